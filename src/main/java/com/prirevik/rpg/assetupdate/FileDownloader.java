@@ -1,11 +1,13 @@
 package com.prirevik.rpg.assetupdate;
 
-import com.badlogic.gdx.c.a_2;
+import com.badlogic.gdx.Application.ApplicationType;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
 import com.prirevik.rpg.BuildOptions;
 import com.prirevik.rpg.BuildType;
 
-import d.a.a.a.b_2;
+import net.lingala.zip4j.core.ZipFile;
 
 import java.io.BufferedReader;
 import java.io.EOFException;
@@ -35,31 +37,31 @@ public class FileDownloader implements IDownload {
         this.silentListener = silentListener;
     }
 
-    private a_2 getAssetDirectory() {
-        a_2 directory = this.getResourceDirectory().a(ASSETS_FOLDER + File.separator);
-        directory.p();
+    private FileHandle getAssetDirectory() {
+        FileHandle directory = this.getResourceDirectory().child(ASSETS_FOLDER + File.separator);
+        directory.mkdirs();
         return directory;
     }
 
-    private a_2 getDownloadDirectory() {
-        a_2 directory = this.getResourceDirectory().a(DOWNLOAD_FOLDER + File.separator);
-        directory.p();
+    private FileHandle getDownloadDirectory() {
+        FileHandle directory = this.getResourceDirectory().child(DOWNLOAD_FOLDER + File.separator);
+        directory.mkdirs();
         return directory;
     }
 
-    private a_2 getResourceDirectory() {
-        a_2 directory = com.badlogic.gdx.utils.b.a_2.e.d("");
-        if (com.badlogic.gdx.utils.b.a_2.a.getType$2826c76() == com.badlogic.gdx.a_2.a_3.b) {
-            directory = com.badlogic.gdx.utils.b.a_2.e.c(File.separator + this.resourceFolder + File.separator);
+    private FileHandle getResourceDirectory() {
+        FileHandle directory = Gdx.files.local("");
+        if (Gdx.app.getType() == ApplicationType.Desktop) {
+            directory = Gdx.files.external(File.separator + this.resourceFolder + File.separator);
         }
-        if (!directory.e()) {
-            directory.p();
+        if (!directory.exists()) {
+            directory.mkdirs();
         }
         return directory;
     }
 
     public void cancel() {
-        com.badlogic.gdx.utils.b.a_2.a.log(TAG, "cancelling...");
+        Gdx.app.log(TAG, "cancelling...");
         if (this.genericDownloader != null) {
             this.genericDownloader.cancel();
         }
@@ -69,12 +71,12 @@ public class FileDownloader implements IDownload {
         if (BuildOptions.BUILD_TYPE == BuildType.RELEASE) {
             return;
         }
-        a_2 directory = this.getAssetDirectory();
-        if (directory.e()) {
-            directory.r();
+        FileHandle directory = this.getAssetDirectory();
+        if (directory.exists()) {
+            directory.deleteDirectory();
         }
-        if ((directory = this.getDownloadDirectory()).e()) {
-            directory.r();
+        if ((directory = this.getDownloadDirectory()).exists()) {
+            directory.deleteDirectory();
         }
     }
 
@@ -91,17 +93,17 @@ public class FileDownloader implements IDownload {
 
     @Override
     public void getDownloadedTextFile(String path, LineListener lineListener) {
-        a_2 file = com.badlogic.gdx.utils.b.a_2.e.d(path);
-        if (com.badlogic.gdx.utils.b.a_2.a.getType$2826c76() == com.badlogic.gdx.a_2.a_3.b) {
-            file = com.badlogic.gdx.utils.b.a_2.e.c(path);
+        FileHandle file = Gdx.files.local(path);
+        if (Gdx.app.getType() == ApplicationType.Desktop) {
+            file = Gdx.files.external(path);
         }
-        if (!file.e()) {
+        if (!file.exists()) {
             return;
         }
         InputStream stream = null;
         BufferedReader reader = null;
         try {
-            stream = new FileInputStream(file.g());
+            stream = new FileInputStream(file.file());
             reader = new BufferedReader(new InputStreamReader(stream));
             String line;
             while ((line = reader.readLine()) != null) {
@@ -227,11 +229,11 @@ public class FileDownloader implements IDownload {
                 if (this.cancelled) {
                     return;
                 }
-                com.badlogic.gdx.utils.b.a_2.a.log(FileDownloader.TAG, "Done Downloading " + fileName + " bytes read " + bytesRead);
-                a_2 downloadedFile = FileDownloader.this.getDownloadDirectory().a(fileName);
-                if (!downloadedFile.e()) {
+                Gdx.app.log(FileDownloader.TAG, "Done Downloading " + fileName + " bytes read " + bytesRead);
+                FileHandle downloadedFile = FileDownloader.this.getDownloadDirectory().child(fileName);
+                if (!downloadedFile.exists()) {
                     if (this.silentListener != null) {
-                        this.silentListener.onSilentException(new Throwable("Downloaded file " + downloadedFile.j() + " does not exist"));
+                        this.silentListener.onSilentException(new Throwable("Downloaded file " + downloadedFile.name() + " does not exist"));
                     }
                     this.listener.onFailed(baseUrl, fileName);
                     return;
@@ -241,16 +243,16 @@ public class FileDownloader implements IDownload {
                     if (this.silentListener != null) {
                         this.silentListener.onSilentException(new Throwable(message));
                     }
-                    com.badlogic.gdx.utils.b.a_2.a.log(FileDownloader.TAG, message);
+                    Gdx.app.log(FileDownloader.TAG, message);
                     this.listener.onFailed(baseUrl, fileName);
                     return;
                 }
                 if (fileName.contains(".zip")) {
                     this.unzipDownloadToAssets(baseUrl, fileName, length);
                 } else {
-                    downloadedFile.a(FileDownloader.this.getAssetDirectory().a(fileName));
+                    downloadedFile.moveTo(FileDownloader.this.getAssetDirectory().child(fileName));
                     this.listener.onProgress(baseUrl, fileName, 100, 100, length, length);
-                    this.listener.onFinished(baseUrl, fileName, FileDownloader.this.getAssetDirectory().a(fileName).i());
+                    this.listener.onFinished(baseUrl, fileName, FileDownloader.this.getAssetDirectory().child(fileName).path());
                 }
             }
             catch (EOFException eofException) {
@@ -303,47 +305,47 @@ public class FileDownloader implements IDownload {
         }
 
         private FileOutputStream getDownloadForOutput(String download) throws IOException {
-            a_2 directory = FileDownloader.this.getDownloadDirectory();
-            if (!directory.e()) {
-                directory.p();
+            FileHandle directory = FileDownloader.this.getDownloadDirectory();
+            if (!directory.exists()) {
+                directory.mkdirs();
             }
-            a_2 file = directory.a(download);
-            if (!file.e()) {
+            FileHandle file = directory.child(download);
+            if (!file.exists()) {
                 try {
-                    file.g().createNewFile();
+                    file.file().createNewFile();
                 }
                 catch (IOException iOException) {
-                    throw new IOException("Could not create file " + file.i(), iOException);
+                    throw new IOException("Could not create file " + file.path(), iOException);
                 }
             }
-            return new FileOutputStream(file.g());
+            return new FileOutputStream(file.file());
         }
 
         private void unzipDownloadToAssets(String baseUrl, String fileName, long length) {
-            a_2 zipFile = FileDownloader.this.getDownloadDirectory().a(fileName);
-            com.badlogic.gdx.utils.b.a_2.a.log(FileDownloader.TAG, "unzipping: " + zipFile.i());
+            FileHandle zipFile = FileDownloader.this.getDownloadDirectory().child(fileName);
+            Gdx.app.log(FileDownloader.TAG, "unzipping: " + zipFile.path());
             try {
-                b_2 archive = new b_2(zipFile.g());
-                archive.a("UTF-8");
-                archive.a(FileDownloader.this.getAssetDirectory().g().getAbsolutePath(), null);
+                ZipFile archive = new ZipFile(zipFile.file());
+                archive.setFileNameCharset("UTF-8");
+                archive.extractAll(FileDownloader.this.getAssetDirectory().file().getAbsolutePath(), null);
             }
-            catch (d.a.a.c.a_2 zipException) {
-                com.badlogic.gdx.utils.b.a_2.a.log(FileDownloader.TAG, "Error unzipping  : " + fileName, zipException);
+            catch (net.lingala.zip4j.exception.ZipException zipException) {
+                Gdx.app.log(FileDownloader.TAG, "Error unzipping  : " + fileName, zipException);
                 if (this.silentListener != null) {
                     this.silentListener.onSilentException(zipException, fileName);
                 }
                 this.listener.onFailed(baseUrl, fileName);
                 return;
             }
-            com.badlogic.gdx.utils.b.a_2.a.log(FileDownloader.TAG, "done unzipping: " + fileName);
-            if (zipFile.q()) {
-                com.badlogic.gdx.utils.b.a_2.a.log(FileDownloader.TAG, "deleted zip file");
+            Gdx.app.log(FileDownloader.TAG, "done unzipping: " + fileName);
+            if (zipFile.delete()) {
+                Gdx.app.log(FileDownloader.TAG, "deleted zip file");
             } else {
-                com.badlogic.gdx.utils.b.a_2.a.log(FileDownloader.TAG, "note: could not delete zip file");
+                Gdx.app.log(FileDownloader.TAG, "note: could not delete zip file");
             }
-            com.badlogic.gdx.utils.b.a_2.a.log(FileDownloader.TAG, "Download and unzip complete: " + fileName);
+            Gdx.app.log(FileDownloader.TAG, "Download and unzip complete: " + fileName);
             this.listener.onProgress(baseUrl, fileName, 100, 100, length, length);
-            this.listener.onFinished(baseUrl, fileName, zipFile.j());
+            this.listener.onFinished(baseUrl, fileName, zipFile.name());
         }
 
         public void cancel() {

@@ -1,0 +1,7 @@
+package com.prirevik.rpg.assetupdate;
+
+public interface LineListener {
+    void onLine(String line);
+
+    void onComplete();
+}

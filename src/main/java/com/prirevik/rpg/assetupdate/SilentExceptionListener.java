@@ -1,0 +1,7 @@
+package com.prirevik.rpg.assetupdate;
+
+public interface SilentExceptionListener {
+    void onSilentException(Throwable throwable);
+
+    void onSilentException(Throwable throwable, String fileName);
+}
