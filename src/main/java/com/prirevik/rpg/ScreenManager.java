@@ -1,15 +1,15 @@
 package com.prirevik.rpg;
 
-import com.badlogic.gdx.c_2;
-import com.badlogic.gdx.h;
-import com.badlogic.gdx.j;
-import com.badlogic.gdx.math.p;
-import com.badlogic.gdx.n;
-import com.badlogic.gdx.scenes.scene2d.b_2;
-import com.badlogic.gdx.scenes.scene2d.e_2;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.y;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectIntMap;
 import com.prirevik.rpg.g2d.FrameRateManager;
 import com.prirevik.rpg.game.data.campaign.CampaignStats;
 import com.prirevik.rpg.game.event.EventHelper;
@@ -45,7 +45,7 @@ import java.util.ListIterator;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class ScreenManager implements c_2, j {
+public class ScreenManager implements ApplicationListener, InputProcessor {
     private static Log LOG = LogFactory
             .getLog(ScreenManager.class);
     /**
@@ -56,7 +56,7 @@ public class ScreenManager implements c_2, j {
     private RPGMain game;
     private long lastInteractionTime;
     private EventListener<LegendaryQuestCompletedEvent> legendaryQuestCompleteListener;
-    private y<String> loadCounts;
+    private ObjectIntMap<String> loadCounts;
     private EventListener<MerchantFoundEvent> merchantFoundEventListener;
     /**
      * Non-null while a pushed screen is still loading or waiting to be shown.
@@ -66,10 +66,10 @@ public class ScreenManager implements c_2, j {
      * Set to -1 whenever no load is being timed.
      */
     private long nextScreenLoadStart;
-    private e_2 popupLayer;
+    private Group popupLayer;
     private List<BaseModalWindow> popupWindows;
-    private a_2<BaseScreen> screenStack = new a_2<BaseScreen>();
-    private i stage;
+    private Array<BaseScreen> screenStack = new Array<BaseScreen>();
+    private Stage stage;
     private EventListener<UserChangeEvent> userChangeEventListener;
     private boolean waitingForReload;
 
@@ -78,11 +78,11 @@ public class ScreenManager implements c_2, j {
      * stage and the screen's processors. It records interaction time and notifies the frame rate
      * manager on every key and touch.
      */
-    class AlwaysProcessInputProcessor extends h {
-        private p point;
+    class AlwaysProcessInputProcessor extends InputAdapter {
+        private Vector2 point;
 
         private AlwaysProcessInputProcessor() {
-            this.point = new p();
+            this.point = new Vector2();
         }
 
         @Override
@@ -119,17 +119,17 @@ public class ScreenManager implements c_2, j {
             }
             BaseScreen screen = ScreenManager.this.getScreen();
             if (screen != null && screen.hideKeyboardAutomatically()) {
-                com.badlogic.gdx.utils.b.a_2.d.a(false);
-                b_2 keyboardFocus = ScreenManager.this.game.getStage().d();
+                com.badlogic.gdx.Gdx.input.setOnscreenKeyboardVisible(false);
+                Actor keyboardFocus = ScreenManager.this.game.getStage().getKeyboardFocus();
                 if (keyboardFocus != null) {
-                    // screenY is mirrored against the stage's g() value before it is converted
-                    // into the focused actor's local coordinates. With g() at 800, a screenY of
+                    // screenY is mirrored against the stage's getHeight() value before it is converted
+                    // into the focused actor's local coordinates. With getHeight() at 800, a screenY of
                     // 100 becomes 700.
-                    this.point.b(screenX, ScreenManager.this.stage.g() - screenY);
+                    this.point.set(screenX, ScreenManager.this.stage.getHeight() - screenY);
                     keyboardFocus.stageToLocalCoordinates(this.point);
                     // Only a touch that misses the focused actor reaches the reset below.
-                    if (ScreenManager.this.game.getStage().d().hit(this.point.b, this.point.c, false) == null) {
-                        ScreenManager.this.game.getStage().c(null);
+                    if (ScreenManager.this.game.getStage().getKeyboardFocus().hit(this.point.x, this.point.y, false) == null) {
+                        ScreenManager.this.game.getStage().setKeyboardFocus(null);
                     }
                 }
             }
@@ -142,10 +142,10 @@ public class ScreenManager implements c_2, j {
      * The listeners are assigned before registerForEvents so it registers non-null fields. The
      * popup layer is sized to the full graphics width and height.
      */
-    public ScreenManager(i stage) {
+    public ScreenManager(Stage stage) {
         this.nextScreenLoadStart = -1L;
         this.popupWindows = new ArrayList<BaseModalWindow>();
-        this.loadCounts = new y<String>();
+        this.loadCounts = new ObjectIntMap<String>();
         this.userChangeEventListener = new EventListener<UserChangeEvent>() {
             public void onEvent(UserChangeEvent event) {
                 switch (event.getProperty()) {
@@ -176,15 +176,15 @@ public class ScreenManager implements c_2, j {
         this.game = RPG.app;
         this.alwaysInputProcessor = new AlwaysProcessInputProcessor();
         registerForEvents();
-        this.popupLayer = new e_2();
+        this.popupLayer = new Group();
         this.popupLayer.setTransform(false);
-        this.popupLayer.setTouchable$7fd68730(com.badlogic.gdx.scenes.scene2d.j.c);
-        float width = com.badlogic.gdx.utils.b.a_2.b.getWidth();
-        this.popupLayer.setSize(width, com.badlogic.gdx.utils.b.a_2.b.getHeight());
-        stage.a(this.popupLayer);
+        this.popupLayer.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.childrenOnly);
+        float width = com.badlogic.gdx.Gdx.graphics.getWidth();
+        this.popupLayer.setSize(width, com.badlogic.gdx.Gdx.graphics.getHeight());
+        stage.addActor(this.popupLayer);
     }
 
-    private e_2 getPopupLayer() {
+    private Group getPopupLayer() {
         return this.popupLayer;
     }
 
@@ -213,13 +213,13 @@ public class ScreenManager implements c_2, j {
         BaseScreen currentScreen = getScreen();
         if (currentScreen != null) {
             currentScreen.hide();
-            this.screenStack.a();
-            this.stage.i().removeActor(currentScreen.getUIRoot());
+            this.screenStack.pop();
+            this.stage.getRoot().removeActor(currentScreen.getUIRoot());
             currentScreen.dispose();
             EventHelper.dispatchEvent(EventPool.createTutorialTransitionEvent(this.game.getYourUser(), TutorialTransition.LEAVE_SCREEN).addData(TransitionDataType.SCREEN, currentScreen));
         }
-        if (this.screenStack.b != 0 && setNext) {
-            BaseScreen next = this.screenStack.b();
+        if (this.screenStack.size != 0 && setNext) {
+            BaseScreen next = this.screenStack.peek();
             if (next == null) {
                 return;
             }
@@ -232,19 +232,19 @@ public class ScreenManager implements c_2, j {
                 this.nextScreen = next;
                 return;
             }
-            this.stage.i().addActorAt(0, next.getUIRoot());
+            this.stage.getRoot().addActorAt(0, next.getUIRoot());
             next.show();
             // The larger graphics dimension is always passed as width and the smaller as height,
             // so a 720 by 1280 size becomes resize(1280, 720); setScreen passes them unswapped.
-            next.resize(Math.max(com.badlogic.gdx.utils.b.a_2.b.getWidth(), com.badlogic.gdx.utils.b.a_2.b.getHeight()),
-                    Math.min(com.badlogic.gdx.utils.b.a_2.b.getWidth(), com.badlogic.gdx.utils.b.a_2.b.getHeight()));
+            next.resize(Math.max(com.badlogic.gdx.Gdx.graphics.getWidth(), com.badlogic.gdx.Gdx.graphics.getHeight()),
+                    Math.min(com.badlogic.gdx.Gdx.graphics.getWidth(), com.badlogic.gdx.Gdx.graphics.getHeight()));
             next.setShown(true);
-            com.badlogic.gdx.i multi = new com.badlogic.gdx.i(this.alwaysInputProcessor, this.game.getStage());
-            for (j input : next.getInputProcessors()) {
-                multi.a(input);
+            com.badlogic.gdx.InputMultiplexer multi = new com.badlogic.gdx.InputMultiplexer(this.alwaysInputProcessor, this.game.getStage());
+            for (InputProcessor input : next.getInputProcessors()) {
+                multi.addProcessor(input);
             }
-            multi.a(this);
-            com.badlogic.gdx.utils.b.a_2.d.a(multi);
+            multi.addProcessor(this);
+            com.badlogic.gdx.Gdx.input.setInputProcessor(multi);
             EventHelper.dispatchEvent(EventPool.createTutorialTransitionEvent(this.game.getYourUser(), TutorialTransition.VIEW_SCREEN).addData(TransitionDataType.SCREEN, next));
             this.game.handleCachedMessages(next);
         }
@@ -259,9 +259,9 @@ public class ScreenManager implements c_2, j {
         BaseScreen currentScreen = getScreen();
         if (currentScreen != null) {
             currentScreen.hide();
-            this.stage.i().removeActor(currentScreen.getUIRoot());
+            this.stage.getRoot().removeActor(currentScreen.getUIRoot());
             if (!currentScreen.shouldRemainOnStack()) {
-                this.screenStack.a();
+                this.screenStack.pop();
                 currentScreen.dispose();
             }
             EventHelper.dispatchEvent(EventPool.createTutorialTransitionEvent(this.game.getYourUser(), TutorialTransition.LEAVE_SCREEN).addData(TransitionDataType.SCREEN, currentScreen));
@@ -281,22 +281,22 @@ public class ScreenManager implements c_2, j {
             }
         }
         for (BaseScreen removeScreen : removeOffScreens) {
-            this.screenStack.remove(removeScreen);
+            this.screenStack.removeValue(removeScreen, true);
             removeScreen.dispose();
         }
         // A screen that is already on top is not added a second time.
-        if (this.screenStack.b == 0 || this.screenStack.b() != screen) {
+        if (this.screenStack.size == 0 || this.screenStack.peek() != screen) {
             this.screenStack.add(screen);
         }
-        com.badlogic.gdx.i multi = new com.badlogic.gdx.i(this.alwaysInputProcessor, this.game.getStage());
-        for (j input : screen.getInputProcessors()) {
-            multi.a(input);
+        com.badlogic.gdx.InputMultiplexer multi = new com.badlogic.gdx.InputMultiplexer(this.alwaysInputProcessor, this.game.getStage());
+        for (InputProcessor input : screen.getInputProcessors()) {
+            multi.addProcessor(input);
         }
-        multi.a(this);
-        com.badlogic.gdx.utils.b.a_2.d.a(multi);
-        this.stage.i().addActorAt(0, screen.getUIRoot());
+        multi.addProcessor(this);
+        com.badlogic.gdx.Gdx.input.setInputProcessor(multi);
+        this.stage.getRoot().addActorAt(0, screen.getUIRoot());
         screen.show();
-        screen.resize(com.badlogic.gdx.utils.b.a_2.b.getWidth(), com.badlogic.gdx.utils.b.a_2.b.getHeight());
+        screen.resize(com.badlogic.gdx.Gdx.graphics.getWidth(), com.badlogic.gdx.Gdx.graphics.getHeight());
         screen.setShown(true);
         // nextScreen is cleared here, which is what makes isLoadingNewScreen turn false once a
         // pushed screen is on display.
@@ -317,7 +317,7 @@ public class ScreenManager implements c_2, j {
         } else if (screen.getScreenName() == null) {
             LOG.warn("Screen name null when trying to track load time");
         } else {
-            int loadCount = this.loadCounts.b(screen.getScreenName(), 0);
+            int loadCount = this.loadCounts.get(screen.getScreenName(), 0);
             LoadTime loadTime = new LoadTime();
             loadTime.deviceID = this.game.getDeviceInfo().getDeviceID();
             loadTime.platform = this.game.getDeviceInfo().getPlatform();
@@ -326,7 +326,7 @@ public class ScreenManager implements c_2, j {
             loadTime.startTime.setTime(startTime);
             loadTime.endTime.setTime(endTime);
             loadTime.loadCount = loadCount;
-            this.loadCounts.a(screen.getScreenName(), loadCount + 1);
+            this.loadCounts.put(screen.getScreenName(), loadCount + 1);
             NetworkProvider networkProvider = this.game.getNetworkProvider();
             if (networkProvider != null) {
                 networkProvider.sendMessage(loadTime);
@@ -335,7 +335,7 @@ public class ScreenManager implements c_2, j {
     }
 
     public void addPopupLayer() {
-        this.stage.a(this.popupLayer);
+        this.stage.addActor(this.popupLayer);
     }
 
     /**
@@ -346,7 +346,7 @@ public class ScreenManager implements c_2, j {
         int count = 0;
         Iterator iterator = this.screenStack.iterator();
         while (iterator.hasNext()) {
-            if (!(((n) iterator.next()) instanceof LoadingScreen)) {
+            if (!(((Screen) iterator.next()) instanceof LoadingScreen)) {
                 count++;
             }
         }
@@ -357,7 +357,7 @@ public class ScreenManager implements c_2, j {
      * setNext is false, so nothing is restored while the stack is emptied.
      */
     public void clearForRestart() {
-        while (this.screenStack.b > 0) {
+        while (this.screenStack.size > 0) {
             removeScreen(false);
         }
         this.popupLayer.clear();
@@ -381,13 +381,13 @@ public class ScreenManager implements c_2, j {
     }
 
     public BaseScreen getScreen() {
-        if (this.screenStack.b > 0) {
-            return this.screenStack.b();
+        if (this.screenStack.size > 0) {
+            return this.screenStack.peek();
         }
         return null;
     }
 
-    public a_2<BaseScreen> getScreens() {
+    public Array<BaseScreen> getScreens() {
         return this.screenStack;
     }
 
@@ -398,7 +398,7 @@ public class ScreenManager implements c_2, j {
         int count = 0;
         Iterator iterator = this.screenStack.iterator();
         while (iterator.hasNext()) {
-            if (!(((n) iterator.next()) instanceof LoadingScreen)) {
+            if (!(((Screen) iterator.next()) instanceof LoadingScreen)) {
                 count++;
             }
         }
@@ -430,9 +430,9 @@ public class ScreenManager implements c_2, j {
      */
     public boolean keyUp(int keycode) {
         if (keycode == 4 || keycode == 67) {
-            // Keycode 67 is left alone while the stage's d() is non-null, the same value the input
+            // Keycode 67 is left alone while the stage's getKeyboardFocus() is non-null, the same value the input
             // processor treats as keyboardFocus.
-            if (keycode == 67 && this.game.getStage().d() != null) {
+            if (keycode == 67 && this.game.getStage().getKeyboardFocus() != null) {
                 return false;
             }
             for (BaseModalWindow modal : this.popupWindows) {
@@ -452,7 +452,7 @@ public class ScreenManager implements c_2, j {
                 }
                 return baseScreen.backButtonPressed();
             } else if (bs == null) {
-                com.badlogic.gdx.utils.b.a_2.a.exit();
+                com.badlogic.gdx.Gdx.app.exit();
             }
         }
         return false;
@@ -478,7 +478,7 @@ public class ScreenManager implements c_2, j {
         int count = 0;
         Iterator iterator = this.screenStack.iterator();
         while (iterator.hasNext()) {
-            if (!(((n) iterator.next()) instanceof LoadingScreen)) {
+            if (!(((Screen) iterator.next()) instanceof LoadingScreen)) {
                 count++;
             }
         }
@@ -603,7 +603,7 @@ public class ScreenManager implements c_2, j {
                 }
             }
             if (foundScreen != null) {
-                this.screenStack.remove(foundScreen);
+                this.screenStack.removeValue(foundScreen, true);
                 foundScreen.dispose();
                 return;
             }
@@ -631,14 +631,14 @@ public class ScreenManager implements c_2, j {
         BaseScreen screen = getScreen();
         if (screen != null) {
             // The frame delta is capped, so a 0.5 delta reaches the screen as 0.075.
-            float deltaTime = Math.min(com.badlogic.gdx.utils.b.a_2.b.getDeltaTime(), 0.075f);
+            float deltaTime = Math.min(com.badlogic.gdx.Gdx.graphics.getDeltaTime(), 0.075f);
             screen.update(deltaTime);
             screen.render(deltaTime);
         }
     }
 
     public void resize(int width, int height) {
-        this.game.getStage().e().a(width, height, true);
+        this.game.getStage().getViewport().update(width, height, true);
         BaseScreen screen = getScreen();
         if (screen != null) {
             screen.resize(width, height);
@@ -663,7 +663,7 @@ public class ScreenManager implements c_2, j {
         }
     }
 
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
@@ -685,7 +685,7 @@ public class ScreenManager implements c_2, j {
         window.pack();
         getPopupLayer().addActor(window);
         window.setSize(window.getWidth(), window.getHeight());
-        RPG.app.getStage().d(window);
+        RPG.app.getStage().setScrollFocus(window);
         return true;
     }
 
@@ -711,7 +711,7 @@ public class ScreenManager implements c_2, j {
                 }
                 return baseScreen.backButtonPressed();
             } else if (bs == null) {
-                com.badlogic.gdx.utils.b.a_2.a.exit();
+                com.badlogic.gdx.Gdx.app.exit();
             }
         }
         return false;

@@ -1,7 +1,7 @@
 package com.prirevik.rpg.g2d;
 
-import com.badlogic.gdx.k;
-import com.badlogic.gdx.utils.b.a_2;
+import com.badlogic.gdx.LifecycleListener;
+import com.badlogic.gdx.Gdx;
 import com.prirevik.rpg.RPG;
 import com.prirevik.rpg.RPGMain;
 import com.prirevik.rpg.ScreenManager;
@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
          STOPPING
      }
 
-     final class FrameRateLifeCycleListener implements k {
+     final class FrameRateLifeCycleListener implements LifecycleListener {
 
          private FrameRateLifeCycleListener() {
          }
@@ -88,7 +88,7 @@ import java.util.concurrent.TimeUnit;
          maxFPS = true;
          applicationState = ApplicationState.RUNNING;
          lastTouchTime = System.currentTimeMillis();
-         a_2.a.addLifecycleListener(new FrameRateLifeCycleListener());
+         Gdx.app.addLifecycleListener(new FrameRateLifeCycleListener());
          // As a daemon, this thread never keeps the JVM alive on its own.
          setDaemon(true);
      }
@@ -174,8 +174,8 @@ import java.util.concurrent.TimeUnit;
                  }
 
                  // Request a frame while not rendering continuously
-                 if (!maxFPS && a_2.b != null) {
-                     a_2.b.requestRendering();
+                 if (!maxFPS && Gdx.graphics != null) {
+                     Gdx.graphics.requestRendering();
                  }
              }
 
@@ -200,7 +200,7 @@ import java.util.concurrent.TimeUnit;
          // screen's consent. An unchanged value is a no-op.
          if (maxFPS != this.maxFPS && (maxFPS || shouldDropFPSOnCurrentScreen())) {
              this.maxFPS = maxFPS;
-             a_2.b.setContinuousRendering(maxFPS);
+             Gdx.graphics.setContinuousRendering(maxFPS);
          }
      }
 

@@ -1,0 +1,8 @@
+package com.prirevik.rpg;
+
+/**
+ * Holds the running game.
+ */
+public class RPG {
+    public static RPGMain app;
+}

@@ -1,0 +1,156 @@
+package com.prirevik.rpg;
+
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
+import com.prirevik.rpg.g2d.FrameRateManager;
+import com.prirevik.rpg.game.User;
+import com.prirevik.rpg.game.event.EventHelper;
+import com.prirevik.rpg.network.NetworkProvider;
+import com.prirevik.rpg.ui.screens.BaseScreen;
+import com.prirevik.rpg.ui.screens.MainMenuScreen;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * The game. The constructor sets RPG.app and connects to the game server that
+ * BuildOptions.SERVER_TYPE names; create() builds the stage, the screen manager and the frame rate
+ * manager and pushes the main menu. libGDX's lifecycle goes on to the ScreenManager.
+ */
+public class RPGMain implements ApplicationListener {
+    private static Log LOG = LogFactory.getLog(RPGMain.class);
+    private NativeAccess nativeAccess;
+    private DeviceInfo deviceInfo;
+    private NetworkProvider networkProvider;
+    private User yourUser;
+    private Stage stage;
+    private Skin skin;
+    private ScreenManager screenManager;
+    private FrameRateManager frameRateManager;
+
+    public RPGMain(NativeAccess nativeAccess, DeviceInfo deviceInfo) {
+        RPG.app = this;
+        this.nativeAccess = nativeAccess;
+        this.deviceInfo = deviceInfo;
+        this.yourUser = new User(0L);
+        if (BuildOptions.SERVER_TYPE != ServerType.NONE) {
+            this.networkProvider = new NetworkProvider(BuildOptions.SERVER_TYPE);
+        }
+    }
+
+    @Override
+    public void create() {
+        this.skin = createSkin();
+        this.stage = new Stage(new ScreenViewport());
+        this.screenManager = new ScreenManager(this.stage);
+        this.frameRateManager = new FrameRateManager();
+        this.frameRateManager.start();
+        this.screenManager.pushScreen(new MainMenuScreen());
+    }
+
+    /**
+     * libGDX's default font, a white 1x1 texture named "white" for plain panels, and the default
+     * label style.
+     */
+    private Skin createSkin() {
+        Skin newSkin = new Skin();
+        Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
+        pixmap.setColor(Color.WHITE);
+        pixmap.fill();
+        newSkin.add("white", new Texture(pixmap));
+        pixmap.dispose();
+        newSkin.add("default", new BitmapFont());
+        newSkin.add("default", new Label.LabelStyle(newSkin.getFont("default"), Color.WHITE));
+        return newSkin;
+    }
+
+    @Override
+    public void render() {
+        Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        this.screenManager.render();
+        this.stage.act();
+        this.stage.draw();
+    }
+
+    @Override
+    public void resize(int width, int height) {
+        this.screenManager.resize(width, height);
+    }
+
+    @Override
+    public void pause() {
+        this.screenManager.pause();
+    }
+
+    @Override
+    public void resume() {
+        this.screenManager.resume();
+    }
+
+    @Override
+    public void dispose() {
+        this.screenManager.dispose();
+        this.stage.dispose();
+        this.skin.dispose();
+        if (this.networkProvider != null) {
+            this.networkProvider.close();
+        }
+        EventHelper.removeAllEventListeners();
+    }
+
+    /**
+     * Messages that arrived before a listener for them was set are handed over now that the
+     * screen being loaded or shown has set its listeners.
+     */
+    public void handleCachedMessages(BaseScreen screen) {
+        if (this.networkProvider != null) {
+            this.networkProvider.handleCachedMessages();
+        }
+    }
+
+    public void analyticsTrackScreen(String screenName) {
+        LOG.info("Screen view: " + screenName);
+    }
+
+    public Stage getStage() {
+        return this.stage;
+    }
+
+    public Skin getSkin() {
+        return this.skin;
+    }
+
+    public ScreenManager getScreenManager() {
+        return this.screenManager;
+    }
+
+    public FrameRateManager getFrameRateManager() {
+        return this.frameRateManager;
+    }
+
+    public NetworkProvider getNetworkProvider() {
+        return this.networkProvider;
+    }
+
+    public User getYourUser() {
+        return this.yourUser;
+    }
+
+    public NativeAccess getNativeAccess() {
+        return this.nativeAccess;
+    }
+
+    public DeviceInfo getDeviceInfo() {
+        return this.deviceInfo;
+    }
+}

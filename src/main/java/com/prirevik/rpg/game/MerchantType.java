@@ -1,0 +1,6 @@
+package com.prirevik.rpg.game;
+
+public enum MerchantType {
+    TRAVELING_MERCHANT,
+    BLACK_MARKET
+}

@@ -1,0 +1,5 @@
+package com.prirevik.rpg.game.tutorial;
+
+public enum TransitionDataType {
+    SCREEN
+}

@@ -1,0 +1,5 @@
+package com.prirevik.rpg.network.messages;
+
+public enum GameMode {
+    GUILD_WAR
+}
