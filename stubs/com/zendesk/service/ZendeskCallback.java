@@ -1,0 +1,9 @@
+// Stands in for the Zendesk SDK's callback type (com.zendesk.service.ZendeskCallback).
+package com.zendesk.service;
+
+public abstract class ZendeskCallback<T> {
+
+    public abstract void onSuccess(T result);
+
+    public abstract void onError(String reason);
+}
