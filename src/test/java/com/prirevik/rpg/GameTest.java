@@ -7,8 +7,10 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.LifecycleListener;
 import com.prirevik.rpg.desktop.DesktopNativeAccess;
+import com.prirevik.rpg.g2d.FrameRateManager;
 import com.prirevik.rpg.ui.screens.BaseScreen;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,6 +73,13 @@ public abstract class GameTest {
         this.screens.pushScreen(screen);
         this.main.render();
         return screen;
+    }
+
+    /** Whether the frame rate manager renders continuously (read from its field). */
+    protected static boolean maxFPS(FrameRateManager frameRate) throws ReflectiveOperationException {
+        Field field = FrameRateManager.class.getDeclaredField("maxFPS");
+        field.setAccessible(true);
+        return field.getBoolean(frameRate);
     }
 
     @SuppressWarnings("unchecked")

@@ -167,11 +167,12 @@ public class RPGMainTest extends GameTest {
         java.lang.reflect.Field lastTouch = FrameRateManager.class.getDeclaredField("lastTouchTime");
         lastTouch.setAccessible(true);
         lastTouch.setLong(frameRate, System.currentTimeMillis() - 20000);
-        for (int i = 0; i < 50 && !this.calls.contains("setContinuousRendering[false]"); i++) {
+        for (int i = 0; i < 50 && maxFPS(frameRate); i++) {
             Thread.sleep(100);
         }
         assertTrue(this.calls.contains("setContinuousRendering[false]"));
         this.input.keyDown(0);
+        assertTrue(maxFPS(frameRate));
         assertTrue(this.calls.contains("setContinuousRendering[true]"));
         for (com.badlogic.gdx.LifecycleListener listener : this.lifecycle) {
             listener.dispose();

@@ -65,7 +65,7 @@ public class ScreenManagerTest extends GameTest {
     }
 
     @Test
-    public void frameRateIsKeptWhileAPopupOrTheScreenRefusesToDrop() {
+    public void frameRateIsKeptWhileAPopupOrTheScreenRefusesToDrop() throws Exception {
         this.main.render();
         FrameRateManager frameRate = this.main.getFrameRateManager();
         BaseModalWindow busy = new BaseModalWindow("busy") {
@@ -76,6 +76,7 @@ public class ScreenManagerTest extends GameTest {
         };
         this.screens.showPopup(busy);
         frameRate.setMaxFPS(false);
+        assertTrue(maxFPS(frameRate));
         this.screens.removePopup(busy);
         push(new MainMenuScreen() {
             @Override
@@ -84,9 +85,10 @@ public class ScreenManagerTest extends GameTest {
             }
         });
         frameRate.setMaxFPS(false);
-        assertFalse(this.calls.contains("setContinuousRendering[false]"));
+        assertTrue(maxFPS(frameRate));
         this.screens.popScreen();
         frameRate.setMaxFPS(false);
+        assertFalse(maxFPS(frameRate));
         assertTrue(this.calls.contains("setContinuousRendering[false]"));
     }
 }

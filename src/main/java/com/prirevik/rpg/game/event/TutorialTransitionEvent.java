@@ -28,8 +28,4 @@ public class TutorialTransitionEvent {
     public TutorialTransition getTransition() {
         return this.transition;
     }
-
-    public Object getData(TransitionDataType type) {
-        return this.data.get(type);
-    }
 }

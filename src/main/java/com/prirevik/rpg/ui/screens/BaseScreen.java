@@ -146,10 +146,6 @@ public abstract class BaseScreen implements Screen {
         this.shown = shown;
     }
 
-    public boolean isShown() {
-        return this.shown;
-    }
-
     public void update(float delta) {
     }
 
