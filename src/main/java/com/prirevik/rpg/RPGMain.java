@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
+import com.prirevik.rpg.assetupdate.IDownload;
 import com.prirevik.rpg.g2d.FrameRateManager;
 import com.prirevik.rpg.game.User;
 import com.prirevik.rpg.game.event.EventHelper;
@@ -152,5 +153,16 @@ public class RPGMain implements ApplicationListener {
 
     public DeviceInfo getDeviceInfo() {
         return this.deviceInfo;
+    }
+
+    private IDownload downloader;
+
+    /** The downloader the start hands over (the desktop start's FileDownloader). */
+    public void setDownloader(IDownload downloader) {
+        this.downloader = downloader;
+    }
+
+    public IDownload getDownloader() {
+        return this.downloader;
     }
 }

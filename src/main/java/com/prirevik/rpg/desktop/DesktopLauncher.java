@@ -4,7 +4,11 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.prirevik.rpg.BuildOptions;
 import com.prirevik.rpg.DeviceInfo;
+import com.prirevik.rpg.NativeAccess;
 import com.prirevik.rpg.RPGMain;
+import com.prirevik.rpg.assetupdate.CategoryUpdater;
+import com.prirevik.rpg.assetupdate.FileDownloader;
+import com.prirevik.rpg.assetupdate.SilentExceptionListener;
 
 /**
  * Desktop start: an LWJGL3 window running the game. Settings come as system properties, see
@@ -17,6 +21,27 @@ public class DesktopLauncher {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle("RPG");
         config.setWindowedMode(1280, 720);
-        new Lwjgl3Application(new RPGMain(new DesktopNativeAccess(), new DeviceInfo("desktop-" + System.getProperty("user.name"), "desktop")), config);
+        DesktopNativeAccess nativeAccess = new DesktopNativeAccess();
+        RPGMain game = new RPGMain(nativeAccess, new DeviceInfo("desktop-" + System.getProperty("user.name"), "desktop"));
+        game.setDownloader(createDownloader(nativeAccess));
+        new Lwjgl3Application(game, config);
+    }
+
+    /**
+     * The game's downloader: files go under the resource folder in the user's home, silent exceptions
+     * are reported through the native access.
+     */
+    public static FileDownloader createDownloader(final NativeAccess nativeAccess) {
+        return new FileDownloader(CategoryUpdater.getResourceFolder(), new SilentExceptionListener() {
+            @Override
+            public void onSilentException(Throwable throwable) {
+                nativeAccess.handleSilentException(throwable);
+            }
+
+            @Override
+            public void onSilentException(Throwable throwable, String fileName) {
+                nativeAccess.handleSilentException(new Exception("Download of " + fileName + " failed", throwable));
+            }
+        });
     }
 }

@@ -4,6 +4,8 @@ import com.badlogic.gdx.Gdx;
 import com.prirevik.rpg.BuildOptions;
 import com.prirevik.rpg.BuildType;
 import com.prirevik.rpg.HeadlessGdx;
+import com.prirevik.rpg.desktop.DesktopLauncher;
+import com.prirevik.rpg.desktop.DesktopNativeAccess;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -34,6 +37,7 @@ public class FileDownloaderTest {
     private static final CountDownLatch rest = new CountDownLatch(1);
 
     private final List<Throwable> silent = new CopyOnWriteArrayList<>();
+    private final Semaphore reports = new Semaphore(0);
     private final List<String> events = new CopyOnWriteArrayList<>();
     private volatile CountDownLatch done = new CountDownLatch(1);
     private final CountDownLatch progressed = new CountDownLatch(1);
@@ -108,13 +112,11 @@ public class FileDownloaderTest {
 
     @Before
     public void setUp() {
-        downloader = new FileDownloader("rpg-test", new SilentExceptionListener() {
-            public void onSilentException(Throwable throwable) {
+        downloader = DesktopLauncher.createDownloader(new DesktopNativeAccess() {
+            @Override
+            public void handleSilentException(Throwable throwable) {
                 silent.add(throwable);
-            }
-
-            public void onSilentException(Throwable throwable, String fileName) {
-                silent.add(throwable);
+                reports.release();
             }
         });
     }
@@ -177,7 +179,7 @@ public class FileDownloaderTest {
         downloader.downloadFile("http://localhost:" + port + "/b.txt", listener);
         await();
         assertEquals(List.of("failed a.txt", "failed b.txt"), events);
-        assertEquals(2, silent.size());
+        assertTrue(reports.tryAcquire(2, 20, TimeUnit.SECONDS));
     }
 
     @Test
