@@ -16,12 +16,12 @@ import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.badlogic.gdx.graphics.g2d.o;
-import com.badlogic.gdx.graphics.k;
-import com.badlogic.gdx.graphics.n;
-import com.badlogic.gdx.scenes.scene2d.b.i;
-import com.badlogic.gdx.scenes.scene2d.b.p;
-import com.badlogic.gdx.utils.b.a_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.Gdx;
 import com.facebook.AccessToken;
 import com.facebook.AppEventsLogger;
 import com.facebook.FacebookRequestError.Category;
@@ -70,7 +70,7 @@ public class AndroidFacebookNetwork implements ISocialNetwork {
     private ISocialNetwork.SignOutCallback signOutCallback;
     private ISocialNetwork.UserInfoCallback userInfoCallback;
     private Map<String, GraphUser> friends = new HashMap<String, GraphUser>();
-    private Map<String, i> cachedDrawables = new HashMap<String, i>();
+    private Map<String, Drawable> cachedDrawables = new HashMap<String, Drawable>();
     
     public AndroidFacebookNetwork(Activity activity, Bundle savedInstanceState) {
         this.activity = activity;
@@ -153,7 +153,7 @@ public class AndroidFacebookNetwork implements ISocialNetwork {
                             } else if (prop instanceof Double) {
                                 timezone = ((Double)prop).intValue();
                             } else {
-                                ACRA.getErrorReporter().a(new Throwable("Facebook timezone is not an integer or double: " + prop));
+                                ACRA.getErrorReporter().handleSilentException(new Throwable("Facebook timezone is not an integer or double: " + prop));
                             }
                         }
                         
@@ -185,7 +185,7 @@ public class AndroidFacebookNetwork implements ISocialNetwork {
                             location = place.getName();
                         }
                     } catch (Exception e) {
-                        ACRA.getErrorReporter().a(e);
+                        ACRA.getErrorReporter().handleSilentException(e);
                     }
                     
                     // The ID is stored before the callback runs, so getCachedID already returns it
@@ -211,7 +211,7 @@ public class AndroidFacebookNetwork implements ISocialNetwork {
                         userInfoCallback = null;
                     }
                 } else {
-                    ACRA.getErrorReporter().a(new Throwable("" + response.getError()));
+                    ACRA.getErrorReporter().handleSilentException(new Throwable("" + response.getError()));
                     
                     // drop the stored session when the error asks for reauthentication
                     try {
@@ -224,7 +224,7 @@ public class AndroidFacebookNetwork implements ISocialNetwork {
                             clearSessionInfo();
                         }
                     } catch (Exception e2) {
-                        ACRA.getErrorReporter().a(e2);
+                        ACRA.getErrorReporter().handleSilentException(e2);
                     }
                     // Cleared on failure too, so the caller is never called for this request.
                     userInfoCallback = null;
@@ -429,19 +429,19 @@ public class AndroidFacebookNetwork implements ISocialNetwork {
                 
                 // GLES20 calls need the thread that owns the GL context, which this download
                 // thread does not, so the upload is deferred through postRunnable.
-                a_2.a.postRunnable(new Runnable() {
+                Gdx.app.postRunnable(new Runnable() {
                     
                     @Override
                     public void run() {
                         // The texture is sized to the bitmap and the bitmap is uploaded into it.
                         // Texture 0 is bound again afterwards, and only then is the bitmap
                         // recycled, since texImage2D needs its pixels.
-                        n t = new n(bitmap.getWidth(), bitmap.getHeight(), k.b_2.RGBA8888);
-                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, t.j());
+                        Texture t = new Texture(bitmap.getWidth(), bitmap.getHeight(), Pixmap.Format.RGBA8888);
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, t.getTextureObjectHandle());
                         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
                         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
                         bitmap.recycle();
-                        i drawable = new p(new o(t));
+                        Drawable drawable = new TextureRegionDrawable(new TextureRegion(t));
                         // Cached by id, so later requests for this id are answered at once without
                         // a download.
                         cachedDrawables.put(id, drawable);
@@ -451,9 +451,9 @@ public class AndroidFacebookNetwork implements ISocialNetwork {
                 
             } catch (MalformedURLException e) {
                 // On failure the callback is never called.
-                a_2.a.error("AndroidFacebook", "exception while getting picture", e);
+                Gdx.app.error("AndroidFacebook", "exception while getting picture", e);
             } catch (IOException e) {
-                a_2.a.error("AndroidFacebook", "exception while getting picture", e);
+                Gdx.app.error("AndroidFacebook", "exception while getting picture", e);
             }
         }
     }
