@@ -1,0 +1,157 @@
+package com.prirevik.rpg.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.gms.games.Games;
+import com.google.android.gms.plus.Plus;
+import com.prirevik.rpg.android.social.AndroidGooglePlusNetwork;
+import com.prirevik.rpg.social.ISocialNetwork.UserDataType;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAndroidGraphics.class)
+public class AndroidGooglePlusNetworkTest {
+    private ActivityController<AndroidLauncher> controller;
+    private AndroidLauncher launcher;
+    private AndroidGooglePlusNetwork googlePlus;
+    private final List<Object> heard = new ArrayList<Object>();
+
+    @Before
+    public void launch() throws Exception {
+        Plus.answer(new JSONObject("{id: 'me', displayName: 'Ann Lee', gender: 'female', placesLived: [{value: 'Oslo'}, {value: 'Rome'}]}"),
+                new JSONArray("[{id: 'f1', displayName: 'Bob', image: {url: 'file:/nonexistent/bob.png'}}, {id: 'f2'}, {displayName: 'No id'}]"));
+        controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        launcher = controller.get();
+        googlePlus = launcher.googlePlus;
+    }
+
+    /** Answers Google's sign-in activity with resultCode and lets the posted results arrive. */
+    private void answerSignIn(int resultCode) {
+        shadowOf(launcher).receiveResult(shadowOf(launcher).getNextStartedActivity(), resultCode, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void signIn() {
+        googlePlus.signIn(heard::add);
+        answerSignIn(Activity.RESULT_OK);
+    }
+
+    @Test
+    public void signInReportsFailureOrSuccessAfterTheFriends() {
+        googlePlus.signIn(heard::add);
+        answerSignIn(Activity.RESULT_CANCELED);
+        assertEquals(Arrays.asList(false), heard);
+        signIn();
+        assertEquals(Arrays.asList(false, true), heard);
+        assertTrue(googlePlus.isSignedIn());
+    }
+
+    @Test
+    public void achievementUnlocksAfterSignInOrAtOnce() {
+        googlePlus.achievementUpdate(7, "ach-7");
+        assertFalse(Games.Achievements.isUnlocked("ach-7"));
+        signIn();
+        assertTrue(Games.Achievements.isUnlocked("ach-7"));
+        googlePlus.achievementUpdate(8, "ach-8");
+        assertTrue(Games.Achievements.isUnlocked("ach-8"));
+    }
+
+    @Test
+    public void requestUserInfoFillsAllKeys() throws Exception {
+        signIn();
+        googlePlus.requestUserInfo(heard::add);
+        Map<?, ?> info = (Map<?, ?>) heard.get(1);
+        assertEquals(12, info.size());
+        assertEquals("Ann Lee", info.get(UserDataType.DISPLAY_NAME));
+        assertEquals("female", info.get(UserDataType.GENDER));
+        assertEquals("Oslo", info.get(UserDataType.HOMETOWN));
+        assertEquals("0", info.get(UserDataType.MINAGE));
+        for (String gender : new String[] {"male", "other"}) {
+            Plus.answer(new JSONObject().put("id", "me").put("gender", gender), null);
+            googlePlus.requestUserInfo(heard::add);
+            assertEquals(gender, ((Map<?, ?>) heard.get(heard.size() - 1)).get(UserDataType.GENDER));
+        }
+        assertEquals("me", googlePlus.getCachedID());
+    }
+
+    @Test
+    public void friendsAndDisplayNames() {
+        signIn();
+        assertEquals(2, googlePlus.getFriendIDs().size());
+        assertEquals("Bob", googlePlus.getFriendDisplayName("f1"));
+        assertEquals("", googlePlus.getFriendDisplayName("f2"));
+    }
+
+    @Test
+    public void profilePictureIsDownloadedFromTheFriendsImageUrl() throws Exception {
+        signIn();
+        googlePlus.getProfileDrawable("f1", (id, drawable) -> heard.add(drawable));
+        for (int i = 0; i < 300 && ShadowLog.getLogsForTag("AndroidGooglePlus").isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(ShadowLog.getLogsForTag("AndroidGooglePlus").get(0).throwable.getMessage().contains("/nonexistent/bob.png"));
+        assertEquals(1, heard.size());
+    }
+
+    @Test
+    public void signOutOnTheAchievementsScreenGivesUp() {
+        signIn();
+        googlePlus.showAchievements();
+        IntentForResult achievements = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", achievements.intent.getAction());
+        shadowOf(launcher).receiveResult(achievements.intent, 10001, null);
+        assertFalse(googlePlus.isSignedIn());
+        for (Runnable runnable : launcher.getRunnables()) {
+            runnable.run();
+        }
+    }
+
+    @Test
+    public void onStartConnectsOnlyAfterASignIn() {
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        signIn();
+        controller.pause().stop().restart().resume();
+        assertFalse(googlePlus.isSignedIn());
+        answerSignIn(Activity.RESULT_OK);
+        assertTrue(googlePlus.isSignedIn());
+    }
+
+    @Test
+    public void signOutAlwaysReportsTrue() {
+        googlePlus.signOut(heard::add);
+        signIn();
+        googlePlus.signOut(heard::add);
+        assertEquals(Arrays.asList(true, true, true), heard);
+        assertFalse(googlePlus.isSignedIn());
+    }
+
+    @Test
+    public void showHomePageFallsBackToTheBrowser() {
+        googlePlus.showHomePage();
+        assertEquals("https://plus.google.com/123456789012345678901", shadowOf(launcher).getNextStartedActivity().getDataString());
+    }
+}
