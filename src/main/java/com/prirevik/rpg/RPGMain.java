@@ -15,8 +15,14 @@ import com.prirevik.rpg.g2d.FrameRateManager;
 import com.prirevik.rpg.game.User;
 import com.prirevik.rpg.game.event.EventHelper;
 import com.prirevik.rpg.network.NetworkProvider;
+import com.prirevik.rpg.network.messages.AuthType;
+import com.prirevik.rpg.network.messages.ClearAuthType;
+import com.prirevik.rpg.social.ISocialNetwork;
 import com.prirevik.rpg.ui.screens.BaseScreen;
 import com.prirevik.rpg.ui.screens.MainMenuScreen;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -152,5 +158,26 @@ public class RPGMain implements ApplicationListener {
 
     public DeviceInfo getDeviceInfo() {
         return this.deviceInfo;
+    }
+
+    // SOCIAL (issues 9, 10): the social networks handed to the game
+
+    private List<ISocialNetwork> socialNetworks = new ArrayList<ISocialNetwork>();
+
+    public void addSocialNetwork(ISocialNetwork network) {
+        this.socialNetworks.add(network);
+        network.init();
+    }
+
+    /**
+     * Tells the game server that the user's account is no longer signed in with that network.
+     */
+    public void clearAuthType(long userID, AuthType authType) {
+        ClearAuthType message = new ClearAuthType();
+        message.userID = userID;
+        message.authType = authType;
+        if (this.networkProvider != null) {
+            this.networkProvider.sendMessage(message);
+        }
     }
 }

@@ -12,16 +12,25 @@ import android.os.Looper;
 
 import com.google.android.gms.games.Games;
 import com.google.android.gms.plus.Plus;
+import com.prirevik.rpg.BuildOptions;
+import com.prirevik.rpg.RPG;
 import com.prirevik.rpg.android.social.AndroidGooglePlusNetwork;
+import com.prirevik.rpg.network.messages.AuthType;
+import com.prirevik.rpg.network.messages.BuildSource;
+import com.prirevik.rpg.network.messages.ClearAuthType;
+import com.prirevik.rpg.network.messages.UpdateThirdPartyQuestStatus;
+import com.prirevik.rpg.server.GameServerStub;
 import com.prirevik.rpg.social.ISocialNetwork.UserDataType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +48,23 @@ public class AndroidGooglePlusNetworkTest {
     private AndroidLauncher launcher;
     private AndroidGooglePlusNetwork googlePlus;
     private final List<Object> heard = new ArrayList<Object>();
+    private GameServerStub server;
 
     @Before
     public void launch() throws Exception {
+        server = new GameServerStub(0);
+        BuildOptions.SERVER_PORT = server.getPort();
         Plus.answer(new JSONObject("{id: 'me', displayName: 'Ann Lee', gender: 'female', placesLived: [{value: 'Oslo'}, {value: 'Rome'}]}"),
                 new JSONArray("[{id: 'f1', displayName: 'Bob', image: {url: 'file:/nonexistent/bob.png'}}, {id: 'f2'}, {displayName: 'No id'}]"));
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         launcher = controller.get();
         googlePlus = launcher.googlePlus;
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        BuildOptions.SERVER_PORT = 0;
+        server.close();
     }
 
     /** Answers Google's sign-in activity with resultCode and lets the posted results arrive. */
@@ -71,13 +89,17 @@ public class AndroidGooglePlusNetworkTest {
     }
 
     @Test
-    public void achievementUnlocksAfterSignInOrAtOnce() {
+    public void achievementUnlocksAfterSignInOrAtOnceAndReportsTheQuest() throws Exception {
         googlePlus.achievementUpdate(7, "ach-7");
         assertFalse(Games.Achievements.isUnlocked("ach-7"));
         signIn();
         assertTrue(Games.Achievements.isUnlocked("ach-7"));
         googlePlus.achievementUpdate(8, "ach-8");
         assertTrue(Games.Achievements.isUnlocked("ach-8"));
+        UpdateThirdPartyQuestStatus quest = (UpdateThirdPartyQuestStatus) server.received.poll(10, TimeUnit.SECONDS);
+        assertEquals(7, quest.questID);
+        assertEquals(BuildSource.GOOGLE, quest.buildSource);
+        assertEquals(8, ((UpdateThirdPartyQuestStatus) server.received.poll(10, TimeUnit.SECONDS)).questID);
     }
 
     @Test
@@ -118,16 +140,19 @@ public class AndroidGooglePlusNetworkTest {
     }
 
     @Test
-    public void signOutOnTheAchievementsScreenGivesUp() {
+    public void signOutOnTheAchievementsScreenGivesUp() throws Exception {
         signIn();
         googlePlus.showAchievements();
         IntentForResult achievements = shadowOf(launcher).getNextStartedActivityForResult();
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", achievements.intent.getAction());
         shadowOf(launcher).receiveResult(achievements.intent, 10001, null);
         assertFalse(googlePlus.isSignedIn());
-        for (Runnable runnable : launcher.getRunnables()) {
-            runnable.run();
-        }
+        assertFalse(launcher.getSharedPreferences("gPlus-session", Activity.MODE_PRIVATE).getBoolean("gp-signed-in", true));
+        assertEquals(1, launcher.getRunnables().size);
+        launcher.getRunnables().first().run();
+        ClearAuthType clear = (ClearAuthType) server.received.poll(10, TimeUnit.SECONDS);
+        assertEquals(RPG.app.getYourUser().getID(), clear.userID);
+        assertEquals(AuthType.GOOGLE_PLUS, clear.authType);
     }
 
     @Test
