@@ -1,19 +1,19 @@
 package com.prirevik.rpg.assets;
 
-import com.badlogic.gdx.a.a.d_2;
-import com.badlogic.gdx.a.a.h;
-import com.badlogic.gdx.a.a.k;
-import com.badlogic.gdx.a.b_2;
-import com.badlogic.gdx.a.e_2;
-import com.badlogic.gdx.b.c_2;
-import com.badlogic.gdx.graphics.g2d.f_2;
-import com.badlogic.gdx.graphics.g2d.g;
-import com.badlogic.gdx.graphics.g2d.n;
-import com.badlogic.gdx.graphics.glutils.r;
-import com.badlogic.gdx.graphics.glutils.s;
-import com.badlogic.gdx.m;
-import com.badlogic.gdx.utils.b.a_2;
-import com.badlogic.gdx.utils.l;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.assets.loaders.ParticleEffectLoader;
+import com.badlogic.gdx.assets.loaders.SoundLoader;
+import com.badlogic.gdx.assets.AssetErrorListener;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.glutils.KTXTextureData;
+import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.esotericsoftware.spine.SkeletonData;
 import com.prirevik.rpg.AssetLoadType;
 import com.prirevik.rpg.BuildOptions;
@@ -43,7 +43,7 @@ import java.util.Set;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class RPGAssetManager extends e_2 implements b_2 {
+public class RPGAssetManager extends AssetManager implements AssetErrorListener {
     private static Log LOG;
     public static final String PARTICLES_PREFIX = "world/particles/";
     private static int maxDisplayDataCacheSize = 0;
@@ -52,14 +52,14 @@ public class RPGAssetManager extends e_2 implements b_2 {
     private static String SOUND_PREFIX = "sound/";
     private ShaderFactory shaderFactory;
     private RPGFileHandleResolver resolver;
-    private com.badlogic.gdx.utils.a_2<DisplayData> displayDataCache = new com.badlogic.gdx.utils.a_2<>();
-    private com.badlogic.gdx.utils.a_2<DisplayData> toRemove = new com.badlogic.gdx.utils.a_2<>();
+    private com.badlogic.gdx.utils.Array<DisplayData> displayDataCache = new com.badlogic.gdx.utils.Array<>();
+    private com.badlogic.gdx.utils.Array<DisplayData> toRemove = new com.badlogic.gdx.utils.Array<>();
     private boolean hasWorldAdditional = false;
     
     static {
-        if (a_2.a == null) {
+        if (Gdx.app == null) {
             System.out.println("iOS music extension not initialized properly");
-        } else if (a_2.a.getType$2826c76() == com.badlogic.gdx.a_2.a_3.e) {
+        } else if (Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.iOS) {
             SOUND_EXTENSION = ".mp3";
         }
         
@@ -73,7 +73,7 @@ public class RPGAssetManager extends e_2 implements b_2 {
         this(new RPGFileHandleResolver(), true);
     }
     
-    public RPGAssetManager(d_2 fileHandleResolver) {
+    public RPGAssetManager(FileHandleResolver fileHandleResolver) {
         this(fileHandleResolver, true);
     }
     
@@ -81,12 +81,12 @@ public class RPGAssetManager extends e_2 implements b_2 {
      * The resolver must be an RPGFileHandleResolver, or the cast throws. Without a shader factory,
      * every getShader call fails.
      */
-    protected RPGAssetManager(d_2 fileHandleResolver, boolean createShaderFactory) {
+    protected RPGAssetManager(FileHandleResolver fileHandleResolver, boolean createShaderFactory) {
         super(fileHandleResolver);
         resolver = (RPGFileHandleResolver)fileHandleResolver;
         setErrorListener(this);
         // Skeletons are loaded through the same resolver as every other asset.
-        setLoader$38f7bb95(SkeletonData.class, new SkeletonDataLoader(fileHandleResolver));
+        setLoader(SkeletonData.class, new SkeletonDataLoader(fileHandleResolver));
         if (createShaderFactory) {
             shaderFactory = new ShaderFactory();
         }
@@ -100,15 +100,15 @@ public class RPGAssetManager extends e_2 implements b_2 {
      */
     private void addToCache(DisplayData d) {
         PerfStats.start("RPGAssetManager addToCache");
-        int index = displayDataCache.b(d, true);
+        int index = displayDataCache.indexOf(d, true);
         if (index != -1) {
             // We've already cached, move to end of list
-            displayDataCache.b(index);
+            displayDataCache.removeIndex(index);
             displayDataCache.add(d);
         } else {
             // If the cache is full try to evict the oldest one that isn't 
             // in use.  This smooths out the perf peaks
-            if (displayDataCache.b >= maxDisplayDataCacheSize) {
+            if (displayDataCache.size >= maxDisplayDataCacheSize) {
                 if (evictOldestFromCache()) {
                     displayDataCache.add(d);
                     loadDisplayData(d);
@@ -124,28 +124,28 @@ public class RPGAssetManager extends e_2 implements b_2 {
         PerfStats.end("RPGAssetManager addToCache");
     }
 
-    public static com.badlogic.gdx.graphics.g2d.b_2 copyBitmapFont(com.badlogic.gdx.graphics.g2d.b_2 f) {
-        return new com.badlogic.gdx.graphics.g2d.b_2(copyBitmapFontData(f.l()), f.e(),
-                                f.k());
+    public static com.badlogic.gdx.graphics.g2d.BitmapFont copyBitmapFont(com.badlogic.gdx.graphics.g2d.BitmapFont f) {
+        return new com.badlogic.gdx.graphics.g2d.BitmapFont(copyBitmapFontData(f.getData()), f.getRegions(),
+                                f.usesIntegerPositions());
     }
     
-    private static com.badlogic.gdx.graphics.g2d.b_2.a_2 copyBitmapFontData(
-                                                                               com.badlogic.gdx.graphics.g2d.b_2.a_2 source) {
-        com.badlogic.gdx.graphics.g2d.b_2.a_2 copy = new com.badlogic.gdx.graphics.g2d.b_2.a_2();
-        copy.h = source.h;
-        copy.g = source.g;
-        copy.i = source.i;
-        copy.j = source.j;
-        copy.c = source.c;
-        copy.b = source.b;
-        copy.a = source.a;
-        copy.f = source.f;
-        copy.k = source.k;
-        copy.l = source.l;
-        copy.p = source.p;
-        copy.q = source.q;
+    private static com.badlogic.gdx.graphics.g2d.BitmapFont.BitmapFontData copyBitmapFontData(
+                                                                               com.badlogic.gdx.graphics.g2d.BitmapFont.BitmapFontData source) {
+        com.badlogic.gdx.graphics.g2d.BitmapFont.BitmapFontData copy = new com.badlogic.gdx.graphics.g2d.BitmapFont.BitmapFontData();
+        copy.ascent = source.ascent;
+        copy.capHeight = source.capHeight;
+        copy.descent = source.descent;
+        copy.down = source.down;
+        copy.flipped = source.flipped;
+        copy.fontFile = source.fontFile;
+        copy.imagePaths = source.imagePaths;
+        copy.lineHeight = source.lineHeight;
+        copy.scaleX = source.scaleX;
+        copy.scaleY = source.scaleY;
+        copy.spaceXadvance = source.spaceXadvance;
+        copy.xHeight = source.xHeight;
         for (int i = 0; i < 128; i++) {
-            copy.n[i] = source.n[i];
+            copy.glyphs[i] = source.glyphs[i];
         }
         return copy;
     }
@@ -156,11 +156,11 @@ public class RPGAssetManager extends e_2 implements b_2 {
      */
     private boolean evictOldestFromCache() {
         boolean result = false;
-        for (int i = 0; i < displayDataCache.b; i++) {
-            DisplayData cachedData = displayDataCache.a(i);
+        for (int i = 0; i < displayDataCache.size; i++) {
+            DisplayData cachedData = displayDataCache.get(i);
             if (!isSpineDataLoading(cachedData)) {
                 unloadDisplayData(cachedData);
-                displayDataCache.b(i);
+                displayDataCache.removeIndex(i);
                 result = true;
                 break;
             }
@@ -174,9 +174,9 @@ public class RPGAssetManager extends e_2 implements b_2 {
      */
     private <T> String getPlaceholderFilename(Class<T> assetType) {
         String path;
-        if (assetType == n.class) {
+        if (assetType == TextureAtlas.class) {
             path = "world/misc/Placeholder.atlas";
-        } else if (assetType == com.badlogic.gdx.graphics.n.class) {
+        } else if (assetType == com.badlogic.gdx.graphics.Texture.class) {
             path = "world/misc/Placeholder.etc1";
         } else if (assetType == SkeletonData.class) {
             path = "world/misc/placeholder.skel";
@@ -238,8 +238,8 @@ public class RPGAssetManager extends e_2 implements b_2 {
     }
 
     private void loadDisplayData(DisplayData d) {
-        for (int i = 0; i < d.sortedDisplays.b; i++) {
-            BaseDisplayData display = d.sortedDisplays.a(i);
+        for (int i = 0; i < d.sortedDisplays.size; i++) {
+            BaseDisplayData display = d.sortedDisplays.get(i);
             if (display instanceof SpineDisplayData) {
                 SpineDisplayData sData = (SpineDisplayData)display;
                 // Skeleton and atlas path are joined into one key, so one skeleton with two
@@ -247,10 +247,10 @@ public class RPGAssetManager extends e_2 implements b_2 {
                 loadIso(sData.skeletonPath + "_" + sData.atlasPath, SkeletonData.class, new SkeletonDataLoader.SkeletonDataParameter(sData.atlasPath, sData.scale));
             } else if (display instanceof StaticDisplayData) {
                 StaticDisplayData sData = (StaticDisplayData)display;
-                loadIso(sData.atlasPath, n.class);
+                loadIso(sData.atlasPath, TextureAtlas.class);
             } else if (display instanceof AnimatedDisplayData) {
                 AnimatedDisplayData sData = (AnimatedDisplayData)display;
-                loadIso(sData.atlasPath, n.class);
+                loadIso(sData.atlasPath, TextureAtlas.class);
             }
         }
     }
@@ -264,7 +264,7 @@ public class RPGAssetManager extends e_2 implements b_2 {
     }
 
     public boolean assetExists(String file) {
-        return resolver.resolve(file).e();
+        return resolver.resolve(file).exists();
     }
 
     /**
@@ -279,13 +279,13 @@ public class RPGAssetManager extends e_2 implements b_2 {
             }
         }
 
-        load(Sounds.ui_menu_scroll_close.getAsset(), c_2.class);
-        load(Sounds.ui_menu_scroll_open.getAsset(), c_2.class);
-        load(Sounds.team_level_up.getAsset(), c_2.class);
-        load(Sounds.vip_level_up.getAsset(), c_2.class);
-        load(Sounds.main_screen_music.getAsset(), com.badlogic.gdx.b.b_2.class);
-        load(Sounds.diamonds_to_gold.getAsset(), c_2.class);
-        load(Sounds.reward_claim_button.getAsset(), c_2.class);
+        load(Sounds.ui_menu_scroll_close.getAsset(), Sound.class);
+        load(Sounds.ui_menu_scroll_open.getAsset(), Sound.class);
+        load(Sounds.team_level_up.getAsset(), Sound.class);
+        load(Sounds.vip_level_up.getAsset(), Sound.class);
+        load(Sounds.main_screen_music.getAsset(), com.badlogic.gdx.audio.Music.class);
+        load(Sounds.diamonds_to_gold.getAsset(), Sound.class);
+        load(Sounds.reward_claim_button.getAsset(), Sound.class);
     }
 
     /**
@@ -296,23 +296,23 @@ public class RPGAssetManager extends e_2 implements b_2 {
     public void cleanCache() {
         PerfStats.start("RPGAssetManager cleanCache");
         // Clean up old cached entries so they can be GCed
-        for (int i = 0; i < displayDataCache.b; i++) {
+        for (int i = 0; i < displayDataCache.size; i++) {
             // The count of entries already chosen is subtracted so selection stops once enough are
             // pending, not once the list has shrunk.
-            if ((displayDataCache.b - toRemove.b) <= maxDisplayDataCacheSize) {
+            if ((displayDataCache.size - toRemove.size) <= maxDisplayDataCacheSize) {
                 break;
             }
-            DisplayData d = displayDataCache.a(i);
+            DisplayData d = displayDataCache.get(i);
             if (!isSpineDataLoading(d)) {
                 // We can't unload the data here because that could try to unload
                 // while another thread is trying to load -> crash.
                 toRemove.add(d);
             }
         }
-        for (int i = 0; i < toRemove.b; i++) {
-            DisplayData d = toRemove.a(i);
+        for (int i = 0; i < toRemove.size; i++) {
+            DisplayData d = toRemove.get(i);
             unloadDisplayData(d);
-            displayDataCache.remove(d);
+            displayDataCache.removeValue(d, true);
         }
         toRemove.clear();
         PerfStats.end("RPGAssetManager cleanCache");
@@ -323,30 +323,30 @@ public class RPGAssetManager extends e_2 implements b_2 {
      * flag it and request a restart (to force re-download of assets).
      */
     @Override
-    public void error(com.badlogic.gdx.a.a_2 asset, Throwable throwable) {
+    public void error(com.badlogic.gdx.assets.AssetDescriptor asset, Throwable throwable) {
 
-        if (RPGFileHandleResolver.isAssetInExternalSound(asset.a)) {
-            LOG.info("Missing external sound: " + asset.a);
+        if (RPGFileHandleResolver.isAssetInExternalSound(asset.fileName)) {
+            LOG.info("Missing external sound: " + asset.fileName);
             return;
         }
 
-        if (RPGFileHandleResolver.isAssetInUIDynamic(asset.a)) {
-            LOG.info("Missing dynamic UI: " + asset.a);
+        if (RPGFileHandleResolver.isAssetInUIDynamic(asset.fileName)) {
+            LOG.info("Missing dynamic UI: " + asset.fileName);
             return;
         }
 
-        if (asset.b == c_2.class) {
-            LOG.info("Missing internal sound: " + asset.a);
+        if (asset.type == Sound.class) {
+            LOG.info("Missing internal sound: " + asset.fileName);
             return;
         }
 
         // The additional world content is missing; set a flag and ask for a restart.
-        if (RPGFileHandleResolver.isAssetInWorldAdditional(asset.a)) {
-            a_2.a.error("RPGAssetManager", "Setting MISSING_ADDITIONAL flag for: " + asset.a);
+        if (RPGFileHandleResolver.isAssetInWorldAdditional(asset.fileName)) {
+            Gdx.app.error("RPGAssetManager", "Setting MISSING_ADDITIONAL flag for: " + asset.fileName);
             if (!(throwable instanceof OutOfMemoryError)) {
-                m prefs = a_2.a.getPreferences("rpgPrefs");
-                prefs.a("missingAdditionalWorld", true);
-                prefs.a();
+                Preferences prefs = Gdx.app.getPreferences("rpgPrefs");
+                prefs.putBoolean("missingAdditionalWorld", true);
+                prefs.flush();
             }
             RPG.app.getNativeAccess().handleSilentException(throwable);
             RPG.app.setShouldRestart(true);
@@ -354,7 +354,7 @@ public class RPGAssetManager extends e_2 implements b_2 {
         }
 
         RPG.app.getNativeAccess().handleSilentException(throwable);
-        a_2.a.exit();
+        Gdx.app.exit();
     }
 
     /**
@@ -387,16 +387,16 @@ public class RPGAssetManager extends e_2 implements b_2 {
         return get(actualFile, type);
     }
 
-    public g.a_2 getParticleEffect(ParticleType particleType) {
-        g effect = loadParticleEffect(particleType);
-        return effect != null ? effect.a() : null;
+    public ParticleEffectPool.PooledEffect getParticleEffect(ParticleType particleType) {
+        ParticleEffectPool effect = loadParticleEffect(particleType);
+        return effect != null ? effect.obtain() : null;
     }
 
-    public d_2 getResolver() {
+    public FileHandleResolver getResolver() {
         return resolver;
     }
 
-    public com.badlogic.gdx.graphics.g2d.b_2 getScaledFont(String fontFile, int scaleHint) {
+    public com.badlogic.gdx.graphics.g2d.BitmapFont getScaledFont(String fontFile, int scaleHint) {
         return getScaledFont(fontFile, scaleHint, true);
     }
     
@@ -406,7 +406,7 @@ public class RPGAssetManager extends e_2 implements b_2 {
      * is returned. Names with ".nomark" always carry the size, so even size 20 gets its own copy.
      * The base font must already be loaded, since it is fetched, not queued.
      */
-    public com.badlogic.gdx.graphics.g2d.b_2 getScaledFont(String fontFile, int scaleHint, boolean markup) {
+    public com.badlogic.gdx.graphics.g2d.BitmapFont getScaledFont(String fontFile, int scaleHint, boolean markup) {
 
         int scale = getScaledFontSize(scaleHint);
 
@@ -420,25 +420,25 @@ public class RPGAssetManager extends e_2 implements b_2 {
 
         // Check if already loaded font
         if (super.isLoaded(scaleFont)) {
-            return get(scaleFont, com.badlogic.gdx.graphics.g2d.b_2.class);
+            return get(scaleFont, com.badlogic.gdx.graphics.g2d.BitmapFont.class);
         }
 
         // Load the base font
-        com.badlogic.gdx.graphics.g2d.b_2 font = get(baseFont, com.badlogic.gdx.graphics.g2d.b_2.class);
+        com.badlogic.gdx.graphics.g2d.BitmapFont font = get(baseFont, com.badlogic.gdx.graphics.g2d.BitmapFont.class);
 
         // Make a copy for scaling
-        com.badlogic.gdx.graphics.g2d.b_2 copy = copyBitmapFont(font);
+        com.badlogic.gdx.graphics.g2d.BitmapFont copy = copyBitmapFont(font);
 
         // Set the scale
-        com.badlogic.gdx.graphics.g2d.b_2.a_2 data = copy.l();
+        com.badlogic.gdx.graphics.g2d.BitmapFont.BitmapFontData data = copy.getData();
         float fontScale = scale / (float) DEFAULT_SCALE;
-        data.a(fontScale, fontScale);
+        data.setScale(fontScale, fontScale);
         
         // Enable or disable markup
-        copy.l().m = markup; 
+        copy.getData().markupEnabled = markup; 
         
         // Add as an asset
-        addAsset(scaleFont, com.badlogic.gdx.graphics.g2d.b_2.class, copy);
+        addAsset(scaleFont, com.badlogic.gdx.graphics.g2d.BitmapFont.class, copy);
 
         return copy;
     }
@@ -471,15 +471,15 @@ public class RPGAssetManager extends e_2 implements b_2 {
         synchronized (this) {
             StringBuffer buff = new StringBuffer();
 
-            com.badlogic.gdx.utils.a_2<String> assets = getAssetNames();
-            assets.e();
+            com.badlogic.gdx.utils.Array<String> assets = getAssetNames();
+            assets.sort();
             for (String asset : assets) {
 
                 buff.append(asset);
                 buff.append(", ");
 
                 Class ofType = getAssetType(asset);
-                com.badlogic.gdx.utils.a_2<String> deps = getDependencies(asset);
+                com.badlogic.gdx.utils.Array<String> deps = getDependencies(asset);
                 buff.append(ofType.getSimpleName());
                 buff.append(", refs: ");
                 buff.append(getReferenceCount(asset));
@@ -502,7 +502,7 @@ public class RPGAssetManager extends e_2 implements b_2 {
      * Unlike getScaledFont, no density scaling is applied and the floor is 12. For example, a size
      * of 24 gives "fonts/x.24.fnt" at scale 1.2. Markup is always on.
      */
-    public com.badlogic.gdx.graphics.g2d.b_2 getUnScaledFont(String fontFile, int fontSize) {
+    public com.badlogic.gdx.graphics.g2d.BitmapFont getUnScaledFont(String fontFile, int fontSize) {
 
         int scale = Math.max(12, fontSize);
 
@@ -511,24 +511,24 @@ public class RPGAssetManager extends e_2 implements b_2 {
 
         // Check if already loaded font
         if (super.isLoaded(scaleFont)) {
-            return get(scaleFont, com.badlogic.gdx.graphics.g2d.b_2.class);
+            return get(scaleFont, com.badlogic.gdx.graphics.g2d.BitmapFont.class);
         }
 
         // Load the base font
-        com.badlogic.gdx.graphics.g2d.b_2 font = get(baseFont, com.badlogic.gdx.graphics.g2d.b_2.class);
+        com.badlogic.gdx.graphics.g2d.BitmapFont font = get(baseFont, com.badlogic.gdx.graphics.g2d.BitmapFont.class);
 
         // Make a copy for scaling
-        com.badlogic.gdx.graphics.g2d.b_2 copy = copyBitmapFont(font);
+        com.badlogic.gdx.graphics.g2d.BitmapFont copy = copyBitmapFont(font);
 
         // Set the scale
-        com.badlogic.gdx.graphics.g2d.b_2.a_2 data = copy.l();
+        com.badlogic.gdx.graphics.g2d.BitmapFont.BitmapFontData data = copy.getData();
         float fontScale = scale / (float) DEFAULT_SCALE;
-        data.a(fontScale, fontScale);
+        data.setScale(fontScale, fontScale);
         
-        copy.l().m = true; // Set markup to be enabled for these fonts
+        copy.getData().markupEnabled = true; // Set markup to be enabled for these fonts
         
         // Add as an asset
-        addAsset(scaleFont, com.badlogic.gdx.graphics.g2d.b_2.class, copy);
+        addAsset(scaleFont, com.badlogic.gdx.graphics.g2d.BitmapFont.class, copy);
 
         return copy;
 
@@ -542,21 +542,21 @@ public class RPGAssetManager extends e_2 implements b_2 {
         // For example, a 1024x1024 texture counts as 524,288 bytes when compressed and 4,194,304
         // when uncompressed.
         int bytes = 0;
-        com.badlogic.gdx.utils.a_2<String> list = getAssetNames();
+        com.badlogic.gdx.utils.Array<String> list = getAssetNames();
         for (String asset : list) {
-            if (getAssetType(asset) == com.badlogic.gdx.graphics.n.class) {
-                com.badlogic.gdx.graphics.n t = get(asset,
-                                                                               com.badlogic.gdx.graphics.n.class);
-                if (t.d() instanceof com.badlogic.gdx.graphics.glutils.a_2) {
-                    bytes += t.b() * t.c() * 0.5f;
-                } else if (t.d() instanceof r) {
-                    bytes += t.b() * t.c() * 0.5f;
-                } else if (t.d() instanceof s) {
-                    bytes += t.b() * t.c() * 4.0f;
-                } else if (t.d() instanceof com.badlogic.gdx.graphics.glutils.c_2) {
-                    bytes += t.b() * t.c() * 4.0f;
+            if (getAssetType(asset) == com.badlogic.gdx.graphics.Texture.class) {
+                com.badlogic.gdx.graphics.Texture t = get(asset,
+                                                                               com.badlogic.gdx.graphics.Texture.class);
+                if (t.getTextureData() instanceof com.badlogic.gdx.graphics.glutils.ETC1TextureData) {
+                    bytes += t.getWidth() * t.getHeight() * 0.5f;
+                } else if (t.getTextureData() instanceof KTXTextureData) {
+                    bytes += t.getWidth() * t.getHeight() * 0.5f;
+                } else if (t.getTextureData() instanceof PixmapTextureData) {
+                    bytes += t.getWidth() * t.getHeight() * 4.0f;
+                } else if (t.getTextureData() instanceof com.badlogic.gdx.graphics.glutils.FileTextureData) {
+                    bytes += t.getWidth() * t.getHeight() * 4.0f;
                 } else {
-                    LOG.debug("Unknown texture file type: " + t.d());
+                    LOG.debug("Unknown texture file type: " + t.getTextureData());
                 }
             }
         }
@@ -609,16 +609,17 @@ public class RPGAssetManager extends e_2 implements b_2 {
         return super.isLoaded(resolver.resolveToString(fileName), type);
     }
 
-    @Override
+    // The served AssetManager has no isLoading: queued, loading or loaded, but not yet loaded.
     public synchronized boolean isLoading(String fileName) {
-        return super.isLoading(resolver.resolveToString(fileName));
+        String f = resolver.resolveToString(fileName);
+        return super.contains(f) && !super.isLoaded(f);
     }
 
     /**
      * Resolves the file name before handing it to the asset manager.
      */
     @Override
-    public synchronized <T> void load(String file, Class<T> assetTypeClass, com.badlogic.gdx.a.c_2<T> p) {
+    public synchronized <T> void load(String file, Class<T> assetTypeClass, com.badlogic.gdx.assets.AssetLoaderParameters<T> p) {
         if (file != null && !file.isEmpty()) {
             super.load(resolver.resolveToString(file), assetTypeClass, p);
         } else {
@@ -631,10 +632,10 @@ public class RPGAssetManager extends e_2 implements b_2 {
     /**
      * LOAD_ONLY queues the atlas and returns null. NO_LOAD assumes the atlas is already loaded.
      */
-    public RPGAnimatedSprite loadAnimation$36df04e3(String atlasPath, String animationName, RotationType rotationType, float frameDuration, int playModeEnum, AssetLoadType assetLoadType) {
+    public RPGAnimatedSprite loadAnimation(String atlasPath, String animationName, RotationType rotationType, float frameDuration, com.badlogic.gdx.graphics.g2d.Animation.PlayMode playMode, AssetLoadType assetLoadType) {
         
         if (assetLoadType != AssetLoadType.NO_LOAD) {
-            loadIso(atlasPath, n.class);
+            loadIso(atlasPath, TextureAtlas.class);
             if (assetLoadType == AssetLoadType.FULL) {
                 finishLoading();
             }
@@ -643,17 +644,17 @@ public class RPGAssetManager extends e_2 implements b_2 {
             return null;
         }
         
-        n atlas = getIso(atlasPath, n.class);
-        com.badlogic.gdx.graphics.g2d.a_2 anim = new com.badlogic.gdx.graphics.g2d.a_2(frameDuration, atlas.b(animationName));
-        anim.a(playModeEnum);
+        TextureAtlas atlas = getIso(atlasPath, TextureAtlas.class);
+        com.badlogic.gdx.graphics.g2d.Animation<com.badlogic.gdx.graphics.g2d.TextureRegion> anim = new com.badlogic.gdx.graphics.g2d.Animation<com.badlogic.gdx.graphics.g2d.TextureRegion>(frameDuration, atlas.findRegions(animationName));
+        anim.setPlayMode(playMode);
         RPGAnimatedSprite sprite = new RPGAnimatedSprite(anim);
         sprite.setRotationType(rotationType);
         sprite.setParentAtlas(atlas);
         return sprite;
     }
 
-    public void loadIso(com.badlogic.gdx.a.a_2 d) {
-        loadIso(d.a, d.b, d.c);
+    public void loadIso(com.badlogic.gdx.assets.AssetDescriptor d) {
+        loadIso(d.fileName, d.type, d.params);
     }
 
     /**
@@ -668,14 +669,14 @@ public class RPGAssetManager extends e_2 implements b_2 {
      * While world-additional content is not confirmed, such a request sets the re-download flag,
      * requests a restart and queues nothing.
      */
-    public <T> void loadIso(String file, Class<T> assetTypeClass, com.badlogic.gdx.a.c_2<T> p) {
+    public <T> void loadIso(String file, Class<T> assetTypeClass, com.badlogic.gdx.assets.AssetLoaderParameters<T> p) {
 
         if (!hasWorldAdditional && RPGFileHandleResolver.isAssetInWorldAdditional(file)) {
             // We haven't robustly determined that they have the additional ISO information yet.
             // Force a restart so they can quickly download what they need.
-            m prefs = a_2.a.getPreferences("rpgPrefs");
-            prefs.a("missingAdditionalWorld", true);
-            prefs.a();
+            Preferences prefs = Gdx.app.getPreferences("rpgPrefs");
+            prefs.putBoolean("missingAdditionalWorld", true);
+            prefs.flush();
 
             LOG.error("Missing asset=" + file + ", forcing reboot and re-download");
 
@@ -686,34 +687,35 @@ public class RPGAssetManager extends e_2 implements b_2 {
         load(file, assetTypeClass, p);
     }
 
-    public g loadParticleEffect(ParticleType particleType) {
+    public ParticleEffectPool loadParticleEffect(ParticleType particleType) {
         return loadParticleEffect(particleType, AssetLoadType.FULL);
     }
     
-    public g loadParticleEffect(ParticleType particleType, AssetLoadType loadType) {
+    public ParticleEffectPool loadParticleEffect(ParticleType particleType, AssetLoadType loadType) {
         String name = particleType.getName();
 
-        if (!isLoaded(PARTICLES_PREFIX + name)) {
+        // Mended: tested "world/particles/" + name, a key nothing registers; the effect is kept under name.
+        if (!isLoaded(name)) {
 
             String particleFile = PARTICLES_PREFIX + name;
-            com.badlogic.gdx.c.a_2 p = resolver.resolve(particleFile + ".pb");
+            com.badlogic.gdx.files.FileHandle p = resolver.resolve(particleFile + ".pb");
 
             // Developer desktop builds fail fast when a file in the particle directory matches the
             // .pb name in all but letter case. Such a file would be found on a case-insensitive
             // file system but not on a case-sensitive one.
-            if (a_2.a.getType$2826c76() == com.badlogic.gdx.a_2.a_3.b && BuildOptions.BUILD_TYPE == BuildType.DEVELOPER) {
+            if (Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Desktop && BuildOptions.BUILD_TYPE == BuildType.DEVELOPER) {
 
-                com.badlogic.gdx.c.a_2 particleDirectory;
+                com.badlogic.gdx.files.FileHandle particleDirectory;
 
-                if (a_2.a.getType$2826c76() == com.badlogic.gdx.a_2.a_3.b) {
-                    particleDirectory = a_2.e.d("./bin/" + resolver.resolveToString(PARTICLES_PREFIX));
+                if (Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Desktop) {
+                    particleDirectory = Gdx.files.local("./bin/" + resolver.resolveToString(PARTICLES_PREFIX));
                 } else {
                     particleDirectory = resolver.resolve(PARTICLES_PREFIX);
                 }
 
-                for (com.badlogic.gdx.c.a_2 directoryFile : particleDirectory.c()) {
-                    if (directoryFile.j().equalsIgnoreCase(p.j())) {
-                        if (!directoryFile.j().equals(p.j())) {
+                for (com.badlogic.gdx.files.FileHandle directoryFile : particleDirectory.list()) {
+                    if (directoryFile.name().equalsIgnoreCase(p.name())) {
+                        if (!directoryFile.name().equals(p.name())) {
                             throw new IllegalArgumentException(String.format(Locale.US, "ParticleType.%s does not have a valid .pb file (incorrect case)", particleType.getName()));
                         }
                     }
@@ -726,9 +728,9 @@ public class RPGAssetManager extends e_2 implements b_2 {
             // The atlas path is resolved before being passed, because the loader receives it as a
             // parameter rather than through load().
             if (loadType != AssetLoadType.NO_LOAD) {
-                h.a_2 param = new h.a_2();
-                param.a = resolver.resolveToString(atlasFileName);
-                load(p.i(), f_2.class, param);
+                ParticleEffectLoader.ParticleEffectParameter param = new ParticleEffectLoader.ParticleEffectParameter();
+                param.atlasFile = resolver.resolveToString(atlasFileName);
+                load(p.path(), ParticleEffect.class, param);
             }
             
             if (loadType == AssetLoadType.LOAD_ONLY) {
@@ -739,23 +741,24 @@ public class RPGAssetManager extends e_2 implements b_2 {
                 finishLoading();
             }            
             
-            g particleEffect;
+            ParticleEffectPool particleEffect;
             // If the effect cannot be built, null is returned. A failure to register it is only
             // logged, and the effect is still returned.
             try {
-                particleEffect = new g(get(p.i(), f_2.class), 32, 64);
+                particleEffect = new ParticleEffectPool(get(p.path(), ParticleEffect.class), 32, 64);
             } catch (Exception e) {
                 LOG.error("Error loading partcile effect: " + p);
                 return null;
             }
             try {
-                addAsset(name, g.class, particleEffect);
+                // Mended: registered under the bare name, but get/isLoaded/unload look it up resolved.
+                addAsset(resolver.resolveToString(name), ParticleEffectPool.class, particleEffect);
             } catch (Exception e) {
                 LOG.error("Error loading partcile effect: " + p);
             }
             return particleEffect;
         } else {
-            return get(name, g.class);
+            return get(name, ParticleEffectPool.class);
         }
     }
 
@@ -764,17 +767,17 @@ public class RPGAssetManager extends e_2 implements b_2 {
      */
     public void loadPreLoadedAssets() {
 
-        load(Sounds.ui_button_tap.getAsset(), c_2.class);
-        load(Sounds.ui_menu_back.getAsset(), c_2.class);
-        load(Sounds.ui_menu_popup_close.getAsset(), c_2.class);
-        load(Sounds.ui_menu_popup_open.getAsset(), c_2.class);
-        load(Sounds.ui_menu_close.getAsset(), c_2.class);
-        load(Sounds.quest_collect.getAsset(), c_2.class);
-        load(Sounds.ui_chat_open.getAsset(), c_2.class);
-        load(Sounds.ui_chat_close.getAsset(), c_2.class);
-        load(Sounds.ui_chat_mini_open.getAsset(), c_2.class);
-        load(Sounds.ui_chat_mini_close.getAsset(), c_2.class);
-        load(Sounds.got_a_new_hero.getAsset(), c_2.class);
+        load(Sounds.ui_button_tap.getAsset(), Sound.class);
+        load(Sounds.ui_menu_back.getAsset(), Sound.class);
+        load(Sounds.ui_menu_popup_close.getAsset(), Sound.class);
+        load(Sounds.ui_menu_popup_open.getAsset(), Sound.class);
+        load(Sounds.ui_menu_close.getAsset(), Sound.class);
+        load(Sounds.quest_collect.getAsset(), Sound.class);
+        load(Sounds.ui_chat_open.getAsset(), Sound.class);
+        load(Sounds.ui_chat_close.getAsset(), Sound.class);
+        load(Sounds.ui_chat_mini_open.getAsset(), Sound.class);
+        load(Sounds.ui_chat_mini_close.getAsset(), Sound.class);
+        load(Sounds.got_a_new_hero.getAsset(), Sound.class);
 
         finishLoading();
     }
@@ -785,7 +788,7 @@ public class RPGAssetManager extends e_2 implements b_2 {
     public RPGSprite loadSprite(String atlasPath, String regionName, RotationType rotationType, AssetLoadType loadType) {
         
         if (loadType != AssetLoadType.NO_LOAD) {
-            loadIso(atlasPath, n.class);
+            loadIso(atlasPath, TextureAtlas.class);
             if (loadType == AssetLoadType.FULL) {
                 finishLoading();
             }
@@ -794,11 +797,11 @@ public class RPGAssetManager extends e_2 implements b_2 {
             return null;
         }
         
-        n atlas = getIso(atlasPath, n.class);
+        TextureAtlas atlas = getIso(atlasPath, TextureAtlas.class);
 
-        n.a_2 region = atlas.a(regionName);
+        TextureAtlas.AtlasRegion region = atlas.findRegion(regionName);
         if (region == null) {
-            throw new l("Failed to find region " + regionName + " in atlas " + atlasPath);
+            throw new GdxRuntimeException("Failed to find region " + regionName + " in atlas " + atlasPath);
         }
 
         RPGSprite sprite = new RPGSprite(region);
@@ -812,20 +815,20 @@ public class RPGAssetManager extends e_2 implements b_2 {
      * The asset is returned only if already loaded. Otherwise it is queued with the callback and
      * null is returned. A null callback means nothing is queued.
      */
-    public com.badlogic.gdx.b.b_2 lookupMusic(String file, com.badlogic.gdx.a.c_2.a_2 callback) {
+    public com.badlogic.gdx.audio.Music lookupMusic(String file, com.badlogic.gdx.assets.AssetLoaderParameters.LoadedCallback callback) {
 
-        if (!isLoaded(file, com.badlogic.gdx.b.b_2.class)) {
+        if (!isLoaded(file, com.badlogic.gdx.audio.Music.class)) {
 
             if (callback == null) {
                 return null;
             }
 
-            com.badlogic.gdx.a.a.g.a_2 param = new com.badlogic.gdx.a.a.g.a_2();
+            com.badlogic.gdx.assets.loaders.MusicLoader.MusicParameter param = new com.badlogic.gdx.assets.loaders.MusicLoader.MusicParameter();
             param.loadedCallback = callback;
-            load(file, com.badlogic.gdx.b.b_2.class, param);
+            load(file, com.badlogic.gdx.audio.Music.class, param);
 
         } else {
-            return get(file, com.badlogic.gdx.b.b_2.class);
+            return get(file, com.badlogic.gdx.audio.Music.class);
         }
 
         return null;
@@ -835,20 +838,20 @@ public class RPGAssetManager extends e_2 implements b_2 {
     /**
      * Same contract as lookupMusic.
      */
-    public c_2 lookupSound(String file, com.badlogic.gdx.a.c_2.a_2 callback) {
+    public Sound lookupSound(String file, com.badlogic.gdx.assets.AssetLoaderParameters.LoadedCallback callback) {
 
-        if (!isLoaded(file, c_2.class)) {
+        if (!isLoaded(file, Sound.class)) {
 
             if (callback == null) {
                 return null;
             }
 
-            k.a_2 param = new k.a_2();
+            SoundLoader.SoundParameter param = new SoundLoader.SoundParameter();
             param.loadedCallback = callback;
-            load(file, c_2.class, param);
+            load(file, Sound.class, param);
 
         } else {
-            return get(file, c_2.class);
+            return get(file, Sound.class);
         }
 
         return null;
@@ -868,14 +871,14 @@ public class RPGAssetManager extends e_2 implements b_2 {
      */
     public void setHasWorldAdditional(boolean hasWorldAdditional) {
         this.hasWorldAdditional = hasWorldAdditional;
-        a_2.a.log("RPGAssetManager", "hasWorldAdditional=" + hasWorldAdditional);
+        Gdx.app.log("RPGAssetManager", "hasWorldAdditional=" + hasWorldAdditional);
     }
 
     /**
      * Overriding this method to log errors instead of bubbling them up.
      */
     @Override
-    protected void taskFailed(com.badlogic.gdx.a.a_2 asset, RuntimeException ex) {
+    protected void taskFailed(com.badlogic.gdx.assets.AssetDescriptor asset, RuntimeException ex) {
         LOG.error(ex);
     }
     
@@ -888,12 +891,12 @@ public class RPGAssetManager extends e_2 implements b_2 {
             
             System.out.println("Testing: ParticleType." + p);
             
-           g.a_2 descriptor = getParticleEffect(p);
-           descriptor.b();
+           ParticleEffectPool.PooledEffect descriptor = getParticleEffect(p);
+           descriptor.reset();
            
            // Despite its name, this holds emitters that have finished; they are skipped on later
            // steps.
-           Set<com.badlogic.gdx.graphics.g2d.h> active = new HashSet<com.badlogic.gdx.graphics.g2d.h>();
+           Set<com.badlogic.gdx.graphics.g2d.ParticleEmitter> active = new HashSet<com.badlogic.gdx.graphics.g2d.ParticleEmitter>();
            
            int maxActive = 0;
            int numSteps = 0;
@@ -905,17 +908,17 @@ public class RPGAssetManager extends e_2 implements b_2 {
                isDone = true;
                
                int totalActive = 0;
-               com.badlogic.gdx.utils.a_2<com.badlogic.gdx.graphics.g2d.h> emitters = descriptor.e();
-               for (com.badlogic.gdx.graphics.g2d.h emitter : emitters) {
+               com.badlogic.gdx.utils.Array<com.badlogic.gdx.graphics.g2d.ParticleEmitter> emitters = descriptor.getEmitters();
+               for (com.badlogic.gdx.graphics.g2d.ParticleEmitter emitter : emitters) {
                    if (active.contains(emitter)) {
                        continue;
                    }
                    // Each step advances 1/60 of a second.
-                   emitter.a(0.016666668f); // 60 fps
-                   totalActive += emitter.j();
+                   emitter.update(0.016666668f); // 60 fps
+                   totalActive += emitter.getActiveCount();
                    
-                   float percent = emitter.i();
-                   if (emitter.a == 0) {
+                   float percent = emitter.getPercentComplete();
+                   if (emitter.duration == 0) {
                        percent = 1.0f;
                    }
                    if (percent == 1.0f) {
@@ -938,7 +941,7 @@ public class RPGAssetManager extends e_2 implements b_2 {
                System.err.println(p + " - maxActive:" + maxActive + ", numSteps" + numSteps);
                highParts++;
            }
-           descriptor.j();
+           descriptor.free();
         }
         
         String msg = "Particle tests complete, " + highParts + " particles with high performance demands of " + ParticleType.values().length + " total particles";
@@ -978,8 +981,8 @@ public class RPGAssetManager extends e_2 implements b_2 {
      * The keys must mirror loadDisplayData so each unload matches a load.
      */
     public void unloadDisplayData(DisplayData data) {
-        for (int i = 0; i < data.sortedDisplays.b; i++) {
-            BaseDisplayData display = data.sortedDisplays.a(i);
+        for (int i = 0; i < data.sortedDisplays.size; i++) {
+            BaseDisplayData display = data.sortedDisplays.get(i);
             if (display instanceof SpineDisplayData) {
                 SpineDisplayData sData = (SpineDisplayData)display;
                 unload(sData.skeletonPath + "_" + sData.atlasPath);
@@ -999,14 +1002,15 @@ public class RPGAssetManager extends e_2 implements b_2 {
      */
     public void unloadParticleEffect(ParticleType particleType) {
         
-        boolean loaded = isLoaded(PARTICLES_PREFIX + particleType.getName());
+        // Mended: same key as loadParticleEffect.
+        boolean loaded = isLoaded(particleType.getName());
         if (!loaded) {
             return;
         }
         
-        g part = get(particleType.getName(), g.class);
+        ParticleEffectPool part = get(particleType.getName(), ParticleEffectPool.class);
         while (part.getFree() > 0) {
-            part.a().f();
+            part.obtain().dispose();
         }
         unload(PARTICLES_PREFIX + particleType.getName() + ".pb");
         unload(particleType.getName());

@@ -1,9 +1,9 @@
 package com.prirevik.rpg.assets;
 
-import com.badlogic.gdx.a.a.d_2;
-import com.badlogic.gdx.utils.ao;
-import com.badlogic.gdx.utils.b.a_2;
-import com.badlogic.gdx.utils.z;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.utils.StringBuilder;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.prirevik.common.a.b_2;
 import com.prirevik.rpg.AssetCategory;
 import com.prirevik.rpg.BuildOptions;
@@ -20,7 +20,7 @@ import java.util.Set;
  * Resolves incoming asset path requests into their complete internal or
  * external paths.
  */
-public class RPGFileHandleResolver implements d_2 {
+public class RPGFileHandleResolver implements FileHandleResolver {
     
     /**
      * Never read in this class; the flag below keeps all extra logging off.
@@ -33,11 +33,11 @@ public class RPGFileHandleResolver implements d_2 {
      */
     private static final List<String> ANDROID_FORMATS = new ArrayList<String>();
     private static final List<String> IOS_FORMATS = new ArrayList<String>();
-    private static final z<String, Boolean> SOUND_INTERNAL_MAP = new z<String, Boolean>();
+    private static final ObjectMap<String, Boolean> SOUND_INTERNAL_MAP = new ObjectMap<String, Boolean>();
     private static final Set<UnitType> INTERNAL_UNITS = ExternalContentHelper.getInternalUnits();
     
-    ao sb = new ao();
-    private final z<String, String> resolveToStringCache;
+    StringBuilder sb = new StringBuilder();
+    private final ObjectMap<String, String> resolveToStringCache;
     
     private String externalAssetPrefix;
     private String compressionDensityPrefix;
@@ -58,12 +58,12 @@ public class RPGFileHandleResolver implements d_2 {
         for (Sounds soundEnum : Sounds.values()) {
             String basicFileName = getBasicFileName(soundEnum.getAsset());
             
-            SOUND_INTERNAL_MAP.a(basicFileName, soundEnum.isInternal());
+            SOUND_INTERNAL_MAP.put(basicFileName, soundEnum.isInternal());
         }
     }
     
     public RPGFileHandleResolver() {
-        resolveToStringCache = new z<String, String>(1024);
+        resolveToStringCache = new ObjectMap<String, String>(1024);
         
         // Runs here so both prefixes are set before the first resolve.
         definePrefixes();
@@ -74,27 +74,27 @@ public class RPGFileHandleResolver implements d_2 {
      * external asset folder prefix and the compression/density folder prefix.
      */
     public void definePrefixes() {
-        sb.a(0);
-        sb.a();
+        sb.setLength(0);
+        sb.trimToSize();
         if (BuildOptions.USE_EXTERNAL_ASSETS) {
             // On this app type, external assets live under the category updater's resource folder.
             // Otherwise a relative "Assets/" folder is used.
-            if (a_2.a.getType$2826c76() == com.badlogic.gdx.a_2.a_3.b) {
-                sb.b(CategoryUpdater.getResourceFolder() + "/Assets" + "/");
+            if (Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Desktop) {
+                sb.append(CategoryUpdater.getResourceFolder() + "/Assets" + "/");
             } else {
-                sb.b("Assets/");
+                sb.append("Assets/");
             }
         } else {
-            sb.b("assets/");
+            sb.append("assets/");
         }
         externalAssetPrefix = sb.toString();
         
-        sb.a(0);
-        sb.a();
+        sb.setLength(0);
+        sb.trimToSize();
         // The prefix has the form "<compression>/<density>/" and is put only before ui and world
         // paths in resolveToString.
-        sb.b(RPG.app.getCurrentAssetCompression(false).name()).a('/');
-        sb.b(RPG.app.getCurrentAssetDensity(false).name()).a('/');
+        sb.append(RPG.app.getCurrentAssetCompression(false).name()).append('/');
+        sb.append(RPG.app.getCurrentAssetDensity(false).name()).append('/');
         compressionDensityPrefix = sb.toString();        
     }
 
@@ -119,7 +119,7 @@ public class RPGFileHandleResolver implements d_2 {
      * Resolves an RPGAssetProxy path to an internal or external path
      */
     @Override
-    public com.badlogic.gdx.c.a_2 resolve(String assetProxyPath) {
+    public com.badlogic.gdx.files.FileHandle resolve(String assetProxyPath) {
         // The internal test runs on the resolved path. Its checks are substring matches, so the
         // added prefixes do not change the result.
         String realAssetPath = resolveToString(assetProxyPath);
@@ -128,16 +128,16 @@ public class RPGFileHandleResolver implements d_2 {
         
         if (!isInternal) {
             if (BuildOptions.USE_EXTERNAL_ASSETS) {
-                if (a_2.a.getType$2826c76() == com.badlogic.gdx.a_2.a_3.b) {
-                    return a_2.e.c(realAssetPath);
+                if (Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Desktop) {
+                    return Gdx.files.external(realAssetPath);
                 } else {
-                    return a_2.e.d(realAssetPath);
+                    return Gdx.files.local(realAssetPath);
                 }
             } else {
-                return a_2.e.d(realAssetPath);
+                return Gdx.files.local(realAssetPath);
             }
         } else {            
-            return a_2.e.b(realAssetPath);
+            return Gdx.files.internal(realAssetPath);
         }
     }
     
@@ -147,7 +147,7 @@ public class RPGFileHandleResolver implements d_2 {
     public String resolveToString(String assetProxyPath) {
         // Keyed by the raw proxy path. An entry keeps the prefixes in force when it was first
         // stored; definePrefixes does not clear the cache.
-        String existingPath = resolveToStringCache.a(assetProxyPath);
+        String existingPath = resolveToStringCache.get(assetProxyPath);
         if (existingPath != null) {
             return existingPath;
         }
@@ -158,10 +158,10 @@ public class RPGFileHandleResolver implements d_2 {
         // Example: "RPG/Assets/ui/a.atlas" is stripped to "ui/a.atlas" and becomes
         // "<compression>/<density>/ui/a.atlas".
         if (strippedPath.startsWith("ui") || strippedPath.startsWith("world")) {
-            sb.a(0);
-            sb.a();
-            sb.b(compressionDensityPrefix);
-            sb.b(strippedPath);
+            sb.setLength(0);
+            sb.trimToSize();
+            sb.append(compressionDensityPrefix);
+            sb.append(strippedPath);
 
             realAssetPath = sb.toString();
         } else {
@@ -171,33 +171,33 @@ public class RPGFileHandleResolver implements d_2 {
         boolean isInternal = isAssetInternal(realAssetPath);
         
         if (!isInternal) {
-            sb.a(0);
-            sb.a();
+            sb.setLength(0);
+            sb.trimToSize();
             // Without external assets, external sounds get no asset prefix. Their path is
             // rewritten below instead.
             if (BuildOptions.USE_EXTERNAL_ASSETS || !isAssetInExternalSound(assetProxyPath)) {
-                sb.b(externalAssetPrefix);
+                sb.append(externalAssetPrefix);
             }
             
             if (!BuildOptions.USE_EXTERNAL_ASSETS) {
                 // Category tests use the unstripped proxy path.
                 if (isAssetInWorldAdditional(assetProxyPath)) {
-                    sb.b(AssetCategory.WORLD_ADDITIONAL.name());
-                    sb.a('/');
+                    sb.append(AssetCategory.WORLD_ADDITIONAL.name());
+                    sb.append('/');
                 } else if (isAssetInUIDynamic(assetProxyPath)) {
-                    sb.b(AssetCategory.UI_DYNAMIC.name());
-                    sb.a('/');
+                    sb.append(AssetCategory.UI_DYNAMIC.name());
+                    sb.append('/');
                 } else if (isAssetInExternalSound(assetProxyPath)) {
                     // Example: "sound/x.ogg" becomes "sound_external/ogg/x.ogg".
                     realAssetPath = realAssetPath.replace("sound/", "sound_external/ogg/");
                 }
             }
             
-            sb.b(realAssetPath);
+            sb.append(realAssetPath);
             realAssetPath = sb.toString();
         }
         
-        resolveToStringCache.a(assetProxyPath, realAssetPath);
+        resolveToStringCache.put(assetProxyPath, realAssetPath);
         
         return realAssetPath;
     }
@@ -217,9 +217,9 @@ public class RPGFileHandleResolver implements d_2 {
         }
         
         // A sound file not listed in Sounds is neither internal nor external here.
-        if (SOUND_INTERNAL_MAP.c(file)) {
+        if (SOUND_INTERNAL_MAP.containsKey(file)) {
             
-            if (internal == SOUND_INTERNAL_MAP.a(file)) {
+            if (internal == SOUND_INTERNAL_MAP.get(file)) {
                 return true;
             } else {
                 return false;

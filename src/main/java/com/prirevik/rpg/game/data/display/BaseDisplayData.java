@@ -1,0 +1,7 @@
+package com.prirevik.rpg.game.data.display;
+
+/**
+ * One display layer of a unit or object.
+ */
+public abstract class BaseDisplayData {
+}
