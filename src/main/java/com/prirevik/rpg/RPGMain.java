@@ -1,5 +1,6 @@
 package com.prirevik.rpg;
 
+import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
@@ -7,16 +8,21 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
+import com.esotericsoftware.spine.SkeletonData;
+import com.prirevik.rpg.assets.RPGAssetManager;
 import com.prirevik.rpg.g2d.FrameRateManager;
+import com.prirevik.rpg.g2d.SkeletonDataLoader;
 import com.prirevik.rpg.game.User;
 import com.prirevik.rpg.game.event.EventHelper;
 import com.prirevik.rpg.network.NetworkProvider;
 import com.prirevik.rpg.ui.screens.BaseScreen;
 import com.prirevik.rpg.ui.screens.MainMenuScreen;
+import com.prirevik.rpg.util.UIHelper;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -54,6 +60,7 @@ public class RPGMain implements ApplicationListener {
         this.screenManager = new ScreenManager(this.stage);
         this.frameRateManager = new FrameRateManager();
         this.frameRateManager.start();
+        createAssetManager();
         this.screenManager.pushScreen(new MainMenuScreen());
     }
 
@@ -77,6 +84,9 @@ public class RPGMain implements ApplicationListener {
     public void render() {
         Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        if (this.shouldRestart) {
+            restart();
+        }
         this.screenManager.render();
         this.stage.act();
         this.stage.draw();
@@ -102,6 +112,7 @@ public class RPGMain implements ApplicationListener {
         this.screenManager.dispose();
         this.stage.dispose();
         this.skin.dispose();
+        this.assetManager.dispose();
         if (this.networkProvider != null) {
             this.networkProvider.close();
         }
@@ -152,5 +163,69 @@ public class RPGMain implements ApplicationListener {
 
     public DeviceInfo getDeviceInfo() {
         return this.deviceInfo;
+    }
+
+    // Assets: the one asset manager, the folders it reads and the restart it may ask for.
+    private RPGAssetManager assetManager;
+    private AssetCompression assetCompression;
+    private UIHelper.DensityCategory assetDensity;
+    private boolean shouldRestart;
+
+    public RPGAssetManager getAssetManager() {
+        return this.assetManager;
+    }
+
+    /**
+     * The texture compression of the asset folders: PVRTC on iOS, ETC1 elsewhere. Chosen on the
+     * first call; refresh chooses again.
+     */
+    public AssetCompression getCurrentAssetCompression(boolean refresh) {
+        if (this.assetCompression == null || refresh) {
+            this.assetCompression = Gdx.app.getType() == ApplicationType.iOS ? AssetCompression.PVRTC : AssetCompression.ETC1;
+        }
+        return this.assetCompression;
+    }
+
+    /**
+     * The density of the asset folders, the screen's density category. Chosen on the first call;
+     * refresh chooses again.
+     */
+    public UIHelper.DensityCategory getCurrentAssetDensity(boolean refresh) {
+        if (this.assetDensity == null || refresh) {
+            this.assetDensity = UIHelper.densityCategory();
+        }
+        return this.assetDensity;
+    }
+
+    /**
+     * With true, the game starts again on the next frame.
+     */
+    public void setShouldRestart(boolean shouldRestart) {
+        this.shouldRestart = shouldRestart;
+    }
+
+    /**
+     * Makes the asset manager, then loads the placeholders that getIso hands out and the assets
+     * the game pre-loads.
+     */
+    private void createAssetManager() {
+        this.assetManager = new RPGAssetManager();
+        this.assetManager.load("world/misc/Placeholder.atlas", TextureAtlas.class);
+        this.assetManager.load("world/misc/Placeholder.etc1", Texture.class);
+        this.assetManager.load("world/misc/placeholder.skel", SkeletonData.class,
+                new SkeletonDataLoader.SkeletonDataParameter("world/misc/Placeholder.atlas", 1.0f));
+        this.assetManager.loadPreLoadedAssets();
+    }
+
+    /**
+     * Closes the popups and screens, makes a new asset manager and pushes the first screen again.
+     */
+    private void restart() {
+        this.shouldRestart = false;
+        this.screenManager.restart();
+        this.screenManager.clearForRestart();
+        this.assetManager.dispose();
+        createAssetManager();
+        this.screenManager.pushScreen(new MainMenuScreen());
     }
 }

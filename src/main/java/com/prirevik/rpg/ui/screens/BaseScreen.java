@@ -49,7 +49,7 @@ public abstract class BaseScreen implements Screen {
      * Continues loading for up to millis milliseconds.
      */
     public void createStep(int millis) {
-        if (this.loadState == LoadState.CREATING) {
+        if (this.loadState == LoadState.CREATING && RPG.app.getAssetManager().update(millis)) {
             createUI();
             this.loadState = LoadState.CREATED;
         }
