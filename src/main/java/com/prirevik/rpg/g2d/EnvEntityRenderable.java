@@ -1,13 +1,13 @@
 package com.prirevik.rpg.g2d;
 
-import a.a.c_2;
-import a.a.d_2;
-import a.a.f_2;
-import a.a.g;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenEquations;
 
-import com.badlogic.gdx.math.p;
-import com.badlogic.gdx.math.q;
-import com.badlogic.gdx.utils.b.a_2;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.Gdx;
 import com.esotericsoftware.spine.SkeletonData;
 import com.prirevik.rpg.assets.Sounds;
 import com.prirevik.rpg.game.event.EntityAlphaEvent;
@@ -42,12 +42,12 @@ public class EnvEntityRenderable extends GenericEntityRenderable {
             case FISH:
             case JELLO:
             case PIE:
-                d_2 dropAnimation = d_2.b(this, 2, 0.25f).d(0.25f);
-                repManager.getTweenManager().a(dropAnimation);
+                Tween dropAnimation = Tween.from(this, 2, 0.25f).target(0.25f);
+                repManager.getTweenManager().add(dropAnimation);
                 break;
             case COLOSSUS_GOLD_PILE:
-                d_2 fadeInTween = d_2.a(this, 2, 0.0f).d(1.5f);
-                repManager.getTweenManager().a(fadeInTween);
+                Tween fadeInTween = Tween.to(this, 2, 0.0f).target(1.5f);
+                repManager.getTweenManager().add(fadeInTween);
                 break;
             case UNICORGI_RAINBOW:
                 // The first target value of the scale tween is negated for the defending team, so
@@ -56,30 +56,30 @@ public class EnvEntityRenderable extends GenericEntityRenderable {
                 // Starts at zero scale and alpha so nothing shows before the timeline below runs.
                 setScale(0.0f);
                 setAlpha(0.0f);
-                c_2 timeline = c_2.q()
-                        .a(d_2.a(this, 4, .2f).a(right ? -7.5f : 7.5f, 7.5f))
-                        .a(d_2.a(this, 3, .25f).d(.55f));
-                repManager.getTweenManager().a(timeline);
+                Timeline timeline = Timeline.createParallel()
+                        .push(Tween.to(this, 4, .2f).target(right ? -7.5f : 7.5f, 7.5f))
+                        .push(Tween.to(this, 3, .25f).target(.55f));
+                repManager.getTweenManager().add(timeline);
                 break;
             case SNIPER_WOLF_WOLF:
                 setScale(0);
                 setAlpha(0.0f);
-                timeline = c_2.p()
-                        .a(c_2.q().a(d_2.a(this, 4, 0.16666667f).a(1.0f, 1.0f))
-                                .a(d_2.a(this, 3, 0.16666667f).d(0.6f)))
-                        .d(0.5f)
-                        .a(d_2.a(this, 3, 0.4f).d(0.0f));
-                repManager.getTweenManager().a(timeline);
+                timeline = Timeline.createSequence()
+                        .push(Timeline.createParallel().push(Tween.to(this, 4, 0.16666667f).target(1.0f, 1.0f))
+                                .push(Tween.to(this, 3, 0.16666667f).target(0.6f)))
+                        .pushPause(0.5f)
+                        .push(Tween.to(this, 3, 0.4f).target(0.0f));
+                repManager.getTweenManager().add(timeline);
                 break;
             case SNIPER_WOLF_VICTORY_WOLF:
                 setScale(0);
                 setAlpha(0.0f);
-                timeline = c_2.p()
-                        .a(c_2.q().a(d_2.a(this, 4, 0.16666667f).a(1.0f, 1.0f))
-                                .a(d_2.a(this, 3, 0.16666667f).d(0.6f)))
-                        .d(4f)
-                        .a(d_2.a(this, 3, 0.3f).d(0.0f));
-                repManager.getTweenManager().a(timeline);
+                timeline = Timeline.createSequence()
+                        .push(Timeline.createParallel().push(Tween.to(this, 4, 0.16666667f).target(1.0f, 1.0f))
+                                .push(Tween.to(this, 3, 0.16666667f).target(0.6f)))
+                        .pushPause(4f)
+                        .push(Tween.to(this, 3, 0.3f).target(0.0f));
+                repManager.getTweenManager().add(timeline);
                 break;
         }
 
@@ -90,8 +90,8 @@ public class EnvEntityRenderable extends GenericEntityRenderable {
             public void onEvent(EntityAlphaEvent event) {
                 if (envEntity.getType() == EnvEntityType.SPOTLIGHT) {
                     if (event.getDuration() > 0) {
-                        d_2 tween = d_2.a(EnvEntityRenderable.this, 3, event.getDuration()).d(event.getAlpha());
-                        repManager.getTweenManager().a(tween);
+                        Tween tween = Tween.to(EnvEntityRenderable.this, 3, event.getDuration()).target(event.getAlpha());
+                        repManager.getTweenManager().add(tween);
                         return;
                     }
                     EnvEntityRenderable.this.setAlpha(event.getAlpha());
@@ -105,7 +105,7 @@ public class EnvEntityRenderable extends GenericEntityRenderable {
      * The twister height scales inversely with zoom: at zoom 2 it is (int)(1041.4131 / 2) = 520
      * pixels. Tentacle 3 clips from 37 units below its position and uses the full screen height.
      */
-    private void handleScissorStart(RenderContext2D context, p position) {
+    private void handleScissorStart(RenderContext2D context, Vector2 position) {
         float yPos = 0.0f;
         boolean customHeight = true;
         scissorTest = false;
@@ -126,21 +126,21 @@ public class EnvEntityRenderable extends GenericEntityRenderable {
                 break;
         }
         if (scissorTest) {
-            context.getPolyBatch().e();
-            q realPos = TempVars.obtainVec3();
-            realPos.a(position.b, yPos + position.c, 0.0f);
+            context.getPolyBatch().flush();
+            Vector3 realPos = TempVars.obtainVec3();
+            realPos.set(position.x, yPos + position.y, 0.0f);
             // The background skew is applied before projecting, so the clip line follows the same
             // skew.
-            realPos.a(repManager.getBackgroundSkew());
+            realPos.mul(repManager.getBackgroundSkew());
             context.getCamera().project(realPos);
             // 3089 = GL_SCISSOR_TEST
-            a_2.g.glEnable(3089);
+            Gdx.gl.glEnable(3089);
             if (customHeight) {
                 // glScissor counts y from the bottom edge, so only drawing from the projected base
                 // up to height pixels stays visible, across the full screen width.
-                a_2.g.glScissor(0, (int)realPos.b, a_2.b.getWidth(), height);
+                Gdx.gl.glScissor(0, (int)realPos.y, Gdx.graphics.getWidth(), height);
             } else {
-                a_2.g.glScissor(0, (int)realPos.b, a_2.b.getWidth(), a_2.b.getHeight());
+                Gdx.gl.glScissor(0, (int)realPos.y, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
             }
             // realPos goes back to the TempVars pool here and must not be touched afterwards.
             TempVars.free(realPos);
@@ -279,7 +279,7 @@ public class EnvEntityRenderable extends GenericEntityRenderable {
         if (isAlive) {
             return true;
         }
-        return particleEffects.b > 0;
+        return particleEffects.size > 0;
     }
 
     /**
@@ -292,34 +292,34 @@ public class EnvEntityRenderable extends GenericEntityRenderable {
 
         fadeOrRemoveParticles();
 
-        c_2 timeline;
+        Timeline timeline;
         switch (this.envEntity.getType()) {
             case UNICORGI_RAINBOW:
                 isAlive = true;
-                timeline = c_2.p()
-                        .a(d_2.a(this, 3, 0.6f).d(0.0f).a(g.i_2))
-                        .a(d_2.b(new f_2() {
+                timeline = Timeline.createSequence()
+                        .push(Tween.to(this, 3, 0.6f).target(0.0f).ease(TweenEquations.easeOutQuart))
+                        .push(Tween.call(new TweenCallback() {
                             @Override
-                            public void onEvent(int i, a.a.a_2<?> tween) {
+                            public void onEvent(int i, aurelienribon.tweenengine.BaseTween<?> tween) {
                                 isAlive = false;
                             }
                         }));
-                repManager.getTweenManager().a(timeline);
+                repManager.getTweenManager().add(timeline);
                 break;
             case CHICKEN:
             case FISH:
             case JELLO:
             case PIE:
                 isAlive = true;
-                timeline = c_2.p()
-                        .a(d_2.a(this, 2, 0.15f).d(0.1f))
-                        .a(d_2.b(new f_2() {
+                timeline = Timeline.createSequence()
+                        .push(Tween.to(this, 2, 0.15f).target(0.1f))
+                        .push(Tween.call(new TweenCallback() {
                             @Override
-                            public void onEvent(int i, a.a.a_2<?> tween) {
+                            public void onEvent(int i, aurelienribon.tweenengine.BaseTween<?> tween) {
                                 isAlive = false;
                             }
                         }));
-                repManager.getTweenManager().a(timeline);
+                repManager.getTweenManager().add(timeline);
                 break;
 
             case PARTICLE_EFFECT:
@@ -328,44 +328,44 @@ public class EnvEntityRenderable extends GenericEntityRenderable {
                 switch (envEntity.getParticleType().getName()) {
                     case "HeroShadowOfSven_Skill1_Loop_Black":
                         isAlive = true;
-                        timeline = c_2.p()
-                                .a(d_2.b(new f_2() {
+                        timeline = Timeline.createSequence()
+                                .push(Tween.call(new TweenCallback() {
                                     @Override
-                                    public void onEvent(int i, a.a.a_2<?> tween) {
+                                    public void onEvent(int i, aurelienribon.tweenengine.BaseTween<?> tween) {
                                         isAlive = false;
                                         removeParticleEffect(ParticleType.HeroShadowOfSven_Skill1_Loop_Black);
                                         EventHelper.dispatchEvent(EventPool.createSpawnParticleEvent(envEntity.getPosition(), ParticleType.HeroShadowOfSven_Skill1_End_Door, AIHelper.getDirection(envEntity) == Direction.LEFT));
                                         EventHelper.dispatchEvent(EventPool.createEntityPlaySoundEvent(entity, Sounds.hero_shadow_of_sven_skill1_end_orbdissappear.getAsset()));
                                     }
                                 }));
-                        repManager.getTweenManager().a(timeline);
+                        repManager.getTweenManager().add(timeline);
                         break;
                     case "HeroShadowOfSven_skin_shadow_of_sven_mecha_Skill1_Loop_Black":
                         isAlive = true;
-                        timeline = c_2.p()
-                                .a(d_2.b(new f_2() {
+                        timeline = Timeline.createSequence()
+                                .push(Tween.call(new TweenCallback() {
                                     @Override
-                                    public void onEvent(int i, a.a.a_2<?> tween) {
+                                    public void onEvent(int i, aurelienribon.tweenengine.BaseTween<?> tween) {
                                         isAlive = false;
                                         removeParticleEffect(ParticleType.HeroShadowOfSven_skin_shadow_of_sven_mecha_Skill1_Loop_Black);
                                         EventHelper.dispatchEvent(EventPool.createSpawnParticleEvent(envEntity.getPosition(), ParticleType.HeroShadowOfSven_skin_shadow_of_sven_mecha_Skill1_End_Door, AIHelper.getDirection(envEntity) == Direction.LEFT));
                                         EventHelper.dispatchEvent(EventPool.createEntityPlaySoundEvent(entity, Sounds.hero_shadow_of_sven_skill1_end_orbdissappear.getAsset()));
                                     }
                                 }));
-                        repManager.getTweenManager().a(timeline);
+                        repManager.getTweenManager().add(timeline);
                         break;
                     case "HeroSunSeeker_Skill4_Sun_Loop":
                         isAlive = true;
-                        timeline = c_2.p()
-                                .a(d_2.b(new f_2() {
+                        timeline = Timeline.createSequence()
+                                .push(Tween.call(new TweenCallback() {
                                     @Override
-                                    public void onEvent(int i, a.a.a_2<?> tween) {
+                                    public void onEvent(int i, aurelienribon.tweenengine.BaseTween<?> tween) {
                                         isAlive = false;
                                         removeParticleEffect(ParticleType.HeroSunSeeker_Skill4_Sun_Loop);
                                         EventHelper.dispatchEvent(EventPool.createSpawnParticleEvent(envEntity.getPosition(), ParticleType.HeroSunSeeker_Skill4_Sun_End, AIHelper.getDirection(envEntity) == Direction.LEFT));
                                     }
                                 }));
-                        repManager.getTweenManager().a(timeline);
+                        repManager.getTweenManager().add(timeline);
                         break;
                 }
         }
@@ -376,16 +376,16 @@ public class EnvEntityRenderable extends GenericEntityRenderable {
      * calls or the scissor state is left enabled.
      */
     @Override
-    protected void postSkeletonRender(p position, RenderContext2D context) {
+    protected void postSkeletonRender(Vector2 position, RenderContext2D context) {
         if (scissorTest) {
-            context.getPolyBatch().e();
+            context.getPolyBatch().flush();
             // 3089 = GL_SCISSOR_TEST
-            a_2.g.glDisable(3089);
+            Gdx.gl.glDisable(3089);
         }
     }
 
     @Override
-    protected void preSkeletonRender(p position, RenderContext2D context) {
+    protected void preSkeletonRender(Vector2 position, RenderContext2D context) {
         handleScissorStart(context, position);
     }
 
@@ -405,8 +405,8 @@ public class EnvEntityRenderable extends GenericEntityRenderable {
         // Flips every layer sprite horizontally when the yaw modulo 360 lies in [90, 270]. For
         // example, yaw 180 flips. Yaw -90 stays at -90 under Java's %, so it does not flip.
         if (shouldRotate()) {
-            for (int i = 0 ; i < sortedRenderables.b; i++) {
-                LayerWrapper wrapper = sortedRenderables.a(i);
+            for (int i = 0 ; i < sortedRenderables.size; i++) {
+                LayerWrapper wrapper = sortedRenderables.get(i);
                 // A static sprite wins over an animated one. Layers with neither are skipped.
                 RPGSprite sprite = wrapper.sprite != null ? (RPGSprite) wrapper.sprite : null;
                 if (sprite == null) {

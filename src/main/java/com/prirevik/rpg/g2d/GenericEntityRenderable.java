@@ -1,9 +1,9 @@
 package com.prirevik.rpg.g2d;
 
-import com.badlogic.gdx.graphics.g2d.k;
-import com.badlogic.gdx.graphics.glutils.t;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.math.p;
+import com.badlogic.gdx.math.Vector2;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Skeleton;
@@ -28,7 +28,7 @@ public class GenericEntityRenderable extends EntityRenderable
     public GenericEntityRenderable(RepresentationManager representationManager, Entity entity, boolean survival, boolean skipDefaultProjectile)
     {
         super(representationManager, entity, survival, skipDefaultProjectile);
-        this.scale = new p(1.0f, 1.0f);
+        this.scale = new Vector2(1.0f, 1.0f);
         this.zRot = 0.0f;
     }
     
@@ -51,7 +51,7 @@ public class GenericEntityRenderable extends EntityRenderable
             
             AnimationState state = new AnimationState(stateData);
             // Use the last skin of the skeleton data
-            skeleton.setSkin((Skin) skeletonData.getSkins().a(skeletonData.getSkins().b - 1));
+            skeleton.setSkin((Skin) skeletonData.getSkins().get(skeletonData.getSkins().size - 1));
             
             AnimationElement animElement = new AnimationElement(skeleton, state);
             this.entity.setAnimationElement(animElement);
@@ -92,9 +92,9 @@ public class GenericEntityRenderable extends EntityRenderable
     {
         super.dispose(assetManager);
         
-        for (int i = 0; i < this.sortedRenderables.b; i++)
+        for (int i = 0; i < this.sortedRenderables.size; i++)
         {
-            LayerWrapper wrapper = this.sortedRenderables.a(i);
+            LayerWrapper wrapper = this.sortedRenderables.get(i);
             if (wrapper.sprite != null)
             {
                 wrapper.sprite.dispose(assetManager);
@@ -120,23 +120,23 @@ public class GenericEntityRenderable extends EntityRenderable
     public float getAlpha()
     {
         float result = 0.0f;
-        for (int i = 0; i < this.sortedRenderables.b; i++)
+        for (int i = 0; i < this.sortedRenderables.size; i++)
         {
-            LayerWrapper wrapper = this.sortedRenderables.a(i);
+            LayerWrapper wrapper = this.sortedRenderables.get(i);
             if (wrapper.sprite != null)
             {
-                result += wrapper.sprite.getColor().L;
+                result += wrapper.sprite.getColor().a;
             }
             else if (wrapper.animSprite != null)
             {
-                result += wrapper.animSprite.getColor().L;
+                result += wrapper.animSprite.getColor().a;
             }
             else if (wrapper.animElement != null && wrapper.animElement.getSkeleton() != null)
             {
-                result += wrapper.animElement.getSkeleton().getColor().L;
+                result += wrapper.animElement.getSkeleton().getColor().a;
             }
         }
-        return result / (float)this.sortedRenderables.b;
+        return result / (float)this.sortedRenderables.size;
     }
     
     /**
@@ -148,7 +148,7 @@ public class GenericEntityRenderable extends EntityRenderable
         return 0.0f;
     }
     
-    public p getScale()
+    public Vector2 getScale()
     {
         return this.scale;
     }
@@ -164,11 +164,11 @@ public class GenericEntityRenderable extends EntityRenderable
         return this.zRot;
     }
     
-    protected void postSkeletonRender(p iso, RenderContext2D context)
+    protected void postSkeletonRender(Vector2 iso, RenderContext2D context)
     {
     }
     
-    protected void preSkeletonRender(p iso, RenderContext2D context)
+    protected void preSkeletonRender(Vector2 iso, RenderContext2D context)
     {
     }
     
@@ -178,7 +178,7 @@ public class GenericEntityRenderable extends EntityRenderable
         // Petrify and stone take priority over the casting-freeze darkening. An entity that itself
         // has CastingFreeze is not darkened while the scene is frozen.
         PerfStats.start("GenericEntityRenderable.render");
-        t tempShader = null;
+        ShaderProgram tempShader = null;
         
         PerfStats.start("GenericEntityRenderable.render 1");
         // Afterwards the batch is set to tempShader, which is the decal shader for petrify/stone
@@ -186,59 +186,59 @@ public class GenericEntityRenderable extends EntityRenderable
         if (this.entity.hasBuff(MedusaSkill1$MedusaPetrify.class) || this.entity.hasBuff(StoneBuff.class))
         {
             tempShader = context.getDecalShader();
-            context.getPolyBatch().a(context.getDesaturateShader());
+            context.getPolyBatch().setShader(context.getDesaturateShader());
         }
         else if (!this.entity.hasBuff(CastingFreeze.class) && this.entity.getScene().isCastingFreeze())
         {
             tempShader = context.getDarkDecalShader();
-            context.getPolyBatch().a(context.getDecalShader());
+            context.getPolyBatch().setShader(context.getDecalShader());
         }
         this.renderBackgroundParticles(context);
         PerfStats.end("GenericEntityRenderable.render 1");
         
         PerfStats.start("GenericEntityRenderable.render 2");
-        int count = this.sortedRenderables.b;
+        int count = this.sortedRenderables.size;
         for (int i = 0; i < count; i++)
         {
-            LayerWrapper wrapper = this.sortedRenderables.a(i);
+            LayerWrapper wrapper = this.sortedRenderables.get(i);
             if (wrapper.sprite != null)
             {
-                wrapper.sprite.draw$17d2f830(context.getPolyBatch());
+                wrapper.sprite.draw(context.getPolyBatch());
             }
             else if (wrapper.animSprite != null)
             {
-                wrapper.animSprite.draw$17d2f830(context.getPolyBatch());
+                wrapper.animSprite.draw(context.getPolyBatch());
             }
             else if (wrapper.animElement != null)
             {
                 wrapper.animElement.updateWorldTransform();
-                k batch = context.getPolyBatch();
+                PolygonSpriteBatch batch = context.getPolyBatch();
                 // The batch matrix is changed in place, so orig keeps a copy to put back after the
                 // skeleton draw. Without it, the offset, scale and flip would carry into every
                 // later draw.
-                Matrix4 orig = TempVars.obtainMat4().a(batch.f());
-                Matrix4 transform = batch.f();
+                Matrix4 orig = TempVars.obtainMat4().set(batch.getProjectionMatrix());
+                Matrix4 transform = batch.getProjectionMatrix();
                 
-                p iso = TempVars.obtainVec2();
+                Vector2 iso = TempVars.obtainVec2();
                 context.transformWorldToIso(this.entity.getPosition(), iso);
-                transform.a(iso.b, iso.c, 0.0f);
+                transform.translate(iso.x, iso.y, 0.0f);
                 
-                transform.b(this.scale.b, this.scale.c, 1.0f);
+                transform.scale(this.scale.x, this.scale.y, 1.0f);
                 // Mirrors the skeleton horizontally for left-facing entities, on top of the
                 // regular scale.
                 if (AIHelper.getDirection(this.entity) == Direction.LEFT)
                 {
-                    transform.b(-1.0f, 1.0f, 1.0f);
+                    transform.scale(-1.0f, 1.0f, 1.0f);
                 }
-                transform.b(0.0f, 0.0f, 1.0f, this.zRot);
+                transform.rotate(0.0f, 0.0f, 1.0f, this.zRot);
                 
-                batch.a(transform);
+                batch.setProjectionMatrix(transform);
                 // Subclass hooks run while the entity transform is on the batch, with iso already
                 // in screen space.
                 preSkeletonRender(iso, context);
                 context.getSkeletonRenderer().draw(context.getPolyBatch(), wrapper.animElement.getSkeleton());
                 postSkeletonRender(iso, context);
-                batch.a(orig);
+                batch.setProjectionMatrix(orig);
                 // Both temp objects are freed on every skeleton layer; keep obtain and free paired
                 // inside the loop.
                 TempVars.free(orig);
@@ -253,7 +253,7 @@ public class GenericEntityRenderable extends EntityRenderable
         
         if (tempShader != null)
         {
-            context.getPolyBatch().a(tempShader);
+            context.getPolyBatch().setShader(tempShader);
         }
         PerfStats.end("GenericEntityRenderable.render 3");
         
@@ -262,9 +262,9 @@ public class GenericEntityRenderable extends EntityRenderable
     
     public void setAlpha(float alpha)
     {
-        for (int i = 0; i < this.sortedRenderables.b; i++)
+        for (int i = 0; i < this.sortedRenderables.size; i++)
         {
-            LayerWrapper wrapper = this.sortedRenderables.a(i);
+            LayerWrapper wrapper = this.sortedRenderables.get(i);
             if (wrapper.sprite != null)
             {
                 wrapper.sprite.setAlpha(alpha);
@@ -275,7 +275,7 @@ public class GenericEntityRenderable extends EntityRenderable
             }
             else if (wrapper.animElement != null && wrapper.animElement.getSkeleton() != null)
             {
-                wrapper.animElement.getSkeleton().getColor().L = alpha;
+                wrapper.animElement.getSkeleton().getColor().a = alpha;
             }
         }
     }
@@ -290,18 +290,18 @@ public class GenericEntityRenderable extends EntityRenderable
      */
     public void setScale(float x, float y)
     {
-        this.scale.b = x;
-        this.scale.c = y;
-        for (int i = 0; i < this.sortedRenderables.b; i++)
+        this.scale.x = x;
+        this.scale.y = y;
+        for (int i = 0; i < this.sortedRenderables.size; i++)
         {
-            LayerWrapper wrapper = this.sortedRenderables.a(i);
+            LayerWrapper wrapper = this.sortedRenderables.get(i);
             if (wrapper.sprite != null)
             {
-                wrapper.sprite.setScale(this.scale.b, this.scale.c);
+                wrapper.sprite.setScale(this.scale.x, this.scale.y);
             }
             else if (wrapper.animSprite != null)
             {
-                wrapper.animSprite.setScale(this.scale.b, this.scale.c);
+                wrapper.animSprite.setScale(this.scale.x, this.scale.y);
             }
         }
     }
@@ -319,20 +319,20 @@ public class GenericEntityRenderable extends EntityRenderable
     public void update(RenderContext2D context, float gdxDelta, float rpgDelta)
     {
         super.update(context, gdxDelta, rpgDelta);
-        p iso = TempVars.obtainVec2();
+        Vector2 iso = TempVars.obtainVec2();
         context.transformWorldToIso(this.entity.getPosition(), iso);
-        for (int i = 0; i < this.sortedRenderables.b; i++)
+        for (int i = 0; i < this.sortedRenderables.size; i++)
         {
-            LayerWrapper wrapper = this.sortedRenderables.a(i);
+            LayerWrapper wrapper = this.sortedRenderables.get(i);
             
             if (wrapper.sprite != null)
             {
-                wrapper.sprite.setCenter(iso.b, iso.c);
+                wrapper.sprite.setCenter(iso.x, iso.y);
             }
             else if (wrapper.animSprite != null)
             {
                 wrapper.animSprite.update(rpgDelta);
-                wrapper.animSprite.setCenter(iso.b, iso.c);
+                wrapper.animSprite.setCenter(iso.x, iso.y);
             }
         }
         TempVars.free(iso);
@@ -341,9 +341,9 @@ public class GenericEntityRenderable extends EntityRenderable
     /**
      * Layers are drawn and updated in insertion order.
      */
-    protected com.badlogic.gdx.utils.a_2<LayerWrapper> sortedRenderables = new com.badlogic.gdx.utils.a_2<>(true, 8,
-            LayerWrapper.class, false);
-    protected p scale;
+    protected com.badlogic.gdx.utils.Array<LayerWrapper> sortedRenderables = new com.badlogic.gdx.utils.Array<>(true, 8,
+            LayerWrapper.class);
+    protected Vector2 scale;
     protected float zRot;
 
     /**

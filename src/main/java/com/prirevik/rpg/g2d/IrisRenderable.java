@@ -1,12 +1,12 @@
 package com.prirevik.rpg.g2d;
 
-import a.a.d_2;
+import aurelienribon.tweenengine.Tween;
 
-import com.badlogic.gdx.graphics.glutils.t;
-import com.badlogic.gdx.graphics.i;
-import com.badlogic.gdx.graphics.q;
-import com.badlogic.gdx.math.p;
-import com.badlogic.gdx.utils.b.a_2;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.Gdx;
 import com.prirevik.rpg.RPG;
 import com.prirevik.rpg.assets.RPGAssetManager;
 
@@ -19,15 +19,15 @@ public class IrisRenderable implements Renderable2D
      */
     public IrisRenderable(RepresentationManager representationManager, float x, float y, float width, float height)
     {
-        this.mesh = new i(true, 6, 0, new q(1, 3, "a_position"));
-        this.mesh.a(new float[] { x, y, 0.0f, x, y + height, 0.0f, x + width, y, 0.0f, x + width, y + height, 0.0f });
-        this.center = new p(a_2.b.getWidth() / 2.0f, a_2.b.getHeight() / 2.0f);
-        this.shaderParams.b(a_2.b.getWidth() / 20.0f, a_2.b.getWidth() / 2.0f);
+        this.mesh = new Mesh(true, 6, 0, new VertexAttribute(1, 3, "a_position"));
+        this.mesh.setVertices(new float[] { x, y, 0.0f, x, y + height, 0.0f, x + width, y, 0.0f, x + width, y + height, 0.0f });
+        this.center = new Vector2(Gdx.graphics.getWidth() / 2.0f, Gdx.graphics.getHeight() / 2.0f);
+        this.shaderParams.set(Gdx.graphics.getWidth() / 20.0f, Gdx.graphics.getWidth() / 2.0f);
         
         // The representation manager's tween manager animates shaderParams, so the fade changes
         // without any work in update.
-        d_2 tween = (d_2) d_2.a(this.shaderParams, 4, 1.0f).a(0.0f, 0.0f).b(-1, 0.0f);
-        representationManager.getTweenManager().a(tween);
+        Tween tween = Tween.to(this.shaderParams, 4, 1.0f).target(0.0f, 0.0f).repeatYoyo(-1, 0.0f);
+        representationManager.getTweenManager().add(tween);
     }
     
     @Override
@@ -54,7 +54,7 @@ public class IrisRenderable implements Renderable2D
         return 0.0f;
     }
     
-    public p getShaderParams()
+    public Vector2 getShaderParams()
     {
         return this.shaderParams;
     }
@@ -71,23 +71,23 @@ public class IrisRenderable implements Renderable2D
     {
         // These poly batch calls bracket the direct mesh draw. The mesh uses the iris shader and
         // the stage camera's projection rather than the batch's.
-        context.getPolyBatch().b();
+        context.getPolyBatch().end();
         
-        t shader = context.getIrisShader();
+        ShaderProgram shader = context.getIrisShader();
         shader.begin();
-        shader.setUniformMatrix("u_projTrans", RPG.app.getStage().e().a().combined);
-        shader.setUniformf("u_fadeLength", this.shaderParams.b);
-        shader.setUniformf("u_fadeStart", this.shaderParams.c);
+        shader.setUniformMatrix("u_projTrans", RPG.app.getStage().getViewport().getCamera().combined);
+        shader.setUniformf("u_fadeLength", this.shaderParams.x);
+        shader.setUniformf("u_fadeStart", this.shaderParams.y);
         shader.setUniformf("center", this.center);
-        a_2.g.glDisable(2885);
+        Gdx.gl.glDisable(2885);
         // GL_BLEND with GL_SRC_ALPHA / GL_ONE_MINUS_SRC_ALPHA
-        a_2.g.glEnable(3042);
-        a_2.g.glBlendFunc(770, 771);
+        Gdx.gl.glEnable(3042);
+        Gdx.gl.glBlendFunc(770, 771);
         // GL_TRIANGLE_STRIP
-        this.mesh.a(shader, 5);
+        this.mesh.render(shader, 5);
         shader.end();
         
-        context.getPolyBatch().a();
+        context.getPolyBatch().begin();
     }
     
     @Override
@@ -95,8 +95,8 @@ public class IrisRenderable implements Renderable2D
     {
     }
     
-    private p center = new p();
-    private i mesh;
-    private p shaderParams = new p();
+    private Vector2 center = new Vector2();
+    private Mesh mesh;
+    private Vector2 shaderParams = new Vector2();
 
 }

@@ -1,9 +1,9 @@
 package com.prirevik.rpg.g2d;
 
-import com.badlogic.gdx.math.p;
-import com.badlogic.gdx.utils.ac;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Pool;
 
-public class IsoPosition implements ac.a_2
+public class IsoPosition implements Pool.Poolable
 {
 
     public IsoPosition()
@@ -37,10 +37,10 @@ public class IsoPosition implements ac.a_2
      * Adds the given amount to this object's position. The ground position is not changed.
      * @return This object, for chaining convenience.
      */
-    public IsoPosition add(p amount)
+    public IsoPosition add(Vector2 amount)
     {
-        this.x += amount.b;
-        this.y += amount.c;
+        this.x += amount.x;
+        this.y += amount.y;
         return this;
     }
     
@@ -101,10 +101,10 @@ public class IsoPosition implements ac.a_2
      * Subtracts the given amount from this object's position. The ground position is not changed.
      * @return This object, for chaining convenience.
      */
-    public IsoPosition sub(p amount)
+    public IsoPosition sub(Vector2 amount)
     {
-        this.x -= amount.b;
-        this.y -= amount.c;
+        this.x -= amount.x;
+        this.y -= amount.y;
         return this;
     }
     
