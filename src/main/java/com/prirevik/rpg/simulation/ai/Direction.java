@@ -1,0 +1,7 @@
+package com.prirevik.rpg.simulation.ai;
+
+public enum Direction
+{
+    LEFT,
+    RIGHT,
+}
