@@ -17,7 +17,9 @@ import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.BoneData;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.Skin;
+import com.prirevik.rpg.GameTest;
 import com.prirevik.rpg.HeadlessGdx;
+import com.prirevik.rpg.assets.RPGAssetManager;
 import com.prirevik.rpg.game.buff.StoneBuff;
 import com.prirevik.rpg.game.event.EntityAlphaEvent;
 import com.prirevik.rpg.game.event.EntityPlaySoundEvent;
@@ -35,7 +37,11 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class RenderingTest {
+/**
+ * The renderables under the game as the desktop start joins it (GameTest), for RPG.app's stage and
+ * asset manager.
+ */
+public class RenderingTest extends GameTest {
     private static RenderContext2D context;
     private static Texture texture;
     private final RepresentationManager reps = new RepresentationManager(new Matrix4());
@@ -75,18 +81,18 @@ public class RenderingTest {
         return data;
     }
 
-    /** Runs the task with Gdx.gl recording each GL call by name and arguments. */
+    /** Runs the task with Gdx.gl and Gdx.gl20 recording each GL call by name and arguments. */
     private static List<String> glCalls(Runnable task) {
         GL20 gl = Gdx.gl;
         List<String> calls = new ArrayList<>();
-        Gdx.gl = (GL20) Proxy.newProxyInstance(gl.getClass().getClassLoader(), new Class<?>[] {GL20.class}, (p, m, args) -> {
+        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(gl.getClass().getClassLoader(), new Class<?>[] {GL20.class}, (p, m, args) -> {
             calls.add(m.getName() + (args == null ? "" : Arrays.toString(args)));
             return m.invoke(gl, args);
         });
         try {
             task.run();
         } finally {
-            Gdx.gl = gl;
+            Gdx.gl = Gdx.gl20 = gl;
         }
         return calls;
     }
@@ -251,6 +257,33 @@ public class RenderingTest {
         wall.entity.setYaw(-90f);
         wall.update(context, 0f, 0f);
         assertFalse(sprite.isFlipX());
+    }
+
+    @Test
+    public void disposeUnloadsTheSkeletonThroughTheAssetManager() {
+        RPGAssetManager assets = this.main.getAssetManager();
+        assets.finishLoading();
+        SkeletonData data = assets.getIso("world/misc/placeholder.skel", SkeletonData.class);
+        GenericEntityRenderable r = renderable(EnvEntityType.PIE);
+        r.addDisplay(data);
+        r.dispose(assets);
+        assertFalse(assets.isLoaded("world/misc/placeholder.skel"));
+        assertEquals(0, r.sortedRenderables.size);
+    }
+
+    @Test
+    public void irisFadesToBlackAndBackAndDrawsItsMeshAsAStrip() {
+        IrisRenderable iris = new IrisRenderable(reps, 0f, 0f, 800f, 600f);
+        iris.getShaderParams().set(40f, 400f);
+        reps.getTweenManager().update(0.25f);
+        assertEquals(35f, iris.getShaderParams().x, 0.01f);
+        // Yoyo: 1.75 s in, the fade runs back through the point it passed at 0.25 s.
+        reps.getTweenManager().update(1.5f);
+        assertEquals(350f, iris.getShaderParams().y, 0.1f);
+        context.getPolyBatch().begin();
+        List<String> calls = glCalls(() -> iris.render(context));
+        context.getPolyBatch().end();
+        assertTrue(calls.toString(), calls.contains("glDrawArrays[5, 0, 4]"));
     }
 
     @Test
