@@ -12,7 +12,7 @@ import com.amazon.device.iap.model.PurchaseResponse;
 import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserDataResponse;
-import com.badlogic.gdx.utils.b.a_2;
+import com.badlogic.gdx.Gdx;
 import com.prirevik.a.a.e_2;
 import com.prirevik.a.a.g;
 import com.prirevik.a.a.h;
@@ -76,10 +76,10 @@ public class AmazonInAppPurchase extends AbstractPurchasing implements Purchasin
             this.analytics.trackPurchase("purchase", FulfillmentResult.FULFILLED.ordinal(), Double.parseDouble(getDefaultProductCost(resp.productID).replace("$", "")), "USD");
             return;
         }
-        // The failure UI is posted through a_2.a. If that is null, nothing is posted and the
+        // The failure UI is posted through Gdx.app. If that is null, nothing is posted and the
         // waiting-on-IAP flag stays set.
-        if (a_2.a != null) {
-            a_2.a.postRunnable(new Runnable() {
+        if (Gdx.app != null) {
+            Gdx.app.postRunnable(new Runnable() {
                 public void run() {
                     if (AmazonInAppPurchase.this.game.getScreenManager().getScreen() != null) {
                         RPG.app.getScreenManager().getScreen().clearNotifications();
@@ -101,8 +101,8 @@ public class AmazonInAppPurchase extends AbstractPurchasing implements Purchasin
             if (!receipt.isCanceled()) {
                 Log.d("TALVEN", "processing receipt for " + receipt.getSku());
                 final String productID = receipt.getSku();
-                if (a_2.a != null) {
-                    a_2.a.postRunnable(new Runnable() {
+                if (Gdx.app != null) {
+                    Gdx.app.postRunnable(new Runnable() {
                         public void run() {
                             AmazonInAppPurchase.this.game.purchaseInProgress(productID);
                         }
@@ -166,8 +166,8 @@ public class AmazonInAppPurchase extends AbstractPurchasing implements Purchasin
                 entryPoint = (String) this.requestEntryPointMap.get(arg0.getRequestId().toString());
             }
             final String productID = arg0.getReceipt().getSku();
-            if (a_2.a != null) {
-                a_2.a.postRunnable(new Runnable() {
+            if (Gdx.app != null) {
+                Gdx.app.postRunnable(new Runnable() {
                     public void run() {
                         AmazonInAppPurchase.this.game.purchaseInProgress(productID);
                         if (!(AmazonInAppPurchase.this.game.getScreenManager() == null || AmazonInAppPurchase.this.game.getScreenManager().getScreen() == null)) {

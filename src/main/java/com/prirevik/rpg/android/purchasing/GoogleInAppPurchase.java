@@ -125,7 +125,7 @@ public class GoogleInAppPurchase extends AbstractPurchasing {
         this.verificationReponses.add(response);
         // Consume only once every outstanding purchase has a verification response
         if (this.verificationReponses.size() < this.inProgressPurchases) {
-            ACRA.getErrorReporter().a(new Throwable("GoogleInAppPurchase recieved incorrect verify message type"));
+            ACRA.getErrorReporter().handleSilentException(new Throwable("GoogleInAppPurchase recieved incorrect verify message type"));
             return;
         }
         List<e_2> consumables = new ArrayList();
@@ -200,7 +200,7 @@ public class GoogleInAppPurchase extends AbstractPurchasing {
                         try {
                             GoogleInAppPurchase.this.purchaseHelper.a(true, productList, GoogleInAppPurchase.this.mGotInventoryListener);
                         } catch (NullPointerException ex) {
-                            ACRA.getErrorReporter().a(ex);
+                            ACRA.getErrorReporter().handleSilentException(ex);
                         }
                         GoogleInAppPurchase.this.isPurchasingSetup = true;
                     }
@@ -278,7 +278,7 @@ public class GoogleInAppPurchase extends AbstractPurchasing {
             this.purchaseHelper.a(this.activity, productID, "inapp", 1, this.mPurchaseFinishedListener, "");
             return IPurchasing$PurchaseErrorState.IAP_LAUNCH_PURCHASE_SUCCESS;
         } catch (NullPointerException ex) {
-            ACRA.getErrorReporter().a(ex);
+            ACRA.getErrorReporter().handleSilentException(ex);
             return IPurchasing$PurchaseErrorState.IAP_ERROR_SERVICE_DOWN;
         }
     }

@@ -1,0 +1,8 @@
+package com.prirevik.rpg.util.localization;
+
+/**
+ * Errors the client shows to the player.
+ */
+public enum ClientErrorCode {
+    INVALID_RECEIPT
+}
