@@ -98,13 +98,17 @@ public class b_2 {
         });
     }
 
-    /** Consumes the purchases; one not owned fails (ITEM_NOT_OWNED). */
+    /** Consumes the purchases; a subscription or one not owned fails. */
     public void a(final List<com.android.a.b.e_2> purchases, final b_3 listener) {
         flagStartAsync("consume");
         this.handler.post(new Runnable() {
             public void run() {
                 List<com.android.a.b.c_2> results = new ArrayList<com.android.a.b.c_2>();
                 for (com.android.a.b.e_2 purchase : purchases) {
+                    if ("subs".equals(purchase.itemType)) {
+                        results.add(new com.android.a.b.c_2(-1010, "Items of type 'subs' can't be consumed."));
+                        continue;
+                    }
                     boolean ok = owned.remove(purchase.a()) != null;
                     results.add(new com.android.a.b.c_2(ok ? 0 : 8, (ok ? "Successful consume of sku " : "Error consuming sku ") + purchase.a()));
                 }

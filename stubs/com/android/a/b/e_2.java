@@ -5,6 +5,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class e_2 {
+    final String itemType;
     private final String sku;
     private final int purchaseState;
     private final String originalJson;
@@ -12,6 +13,7 @@ public class e_2 {
 
     public e_2(String itemType, String json, String signature) throws JSONException {
         JSONObject o = new JSONObject(json);
+        this.itemType = itemType;
         this.sku = o.optString("productId");
         this.purchaseState = o.optInt("purchaseState");
         this.originalJson = json;

@@ -31,6 +31,27 @@ public class GameServerStub {
     public static final Map<Class<?>, Function<Object, Object>> HANDLERS = new ConcurrentHashMap<Class<?>, Function<Object, Object>>();
 
     static {
+        // PURCHASE: a Google Play purchase is valid only when it succeeded and carries signed data and a signature
+        HANDLERS.put(com.prirevik.rpg.network.messages.IAPVerificationRequest.class, message -> {
+            com.prirevik.rpg.network.messages.IAPVerificationRequest request = (com.prirevik.rpg.network.messages.IAPVerificationRequest) message;
+            com.prirevik.rpg.network.messages.IAPVerificationResponse response = new com.prirevik.rpg.network.messages.IAPVerificationResponse();
+            response.valid = request.success && hasText(request.signedData) && hasText(request.signature);
+            response.purchaseData = request.signedData;
+            return response;
+        });
+        // PURCHASE: an Amazon receipt succeeds only with a purchase id, a user id and a product id
+        HANDLERS.put(com.prirevik.rpg.network.messages.AmazonVerificationRequest.class, message -> {
+            com.prirevik.rpg.network.messages.AmazonVerificationRequest request = (com.prirevik.rpg.network.messages.AmazonVerificationRequest) message;
+            com.prirevik.rpg.network.messages.AmazonVerificationResponse response = new com.prirevik.rpg.network.messages.AmazonVerificationResponse();
+            response.success = hasText(request.purchaseID) && hasText(request.userID) && hasText(request.productID);
+            response.purchaseID = request.purchaseID;
+            response.productID = request.productID;
+            return response;
+        });
+    }
+
+    private static boolean hasText(String text) {
+        return text != null && !text.isEmpty();
     }
 
     /** Every message received, in order. */

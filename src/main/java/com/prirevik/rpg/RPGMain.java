@@ -15,6 +15,7 @@ import com.prirevik.rpg.g2d.FrameRateManager;
 import com.prirevik.rpg.game.User;
 import com.prirevik.rpg.game.event.EventHelper;
 import com.prirevik.rpg.network.NetworkProvider;
+import com.prirevik.rpg.purchasing.AbstractPurchasing;
 import com.prirevik.rpg.ui.screens.BaseScreen;
 import com.prirevik.rpg.ui.screens.MainMenuScreen;
 
@@ -152,5 +153,42 @@ public class RPGMain implements ApplicationListener {
 
     public DeviceInfo getDeviceInfo() {
         return this.deviceInfo;
+    }
+
+    // PURCHASE: the store purchasing the start hands over, and the wait for a purchase's update
+    private AbstractPurchasing purchasing;
+    private boolean waitingOnIAPUpdate;
+
+    /**
+     * Stores the store purchasing, starts it and sets its listeners for the game server's answers.
+     */
+    public void setPurchasing(AbstractPurchasing purchasing) {
+        this.purchasing = purchasing;
+        purchasing.initializePurchasing();
+        try {
+            purchasing.setupGruntListeners();
+        } catch (com.prirevik.a.a.g e) {
+            this.nativeAccess.handleSilentException(e);
+        }
+    }
+
+    public AbstractPurchasing getPurchasing() {
+        return this.purchasing;
+    }
+
+    /**
+     * A purchase of the product is being completed: the game waits for its update from the server.
+     */
+    public void purchaseInProgress(String productID) {
+        LOG.info("Purchase in progress: " + productID);
+        this.waitingOnIAPUpdate = true;
+    }
+
+    public void setWaitingOnIAPUpdate(boolean waitingOnIAPUpdate) {
+        this.waitingOnIAPUpdate = waitingOnIAPUpdate;
+    }
+
+    public boolean isWaitingOnIAPUpdate() {
+        return this.waitingOnIAPUpdate;
     }
 }

@@ -2,13 +2,17 @@ package com.prirevik.rpg.ui.screens;
 
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 import com.prirevik.rpg.RPG;
 import com.prirevik.rpg.g2d.FrameRateManager;
 import com.prirevik.rpg.ui.widgets.BaseModalWindow;
+import com.prirevik.rpg.util.localization.ClientErrorCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,5 +191,42 @@ public abstract class BaseScreen implements Screen {
         removeAllPopupWindows();
         this.uiRoot.clear();
         this.loadState = LoadState.NOT_CREATED;
+    }
+
+    // PURCHASE: notifications, a line of text at the top of the screen
+    private List<Label> notifications = new ArrayList<Label>();
+
+    public void clearNotifications() {
+        for (Label notification : this.notifications) {
+            notification.remove();
+        }
+        this.notifications.clear();
+    }
+
+    public void showInfoNotif(String text) {
+        showInfoNotif(text, 3f);
+    }
+
+    /**
+     * Shows the text for the given seconds; a negative time keeps it until the notifications are
+     * cleared.
+     */
+    public void showInfoNotif(String text, float seconds) {
+        showNotif(text, Color.WHITE, seconds);
+    }
+
+    public void showErrorNotif(ClientErrorCode code) {
+        showNotif(code.toString(), Color.RED, 3f);
+    }
+
+    private void showNotif(String text, Color color, float seconds) {
+        Label label = new Label(text, getSkin());
+        label.setColor(color);
+        label.setPosition((this.uiRoot.getWidth() - label.getPrefWidth()) / 2, this.uiRoot.getHeight() - label.getPrefHeight() * (this.notifications.size() + 1));
+        if (seconds >= 0) {
+            label.addAction(Actions.delay(seconds, Actions.removeActor()));
+        }
+        this.uiRoot.addActor(label);
+        this.notifications.add(label);
     }
 }
