@@ -1,7 +1,7 @@
 // Stands in for the Google Play in-app-billing helper (IabHelper); Google Play billing is not rebuilt.
 // It answers unpaid: setup succeeds, the inventory holds no purchase and only the SKU details a test gave it,
 // and a purchase flow ends in a failed result. Only a test's own testPay call makes it hold a paid purchase.
-// One operation at a time (c()); answers come later on the main thread, as the helper's do.
+// It refuses every operation before setup and runs one at a time (c()); answers come later on the main thread.
 package com.android.a.b;
 
 import android.app.Activity;
@@ -82,6 +82,7 @@ public class b_2 {
 
     /** Queries the inventory: the owned purchases and the SKU details of the given SKUs. */
     public void a(final boolean querySkuDetails, final List<String> skus, final e_2 listener) {
+        checkSetupDone("queryInventory");
         flagStartAsync("refresh inventory");
         this.handler.post(new Runnable() {
             public void run() {
@@ -100,6 +101,7 @@ public class b_2 {
 
     /** Consumes the purchases; a subscription or one not owned fails. */
     public void a(final List<com.android.a.b.e_2> purchases, final b_3 listener) {
+        checkSetupDone("consume");
         flagStartAsync("consume");
         this.handler.post(new Runnable() {
             public void run() {
@@ -120,6 +122,7 @@ public class b_2 {
 
     /** Launches the purchase screen; the flow ends in a(requestCode, resultCode, data). */
     public void a(Activity act, String sku, String itemType, int requestCode, c_2 listener, String extraData) {
+        checkSetupDone("launchPurchaseFlow");
         flagStartAsync("launchPurchaseFlow");
         this.requestCode = requestCode;
         this.purchasingSku = sku;
@@ -135,6 +138,7 @@ public class b_2 {
 
     /** Ends the purchase flow: a success only for a paid purchase of the SKU. */
     public boolean a(int requestCode, int resultCode, Intent data) {
+        checkSetupDone("handleActivityResult");
         if (requestCode != this.requestCode || this.purchaseListener == null) {
             return false;
         }
@@ -164,6 +168,12 @@ public class b_2 {
     /** Setup is done. */
     public boolean d() {
         return this.setupDone;
+    }
+
+    private void checkSetupDone(String operation) {
+        if (!this.setupDone) {
+            throw new IllegalStateException("IAB helper is not set up. Can't perform operation: " + operation);
+        }
     }
 
     private void flagStartAsync(String operation) {

@@ -1,12 +1,18 @@
 package com.prirevik.rpg.android;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.util.Log;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.prirevik.rpg.DeviceInfo;
+import com.prirevik.rpg.IAnalytics;
 import com.prirevik.rpg.RPGMain;
+import com.prirevik.rpg.android.purchasing.AmazonInAppPurchase;
+import com.prirevik.rpg.android.purchasing.GoogleInAppPurchase;
+import com.prirevik.rpg.purchasing.AbstractPurchasing;
 
 /**
  * The Android start: creates the Android services, hands them to the game and starts libGDX.
@@ -21,5 +27,39 @@ public class AndroidLauncher extends AndroidApplication {
         String deviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         this.game = new RPGMain(new AndroidNativeAccess(this), new DeviceInfo(deviceID, "android"));
         initialize(this.game, new AndroidApplicationConfiguration());
+        startPurchasing();
+    }
+
+    // PURCHASE: the store's purchasing, Amazon's when the system property rpg.store is "amazon", else
+    // Google Play's; purchases are tracked in the log
+    private AbstractPurchasing purchasing;
+
+    private void startPurchasing() {
+        IAnalytics analytics = new IAnalytics() {
+            public void trackPurchase(String event, int state, double price, String currency) {
+                Log.i("Analytics", event + " state " + state + " " + price + " " + currency);
+            }
+        };
+        if ("amazon".equals(System.getProperty("rpg.store"))) {
+            this.purchasing = new AmazonInAppPurchase(this, analytics);
+        } else {
+            this.purchasing = new GoogleInAppPurchase(this, analytics);
+        }
+        this.game.setPurchasing(this.purchasing);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!(this.purchasing instanceof GoogleInAppPurchase) || !((GoogleInAppPurchase) this.purchasing).handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.purchasing instanceof GoogleInAppPurchase) {
+            ((GoogleInAppPurchase) this.purchasing).destroy();
+        }
+        super.onDestroy();
     }
 }
