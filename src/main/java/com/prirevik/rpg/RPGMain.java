@@ -172,10 +172,6 @@ public class RPGMain implements ApplicationListener {
         }
     }
 
-    public AbstractPurchasing getPurchasing() {
-        return this.purchasing;
-    }
-
     /**
      * A purchase of the product is being completed: the game waits for its update from the server.
      */

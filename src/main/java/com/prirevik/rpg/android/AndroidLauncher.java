@@ -32,7 +32,7 @@ public class AndroidLauncher extends AndroidApplication {
 
     // PURCHASE: the store's purchasing, Amazon's when the system property rpg.store is "amazon", else
     // Google Play's; purchases are tracked in the log
-    private AbstractPurchasing purchasing;
+    AbstractPurchasing purchasing;
 
     private void startPurchasing() {
         IAnalytics analytics = new IAnalytics() {

@@ -53,7 +53,7 @@ public class GoogleInAppPurchaseTest {
     private void launch() {
         this.controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         this.launcher = this.controller.get();
-        this.purchasing = (GoogleInAppPurchase) RPG.app.getPurchasing();
+        this.purchasing = (GoogleInAppPurchase) this.launcher.purchasing;
     }
 
     /** Starts a purchase and ends its flow with the store's activity result. */
@@ -130,7 +130,7 @@ public class GoogleInAppPurchaseTest {
     @Test
     public void activityResultIsNotHandledBeforeSetup() {
         this.launcher = Robolectric.buildActivity(AndroidLauncher.class).create().get();
-        assertFalse(((GoogleInAppPurchase) RPG.app.getPurchasing()).handleActivityResult(1, Activity.RESULT_OK, null));
+        assertFalse(((GoogleInAppPurchase) this.launcher.purchasing).handleActivityResult(1, Activity.RESULT_OK, null));
     }
 
     @Test
