@@ -134,9 +134,17 @@ public class AndroidFacebookNetworkTest {
 
     @Test
     public void profilePictureDownloadFailureIsLogged() throws Exception {
-        facebook.getProfileDrawable("42", (id, drawable) -> heard.add(drawable));
-        for (int i = 0; i < 300 && ShadowLog.getLogsForTag("AndroidFacebook").isEmpty(); i++) {
-            Thread.sleep(100);
+        // A closed proxy makes the download fail whether or not this machine reaches the network.
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            facebook.getProfileDrawable("42", (id, drawable) -> heard.add(drawable));
+            for (int i = 0; i < 300 && ShadowLog.getLogsForTag("AndroidFacebook").isEmpty(); i++) {
+                Thread.sleep(100);
+            }
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         }
         assertEquals("exception while getting picture", ShadowLog.getLogsForTag("AndroidFacebook").get(0).msg);
         assertTrue(heard.isEmpty());
