@@ -31,7 +31,7 @@ public class GameServerStub {
     public static final Map<Class<?>, Function<Object, Object>> HANDLERS = new ConcurrentHashMap<Class<?>, Function<Object, Object>>();
 
     static {
-        // PURCHASE: a Google Play purchase is valid only when it succeeded and carries signed data and a signature
+        // A Google Play purchase is valid only when it succeeded and carries signed data and a signature
         HANDLERS.put(com.prirevik.rpg.network.messages.IAPVerificationRequest.class, message -> {
             com.prirevik.rpg.network.messages.IAPVerificationRequest request = (com.prirevik.rpg.network.messages.IAPVerificationRequest) message;
             com.prirevik.rpg.network.messages.IAPVerificationResponse response = new com.prirevik.rpg.network.messages.IAPVerificationResponse();

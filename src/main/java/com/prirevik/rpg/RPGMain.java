@@ -173,7 +173,7 @@ public class RPGMain implements ApplicationListener {
         return this.deviceInfo;
     }
 
-    // PURCHASE: the store purchasing the start hands over, and the wait for a purchase's update
+    // The store purchasing the start hands over, and the wait for a purchase's update
     private AbstractPurchasing purchasing;
     private boolean waitingOnIAPUpdate;
 
@@ -270,7 +270,7 @@ public class RPGMain implements ApplicationListener {
         this.screenManager.pushScreen(new MainMenuScreen());
     }
 
-    // SOCIAL (issues 9, 10): the social networks handed to the game
+    // The social networks handed to the game
 
     private List<ISocialNetwork> socialNetworks = new ArrayList<ISocialNetwork>();
 
@@ -291,7 +291,7 @@ public class RPGMain implements ApplicationListener {
         }
     }
 
-    // DOWNLOAD: the downloader the start hands over
+    // The downloader the start hands over
     private IDownload downloader;
 
     public void setDownloader(IDownload downloader) {

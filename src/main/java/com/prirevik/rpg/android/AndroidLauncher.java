@@ -30,14 +30,14 @@ public class AndroidLauncher extends AndroidApplication {
         this.game = new RPGMain(new AndroidNativeAccess(this), new DeviceInfo(deviceID, "android"));
         initialize(this.game, new AndroidApplicationConfiguration());
         startPurchasing();
-        // SOCIAL (issues 9, 10)
+        // The social networks
         this.facebook = new AndroidFacebookNetwork(this, savedInstanceState);
         this.googlePlus = new AndroidGooglePlusNetwork(this);
         this.game.addSocialNetwork(this.facebook);
         this.game.addSocialNetwork(this.googlePlus);
     }
 
-    // PURCHASE: the store's purchasing, Amazon's when the system property rpg.store is "amazon", else
+    // The store's purchasing, Amazon's when the system property rpg.store is "amazon", else
     // Google Play's; purchases are tracked in the log
     AbstractPurchasing purchasing;
 
@@ -73,7 +73,7 @@ public class AndroidLauncher extends AndroidApplication {
         super.onDestroy();
     }
 
-    // SOCIAL (issues 9, 10): the social networks, and the activity callbacks they take besides
+    // The social networks, and the activity callbacks they take besides
     // onActivityResult and onDestroy above
 
     AndroidFacebookNetwork facebook;

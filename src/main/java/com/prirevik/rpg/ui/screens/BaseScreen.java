@@ -189,7 +189,7 @@ public abstract class BaseScreen implements Screen {
         this.loadState = LoadState.NOT_CREATED;
     }
 
-    // PURCHASE: notifications, a line of text at the top of the screen
+    // Notifications, a line of text at the top of the screen
     private List<Label> notifications = new ArrayList<Label>();
 
     public void clearNotifications() {
