@@ -15,6 +15,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -57,6 +58,7 @@ public class GameServerStub {
     /** Every message received, in order. */
     public final BlockingQueue<Object> received = new LinkedBlockingQueue<Object>();
     private final ServerSocket serverSocket;
+    private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
 
     /** Listens on localhost at port (0: a free port). */
     public GameServerStub(int port) throws IOException {
@@ -76,14 +78,19 @@ public class GameServerStub {
         return this.serverSocket.getLocalPort();
     }
 
+    /** Stops listening and ends the accepted connections. */
     public void close() throws IOException {
         this.serverSocket.close();
+        for (Socket client : this.clients) {
+            client.close();
+        }
     }
 
     private void accept() {
         while (!this.serverSocket.isClosed()) {
             try {
                 Socket client = this.serverSocket.accept();
+                this.clients.add(client);
                 Thread thread = new Thread(() -> serve(client), "GameServerStub-client");
                 thread.setDaemon(true);
                 thread.start();
@@ -115,5 +122,6 @@ public class GameServerStub {
         } catch (IOException e) {
             System.out.println("GameServerStub: connection ended: " + e.getMessage());
         }
+        this.clients.remove(client);
     }
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.Receipt;
+import com.prirevik.rpg.BuildOptions;
 import com.prirevik.rpg.RPG;
 import com.prirevik.rpg.android.purchasing.AmazonInAppPurchase;
 import com.prirevik.rpg.network.messages.AmazonVerificationRequest;
@@ -47,6 +48,7 @@ public class AmazonInAppPurchaseTest {
     public void stopServer() throws Exception {
         System.clearProperty("rpg.store");
         RPG.app.getNetworkProvider().close();
+        BuildOptions.SERVER_PORT = 0;
         this.server.close();
     }
 
@@ -82,11 +84,7 @@ public class AmazonInAppPurchaseTest {
     @Test
     public void purchaseResponseIsSentForVerificationWhileCompleting() throws Exception {
         buyPaid("u1");
-        shadowOf(Looper.getMainLooper()).idle();
-        synchronized (this.launcher.getRunnables()) {
-            this.launcher.getRunnables().removeIndex(0).run();
-        }
-        assertTrue(screenShows("Completing purchase..."));
+        pumpUntil(() -> screenShows("Completing purchase..."));
         AmazonVerificationRequest request = receive(this.server, AmazonVerificationRequest.class);
         assertEquals("shop", request.entryPoint);
         assertEquals("r1", request.purchaseID);

@@ -18,6 +18,7 @@ import com.facebook.FacebookRequestError;
 import com.facebook.Request;
 import com.facebook.Session;
 import com.facebook.widget.WebDialog;
+import com.prirevik.rpg.RPG;
 import com.prirevik.rpg.android.social.AndroidFacebookNetwork;
 import com.prirevik.rpg.android.social.PickerActivity;
 import com.prirevik.rpg.social.ISocialNetwork.UserDataType;
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,11 @@ public class AndroidFacebookNetworkTest {
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         launcher = controller.get();
         facebook = launcher.facebook;
+    }
+
+    @After
+    public void closeConnection() {
+        RPG.app.getNetworkProvider().close();
     }
 
     private static void idle() {
@@ -86,6 +93,7 @@ public class AndroidFacebookNetworkTest {
         signIn();
         controller.pause().stop().destroy();
         assertFalse(Session.getActiveSession().isOpened());
+        RPG.app.getNetworkProvider().close();
         launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         idle();
         assertNull(shadowOf(launcher).getNextStartedActivity());

@@ -1,5 +1,7 @@
 package com.prirevik.rpg.android;
 
+import static com.prirevik.rpg.android.PurchaseTesting.pumpUntil;
+import static com.prirevik.rpg.android.PurchaseTesting.receive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,6 +64,7 @@ public class AndroidGooglePlusNetworkTest {
 
     @After
     public void stopServer() throws Exception {
+        RPG.app.getNetworkProvider().close();
         BuildOptions.SERVER_PORT = 0;
         server.close();
     }
@@ -96,10 +98,10 @@ public class AndroidGooglePlusNetworkTest {
         assertTrue(Games.Achievements.isUnlocked("ach-7"));
         googlePlus.achievementUpdate(8, "ach-8");
         assertTrue(Games.Achievements.isUnlocked("ach-8"));
-        UpdateThirdPartyQuestStatus quest = (UpdateThirdPartyQuestStatus) server.received.poll(10, TimeUnit.SECONDS);
+        UpdateThirdPartyQuestStatus quest = receive(server, UpdateThirdPartyQuestStatus.class);
         assertEquals(7, quest.questID);
         assertEquals(BuildSource.GOOGLE, quest.buildSource);
-        assertEquals(8, ((UpdateThirdPartyQuestStatus) server.received.poll(10, TimeUnit.SECONDS)).questID);
+        assertEquals(8, receive(server, UpdateThirdPartyQuestStatus.class).questID);
     }
 
     @Test
@@ -148,9 +150,8 @@ public class AndroidGooglePlusNetworkTest {
         shadowOf(launcher).receiveResult(achievements.intent, 10001, null);
         assertFalse(googlePlus.isSignedIn());
         assertFalse(launcher.getSharedPreferences("gPlus-session", Activity.MODE_PRIVATE).getBoolean("gp-signed-in", true));
-        assertEquals(1, launcher.getRunnables().size);
-        launcher.getRunnables().first().run();
-        ClearAuthType clear = (ClearAuthType) server.received.poll(10, TimeUnit.SECONDS);
+        pumpUntil(() -> server.received.stream().anyMatch(m -> m instanceof ClearAuthType));
+        ClearAuthType clear = receive(server, ClearAuthType.class);
         assertEquals(RPG.app.getYourUser().getID(), clear.userID);
         assertEquals(AuthType.GOOGLE_PLUS, clear.authType);
     }

@@ -29,5 +29,7 @@ public class AndroidLauncherTest {
         assertEquals("android", RPG.app.getDeviceInfo().getPlatform());
         RPG.app.getNativeAccess().enablePortrait(true);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, launcher.getRequestedOrientation());
+        assertEquals(AndroidLauncher.class.getName(),
+                launcher.getPackageManager().getLaunchIntentForPackage("com.prirevik.rpg").getComponent().getClassName());
     }
 }

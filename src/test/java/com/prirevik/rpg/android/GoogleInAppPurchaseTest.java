@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.a.b.b_2;
+import com.prirevik.rpg.BuildOptions;
 import com.prirevik.rpg.RPG;
 import com.prirevik.rpg.android.purchasing.GoogleInAppPurchase;
+import com.prirevik.rpg.network.messages.ClearAuthType;
 import com.prirevik.rpg.network.messages.IAPCompletePurchase;
 import com.prirevik.rpg.network.messages.IAPVerificationRequest;
 import com.prirevik.rpg.purchasing.IPurchasing$PurchaseErrorState;
@@ -47,6 +49,7 @@ public class GoogleInAppPurchaseTest {
     @After
     public void stopServer() throws Exception {
         RPG.app.getNetworkProvider().close();
+        BuildOptions.SERVER_PORT = 0;
         this.server.close();
     }
 
@@ -101,6 +104,7 @@ public class GoogleInAppPurchaseTest {
         this.purchasing.startPurchase("gems_small", "shop", "p7");
         b_2.testGiveSkuDetails("gems_small", "$0.99");
         b_2.testPay("gems_small", "sig");
+        RPG.app.getNetworkProvider().close();
         launch();
         IAPVerificationRequest request = receive(this.server, IAPVerificationRequest.class);
         assertEquals("uncompleted", request.entryPoint);
@@ -123,8 +127,11 @@ public class GoogleInAppPurchaseTest {
         buy("vip_month", "p1");
         pumpUntil(() -> !ShadowLog.getLogsForTag("Analytics").isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(500);
-        assertFalse(this.server.received.stream().anyMatch(m -> m instanceof IAPCompletePurchase));
+        // One connection keeps the order: a completion sent by the flow would come before this marker
+        RPG.app.getNetworkProvider().sendMessage(new ClearAuthType());
+        for (Object m = receive(this.server, Object.class); !(m instanceof ClearAuthType); m = receive(this.server, Object.class)) {
+            assertFalse(m instanceof IAPCompletePurchase);
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestStorageTest {
@@ -35,7 +36,8 @@ public class RequestStorageTest {
         storage.setCommentCount("7", -1);
         storage.setCommentCount("", 2);
         assertEquals(Integer.valueOf(3), storage.getCommentCount("7"));
-        assertNull(storage.getCommentCount(""));
+        assertEquals(Collections.singleton("request-id-cc-7"),
+                context.getSharedPreferences("zendesk-authorization", Context.MODE_PRIVATE).getAll().keySet());
         assertNull(storage.getCommentCount("9"));
     }
 

@@ -17,6 +17,7 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookRequestError;
 import com.facebook.Request;
 import com.facebook.Session;
+import com.facebook.widget.FriendPickerFragment;
 import com.prirevik.rpg.R;
 
 import org.json.JSONObject;
@@ -51,7 +52,9 @@ public class PickerActivityTest {
 
     @Test
     public void friendPickerListsTheFriends() {
-        ListView list = (ListView) picker(start(PickerActivity.FRIEND_PICKER)).getChildAt(1);
+        PickerActivity activity = start(PickerActivity.FRIEND_PICKER);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.picker_fragment) instanceof FriendPickerFragment);
+        ListView list = (ListView) picker(activity).getChildAt(1);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Bob", list.getAdapter().getItem(1));
     }
