@@ -84,7 +84,13 @@ public class AmazonInAppPurchaseTest {
     @Test
     public void purchaseResponseIsSentForVerificationWhileCompleting() throws Exception {
         buyPaid("u1");
-        pumpUntil(() -> screenShows("Completing purchase..."));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The notice is posted before the request goes out, so before any answer: run libGDX's runnables in order up to it
+        synchronized (this.launcher.getRunnables()) {
+            while (!screenShows("Completing purchase...")) {
+                this.launcher.getRunnables().removeIndex(0).run();
+            }
+        }
         AmazonVerificationRequest request = receive(this.server, AmazonVerificationRequest.class);
         assertEquals("shop", request.entryPoint);
         assertEquals("r1", request.purchaseID);
