@@ -34,6 +34,9 @@ public abstract class GameTest {
     private Application app;
     private Input realInput;
     private Graphics graphics;
+    private ServerType serverType;
+    private int serverPort;
+    private ToolType toolMode;
 
     @Before
     public void startGame() {
@@ -44,6 +47,9 @@ public abstract class GameTest {
         Gdx.app = spy(Application.class, this.app);
         Gdx.input = spy(Input.class, this.realInput);
         Gdx.graphics = spy(Graphics.class, this.graphics);
+        this.serverType = BuildOptions.SERVER_TYPE;
+        this.serverPort = BuildOptions.SERVER_PORT;
+        this.toolMode = BuildOptions.TOOL_MODE;
         BuildOptions.SERVER_TYPE = ServerType.NONE;
         BuildOptions.TOOL_MODE = ToolType.NONE;
         create();
@@ -62,7 +68,9 @@ public abstract class GameTest {
         for (LifecycleListener listener : this.lifecycle) {
             listener.dispose();
         }
-        BuildOptions.SERVER_PORT = 0;
+        BuildOptions.SERVER_TYPE = this.serverType;
+        BuildOptions.SERVER_PORT = this.serverPort;
+        BuildOptions.TOOL_MODE = this.toolMode;
         Gdx.app = this.app;
         Gdx.input = this.realInput;
         Gdx.graphics = this.graphics;

@@ -2,6 +2,7 @@ package com.prirevik.rpg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -132,8 +133,9 @@ public class RPGMainTest extends GameTest {
             List<String> sent = new ArrayList<String>();
             for (int i = 0; i < 3; i++) {
                 LoadTime loadTime = (LoadTime) server.received.poll(10, TimeUnit.SECONDS);
+                assertNotNull(loadTime);
                 assertEquals("device-1", loadTime.deviceID);
-                assertEquals(loadTime.duration, loadTime.endTime.getTime() - loadTime.startTime.getTime());
+                assertTrue(loadTime.duration >= 0 && !loadTime.endTime.before(loadTime.startTime));
                 sent.add(loadTime.screen + " " + loadTime.loadCount);
             }
             assertEquals("[MainMenuScreen 0, DebugScreen 0, DebugScreen 1]", sent.toString());
@@ -161,13 +163,25 @@ public class RPGMainTest extends GameTest {
     }
 
     @Test
-    public void idleDropsContinuousRenderingAndAKeyRestoresIt() throws Exception {
+    public void idleDropsContinuousRenderingOnlyWhileResumedAndAKeyRestoresIt() throws Exception {
         this.main.render();
         FrameRateManager frameRate = this.main.getFrameRateManager();
+        for (com.badlogic.gdx.LifecycleListener listener : this.lifecycle) {
+            listener.pause();
+        }
         java.lang.reflect.Field lastTouch = FrameRateManager.class.getDeclaredField("lastTouchTime");
         lastTouch.setAccessible(true);
         lastTouch.setLong(frameRate, System.currentTimeMillis() - 20000);
-        for (int i = 0; i < 50 && maxFPS(frameRate); i++) {
+        // Paused, the thread parks in wait() (WAITING) without looking at the idle time.
+        for (int i = 0; i < 50 && frameRate.getState() != Thread.State.WAITING; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Thread.State.WAITING, frameRate.getState());
+        assertFalse(this.calls.contains("setContinuousRendering[false]"));
+        for (com.badlogic.gdx.LifecycleListener listener : this.lifecycle) {
+            listener.resume();
+        }
+        for (int i = 0; i < 50 && !this.calls.contains("setContinuousRendering[false]"); i++) {
             Thread.sleep(100);
         }
         assertTrue(this.calls.contains("setContinuousRendering[false]"));

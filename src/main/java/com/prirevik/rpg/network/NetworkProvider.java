@@ -154,6 +154,9 @@ public class NetworkProvider implements e_2 {
                 connection.connect(new InetSocketAddress(this.host, this.port), RECONNECT_MILLIS);
                 BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
                 synchronized (this.outgoing) {
+                    if (this.closed) {
+                        return;
+                    }
                     this.socket = connection;
                     this.out = new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8);
                     this.outgoing.notifyAll();
@@ -186,12 +189,15 @@ public class NetworkProvider implements e_2 {
             LOG.warn("Unreadable message from the game server: " + line, e);
             return;
         }
-        if (this.listeners.containsKey(message.getClass())) {
-            deliver(message);
-        } else {
-            synchronized (this.cachedMessages) {
+        boolean listened;
+        synchronized (this.cachedMessages) {
+            listened = this.listeners.containsKey(message.getClass());
+            if (!listened) {
                 this.cachedMessages.add(message);
             }
+        }
+        if (listened) {
+            deliver(message);
         }
     }
 

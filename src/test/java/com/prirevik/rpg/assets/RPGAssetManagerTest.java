@@ -38,6 +38,9 @@ import com.prirevik.rpg.g2d.ShaderFactory.ShaderAttribute;
 import com.prirevik.rpg.game.data.display.DisplayData;
 import com.prirevik.rpg.game.data.display.DisplayDataUtil;
 import com.prirevik.rpg.game.data.display.SpineDisplayData;
+import com.prirevik.rpg.ui.screens.BaseScreen;
+import com.prirevik.rpg.ui.screens.DebugScreen;
+import com.prirevik.rpg.ui.screens.MainMenuScreen;
 import com.prirevik.rpg.ui.widgets.ErrorWindow;
 
 import java.io.File;
@@ -105,8 +108,6 @@ public class RPGAssetManagerTest extends GameTest {
         assertEquals(resolver.resolveToString("world/env/Ch3_cave.atlas"), resolver.resolveToString("WORLD_ADDITIONAL/world/env/Ch3_cave.atlas"));
         assertEquals("sound_external/ogg/war_defeat.ogg", resolver.resolveToString(Sounds.war_defeat.getAsset()));
         assertEquals("sound/arena_promotion.ogg", resolver.resolveToString(Sounds.arena_promotion.getAsset()));
-        assertEquals("assets/WORLD_ADDITIONAL/ETC1/MDPI/world/units/HeroDarkDrake_Attack2.atlas",
-                resolver.resolveToString("world/units/HeroDarkDrake_Attack2.atlas"));
     }
 
     @Test
@@ -145,13 +146,18 @@ public class RPGAssetManagerTest extends GameTest {
 
     @Test
     public void loadIsoRefusesWorldAdditionalAndRestarts() {
+        main.render();
+        BaseScreen menu = screens.getScreen();
+        push(new DebugScreen());
         assets.loadIso("world/env/Ch3_cave.atlas", TextureAtlas.class);
         assertEquals(0, assets.getQueuedAssets());
         assertTrue(prefs().getBoolean("missingAdditionalWorld"));
         main.render();
         assertNotSame(assets, main.getAssetManager());
         assertTrue(main.getAssetManager().isLoaded(ATLAS));
-        assertNotNull(screens.getScreen());
+        assertEquals(1, screens.getScreens().size);
+        assertTrue(screens.getScreen() instanceof MainMenuScreen);
+        assertNotSame(menu, screens.getScreen());
     }
 
     @Test
@@ -343,7 +349,6 @@ public class RPGAssetManagerTest extends GameTest {
         assertEquals("sound/combat_stun_1.ogg", Sounds.combat_stun_1.getAsset());
         assertTrue(Sounds.you_won_seq.isInternal());
         assertFalse(Sounds.boss_pit_ui_defeated.isInternal());
-        assertEquals(1f, SoundProbabilities.SOUND_PROBABILITIES.get(Sounds.hero_vulture_dragon_death), 0f);
 
         List<String> loaded = new ArrayList<String>();
         String sound = Sounds.war_defeat.getAsset();

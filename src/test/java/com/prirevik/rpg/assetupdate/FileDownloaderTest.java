@@ -41,6 +41,7 @@ public class FileDownloaderTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private volatile CountDownLatch done = new CountDownLatch(1);
     private final CountDownLatch progressed = new CountDownLatch(1);
+    private volatile Thread downloadThread;
     private FileDownloader downloader;
 
     private final Listener listener = new Listener();
@@ -53,6 +54,7 @@ public class FileDownloaderTest {
 
         public void onProgress(String baseUrl, String fileName, int percent, int secondPercent, long bytesRead, long length) {
             events.add(percent + "%");
+            downloadThread = Thread.currentThread();
             progressed.countDown();
         }
 
@@ -174,7 +176,8 @@ public class FileDownloaderTest {
             port = socket.getLocalPort();
         }
         downloader.downloadFile("http://nosuchhost.invalid/a.txt", listener);
-        await();
+        // A slow resolver may take long to give up on the name.
+        assertTrue(done.await(60, TimeUnit.SECONDS));
         done = new CountDownLatch(1);
         downloader.downloadFile("http://localhost:" + port + "/b.txt", listener);
         await();
@@ -188,7 +191,9 @@ public class FileDownloaderTest {
         assertTrue(progressed.await(20, TimeUnit.SECONDS));
         downloader.cancel();
         rest.countDown();
-        Thread.sleep(500);
+        // Once the downloading thread has ended, no report can follow.
+        downloadThread.join(20000);
+        assertFalse(downloadThread.isAlive());
         assertEquals(1, done.getCount());
         assertFalse(Gdx.files.local("Assets/slow.bin").exists());
     }

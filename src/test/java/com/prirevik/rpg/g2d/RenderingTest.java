@@ -135,9 +135,8 @@ public class RenderingTest extends GameTest {
         assertEquals(20f, sprite.getY() + sprite.getHeight() / 2, 1e-4f);
     }
 
-    @Test
-    public void renderPutsThePetrifyAndFreezeShadersBack() {
-        List<Object> seen = new ArrayList<>();
+    /** A renderable with a skeleton display that records the batch's shader as each skeleton is drawn. */
+    private GenericEntityRenderable recording(List<Object> seen) {
         GenericEntityRenderable r = new GenericEntityRenderable(reps, entity(EnvEntityType.PIE, 0, null), true, false) {
             @Override
             protected void preSkeletonRender(Vector2 iso, RenderContext2D c) {
@@ -145,16 +144,23 @@ public class RenderingTest extends GameTest {
             }
         };
         r.addDisplay(skeleton());
+        return r;
+    }
+
+    @Test
+    public void renderPutsThePetrifyAndFreezeShadersBack() {
+        List<Object> seen = new ArrayList<>();
+        GenericEntityRenderable r = recording(seen);
         context.getPolyBatch().begin();
         r.entity.addBuff(new StoneBuff());
         r.render(context);
-        assertEquals(Arrays.asList(context.getDesaturateShader()), seen);
         assertSame(context.getDecalShader(), context.getPolyBatch().getShader());
 
-        GenericEntityRenderable frozen = new GenericEntityRenderable(reps, entity(EnvEntityType.PIE, 0, null), true, false);
+        GenericEntityRenderable frozen = recording(seen);
         scene.setCastingFreeze(true);
         frozen.render(context);
         context.getPolyBatch().end();
+        assertEquals(Arrays.asList(context.getDesaturateShader(), context.getDecalShader()), seen);
         assertSame(context.getDarkDecalShader(), context.getPolyBatch().getShader());
         context.getPolyBatch().setShader(context.getDecalShader());
     }
