@@ -7,9 +7,14 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.GL30;
+import com.prirevik.rpg.assets.RPGAssetManager;
+import com.prirevik.rpg.assets.RPGFileHandleResolver;
+import com.prirevik.rpg.g2d.ParticleType;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -32,6 +37,21 @@ public final class HeadlessGdx {
             app = new HeadlessApplication(new ApplicationAdapter() { }, config);
         }
         installGL();
+    }
+
+    /** Writes one .pb per ParticleType (two of them external) and the two particle atlases next to the test classes. */
+    public static void writeParticleFiles(RPGFileHandleResolver resolver) throws Exception {
+        File root = new File(HeadlessGdx.class.getResource("/particles/template.pb").toURI()).getParentFile().getParentFile();
+        byte[] pb = Files.readAllBytes(new File(root, "particles/template.pb").toPath());
+        for (ParticleType type : ParticleType.values()) {
+            File file = new File(root, resolver.resolveToString(RPGAssetManager.PARTICLES_PREFIX + type.getName() + ".pb"));
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), pb);
+        }
+        for (String atlas : new String[] {"HeroShadowOfSven.atlas", "HeroSunSeeker.atlas", "Placeholder.etc1"}) {
+            Files.write(new File(root, "ETC1/MDPI/world/particles/" + atlas).toPath(), Gdx.files.classpath("ETC1/MDPI/world/misc/"
+                    + (atlas.endsWith(".atlas") ? "Placeholder.atlas" : atlas)).readBytes());
+        }
     }
 
     /** Runs the task on libGDX's thread and waits for it. */

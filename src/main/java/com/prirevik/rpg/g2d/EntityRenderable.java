@@ -3,11 +3,13 @@ package com.prirevik.rpg.g2d;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool.PooledEffect;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
+import com.prirevik.rpg.RPG;
 import com.prirevik.rpg.assets.RPGAssetManager;
 import com.prirevik.rpg.game.event.EntityEvent;
 import com.prirevik.rpg.game.event.EventHelper;
 import com.prirevik.rpg.game.event.EventListener;
 import com.prirevik.rpg.game.objects.Entity;
+import com.prirevik.rpg.game.objects.EnvEntity;
 
 /**
  * The drawn side of an entity: its particle effects, its ground position on screen (which gives
@@ -18,12 +20,18 @@ public abstract class EntityRenderable implements Renderable2D
 
     /**
      * survival and skipDefaultProjectile concern the combat representation, which this part of
-     * the game does not hold.
+     * the game does not hold. An entity with a particle type shows that effect in the entity layer.
      */
     public EntityRenderable(RepresentationManager repManager, Entity entity, boolean survival, boolean skipDefaultProjectile)
     {
         this.repManager = repManager;
         this.entity = entity;
+        ParticleType type = entity instanceof EnvEntity ? ((EnvEntity) entity).getParticleType() : null;
+        PooledEffect effect = type != null ? RPG.app.getAssetManager().getParticleEffect(type) : null;
+        if (effect != null)
+        {
+            this.particleEffects.add(new EntityParticle(type, ParticleLayer.ENTITY, effect));
+        }
     }
 
     /**

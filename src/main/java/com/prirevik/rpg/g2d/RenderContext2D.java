@@ -10,22 +10,13 @@ import com.esotericsoftware.spine.SkeletonRenderer;
 
 /**
  * What renderables draw with: one polygon batch (its normal shader is the decal shader), the
- * effect shaders, the camera, the Spine skeleton renderer and the world-to-iso transform.
+ * effect shaders (the sprite ones from ShaderFactory), the camera, the Spine skeleton renderer and
+ * the world-to-iso transform.
  */
 public class RenderContext2D
 {
 
     private static final String PRECISION = "#ifdef GL_ES\nprecision mediump float;\n#endif\n";
-
-    private static final String SPRITE_VERTEX = "attribute vec4 a_position;\nattribute vec4 a_color;\n"
-            + "attribute vec2 a_texCoord0;\nuniform mat4 u_projTrans;\nvarying vec4 v_color;\nvarying vec2 v_texCoords;\n"
-            + "void main() {\n  v_color = a_color;\n  v_color.a = v_color.a * (255.0 / 254.0);\n"
-            + "  v_texCoords = a_texCoord0;\n  gl_Position = u_projTrans * a_position;\n}\n";
-
-    /** Sprite fragment shader; %s is the output colour, computed from c, the tinted texel. */
-    private static final String SPRITE_FRAGMENT = PRECISION + "varying vec4 v_color;\nvarying vec2 v_texCoords;\n"
-            + "uniform sampler2D u_texture;\nvoid main() {\n  vec4 c = v_color * texture2D(u_texture, v_texCoords);\n"
-            + "  gl_FragColor = %s;\n}\n";
 
     private static final String IRIS_VERTEX = "attribute vec4 a_position;\nuniform mat4 u_projTrans;\n"
             + "void main() {\n  gl_Position = u_projTrans * a_position;\n}\n";
@@ -39,10 +30,10 @@ public class RenderContext2D
     {
         this.camera = camera;
         this.worldToIso = worldToIso;
-        this.decalShader = compile(SPRITE_VERTEX, String.format(SPRITE_FRAGMENT, "c"));
-        this.darkDecalShader = compile(SPRITE_VERTEX, String.format(SPRITE_FRAGMENT, "vec4(c.rgb * 0.5, c.a)"));
-        this.desaturateShader = compile(SPRITE_VERTEX,
-                String.format(SPRITE_FRAGMENT, "vec4(vec3(dot(c.rgb, vec3(0.299, 0.587, 0.114))), c.a)"));
+        ShaderFactory shaders = new ShaderFactory();
+        this.decalShader = shaders.createShader(0);
+        this.darkDecalShader = shaders.createShader(ShaderFactory.getShaderMask(ShaderFactory.ShaderAttribute.DARKEN));
+        this.desaturateShader = shaders.createShader(ShaderFactory.getShaderMask(ShaderFactory.ShaderAttribute.DESATURATE));
         this.irisShader = compile(IRIS_VERTEX, IRIS_FRAGMENT);
         this.polyBatch = new PolygonSpriteBatch();
         this.polyBatch.setShader(this.decalShader);

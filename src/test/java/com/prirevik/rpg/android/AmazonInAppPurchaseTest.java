@@ -114,6 +114,7 @@ public class AmazonInAppPurchaseTest {
     public void verifiedPurchaseIsFulfilledShownAndTracked() throws Exception {
         buyPaid("u1");
         pumpUntil(() -> PurchasingService.testCalls().contains("notifyFulfillment r1 FULFILLED"));
+        assertTrue(RPG.app.getAssetManager().isLoaded("world/misc/placeholder.skel"));
         assertTrue(screenShows("Purchase complete!"));
         assertEquals("purchase state 0 0.99 USD", ShadowLog.getLogsForTag("Analytics").get(0).msg);
     }

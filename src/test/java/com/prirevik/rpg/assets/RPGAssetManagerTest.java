@@ -27,6 +27,7 @@ import com.prirevik.rpg.AssetCategory;
 import com.prirevik.rpg.AssetLoadType;
 import com.prirevik.rpg.DeviceInfo;
 import com.prirevik.rpg.GameTest;
+import com.prirevik.rpg.HeadlessGdx;
 import com.prirevik.rpg.NativeAccess;
 import com.prirevik.rpg.RPGMain;
 import com.prirevik.rpg.g2d.ParticleType;
@@ -43,8 +44,6 @@ import com.prirevik.rpg.ui.screens.DebugScreen;
 import com.prirevik.rpg.ui.screens.MainMenuScreen;
 import com.prirevik.rpg.ui.widgets.ErrorWindow;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -302,24 +301,9 @@ public class RPGAssetManagerTest extends GameTest {
         assertNotSame(shader, assets.getShader());
     }
 
-    /** Writes one .pb per ParticleType (two of them external) and the two particle atlases next to the test classes. */
-    private void writeParticleFiles() throws Exception {
-        File root = new File(getClass().getResource("/particles/template.pb").toURI()).getParentFile().getParentFile();
-        byte[] pb = Files.readAllBytes(new File(root, "particles/template.pb").toPath());
-        for (ParticleType type : ParticleType.values()) {
-            File file = new File(root, resolver.resolveToString(RPGAssetManager.PARTICLES_PREFIX + type.getName() + ".pb"));
-            file.getParentFile().mkdirs();
-            Files.write(file.toPath(), pb);
-        }
-        for (String atlas : new String[] {"HeroShadowOfSven.atlas", "HeroSunSeeker.atlas", "Placeholder.etc1"}) {
-            Files.write(new File(root, "ETC1/MDPI/world/particles/" + atlas).toPath(), Gdx.files.classpath("ETC1/MDPI/world/misc/"
-                    + (atlas.endsWith(".atlas") ? "Placeholder.atlas" : atlas)).readBytes());
-        }
-    }
-
     @Test
     public void particleEffectsLoadPoolUnloadAndPerfTest() throws Exception {
-        writeParticleFiles();
+        HeadlessGdx.writeParticleFiles(resolver);
         ParticleType type = ParticleType.HeroSunSeeker_Skill4_Sun_Loop;
         ParticleEffectPool pool = assets.loadParticleEffect(type);
         assertSame(pool, assets.loadParticleEffect(type));

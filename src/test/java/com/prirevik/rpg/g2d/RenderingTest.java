@@ -20,6 +20,7 @@ import com.esotericsoftware.spine.Skin;
 import com.prirevik.rpg.GameTest;
 import com.prirevik.rpg.HeadlessGdx;
 import com.prirevik.rpg.assets.RPGAssetManager;
+import com.prirevik.rpg.assets.RPGFileHandleResolver;
 import com.prirevik.rpg.game.buff.StoneBuff;
 import com.prirevik.rpg.game.event.EntityAlphaEvent;
 import com.prirevik.rpg.game.event.EntityPlaySoundEvent;
@@ -218,18 +219,21 @@ public class RenderingTest extends GameTest {
     }
 
     @Test
-    public void removalKeepsTheRenderableAliveUntilItsCallback() {
+    public void removalKeepsTheRenderableAliveUntilItsCallback() throws Exception {
+        HeadlessGdx.writeParticleFiles((RPGFileHandleResolver) main.getAssetManager().getResolver());
         List<Object> events = new ArrayList<>();
         EventHelper.addEventListener(SpawnParticleEvent.class, events::add);
         EventHelper.addEventListener(EntityPlaySoundEvent.class, events::add);
         EnvEntity door = entity(EnvEntityType.PARTICLE_EFFECT, 0, ParticleType.HeroShadowOfSven_Skill1_Loop_Black);
         door.setYaw(180f);
         EnvEntityRenderable r = new EnvEntityRenderable(reps, door, true, false);
+        assertEquals(ParticleType.HeroShadowOfSven_Skill1_Loop_Black, r.particleEffects.get(0).type);
         r.onEntityRemoved();
         assertTrue(r.isAlive());
         assertTrue(events.isEmpty());
         reps.getTweenManager().update(0.01f);
         assertFalse(r.isAlive());
+        assertEquals(0, r.particleEffects.size);
         SpawnParticleEvent spawn = (SpawnParticleEvent) events.get(0);
         assertEquals(ParticleType.HeroShadowOfSven_Skill1_End_Door, spawn.getType());
         assertTrue(spawn.isFlipped());
