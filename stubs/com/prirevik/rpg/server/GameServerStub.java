@@ -4,6 +4,10 @@ package com.prirevik.rpg.server;
 
 import com.badlogic.gdx.utils.Json;
 import com.prirevik.rpg.network.NetworkProvider;
+import com.prirevik.rpg.network.messages.AmazonVerificationRequest;
+import com.prirevik.rpg.network.messages.AmazonVerificationResponse;
+import com.prirevik.rpg.network.messages.IAPVerificationRequest;
+import com.prirevik.rpg.network.messages.IAPVerificationResponse;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -29,21 +33,21 @@ public class GameServerStub {
     /**
      * Message class -> the answer computed from a received message (null: no answer).
      */
-    public static final Map<Class<?>, Function<Object, Object>> HANDLERS = new ConcurrentHashMap<Class<?>, Function<Object, Object>>();
+    private static final Map<Class<?>, Function<Object, Object>> HANDLERS = new ConcurrentHashMap<Class<?>, Function<Object, Object>>();
 
     static {
         // A Google Play purchase is valid only when it succeeded and carries signed data and a signature
-        HANDLERS.put(com.prirevik.rpg.network.messages.IAPVerificationRequest.class, message -> {
-            com.prirevik.rpg.network.messages.IAPVerificationRequest request = (com.prirevik.rpg.network.messages.IAPVerificationRequest) message;
-            com.prirevik.rpg.network.messages.IAPVerificationResponse response = new com.prirevik.rpg.network.messages.IAPVerificationResponse();
+        HANDLERS.put(IAPVerificationRequest.class, message -> {
+            IAPVerificationRequest request = (IAPVerificationRequest) message;
+            IAPVerificationResponse response = new IAPVerificationResponse();
             response.valid = request.success && hasText(request.signedData) && hasText(request.signature);
             response.purchaseData = request.signedData;
             return response;
         });
-        // PURCHASE: an Amazon receipt succeeds only with a purchase id, a user id and a product id
-        HANDLERS.put(com.prirevik.rpg.network.messages.AmazonVerificationRequest.class, message -> {
-            com.prirevik.rpg.network.messages.AmazonVerificationRequest request = (com.prirevik.rpg.network.messages.AmazonVerificationRequest) message;
-            com.prirevik.rpg.network.messages.AmazonVerificationResponse response = new com.prirevik.rpg.network.messages.AmazonVerificationResponse();
+        // An Amazon receipt succeeds only with a purchase id, a user id and a product id
+        HANDLERS.put(AmazonVerificationRequest.class, message -> {
+            AmazonVerificationRequest request = (AmazonVerificationRequest) message;
+            AmazonVerificationResponse response = new AmazonVerificationResponse();
             response.success = hasText(request.purchaseID) && hasText(request.userID) && hasText(request.productID);
             response.purchaseID = request.purchaseID;
             response.productID = request.productID;

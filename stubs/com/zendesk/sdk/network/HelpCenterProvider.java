@@ -23,12 +23,12 @@ public class HelpCenterProvider {
             new Article("Downloading assets", "The game downloads extra assets on first start. Use Wi-Fi for a faster download.")
     };
 
+    private static final long ANSWER_DELAY_MS = 200;
+
     /**
      * Answers on the main thread a moment later, as a network service would: the articles whose title or body holds every word of the query,
      * or an error when there is no query.
      */
-    private static final long ANSWER_DELAY_MS = 200;
-
     public void searchArticles(final HelpCenterSearch search, final ZendeskCallback<List<SearchArticle>> callback) {
         final Handler handler = new Handler(Looper.getMainLooper());
         if (search == null || !StringUtils.hasLength(search.getQuery())) {

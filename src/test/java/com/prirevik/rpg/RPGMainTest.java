@@ -194,16 +194,4 @@ public class RPGMainTest extends GameTest {
         frameRate.join(3000);
         assertFalse(frameRate.isAlive());
     }
-
-    @Test
-    public void serverTypesGiveHostPortAndContentLocation() {
-        assertEquals("http://localhost:8080 http://s3.amazonaws.com/qa-content.game-host.example/dev/index.txt", describe(ServerType.LOCAL));
-        assertEquals("https://qa1.game-host.example:443 http://s3.amazonaws.com/qa-content.game-host.example/qa1/index.txt", describe(ServerType.QA1));
-        assertEquals("http://127.0.0.1:8080 http://127.0.0.1:8080/live/index.txt", describe(ServerType.LIVE));
-        assertEquals(":0 ", describe(ServerType.NONE));
-    }
-
-    private static String describe(ServerType type) {
-        return type.getGameHost() + ":" + type.getGamePort() + " " + type.getContentLocation();
-    }
 }

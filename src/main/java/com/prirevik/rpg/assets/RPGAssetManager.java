@@ -694,7 +694,6 @@ public class RPGAssetManager extends AssetManager implements AssetErrorListener 
     public ParticleEffectPool loadParticleEffect(ParticleType particleType, AssetLoadType loadType) {
         String name = particleType.getName();
 
-        // Mended: tested "world/particles/" + name, a key nothing registers; the effect is kept under name.
         if (!isLoaded(name)) {
 
             String particleFile = PARTICLES_PREFIX + name;
@@ -751,7 +750,6 @@ public class RPGAssetManager extends AssetManager implements AssetErrorListener 
                 return null;
             }
             try {
-                // Mended: registered under the bare name, but get/isLoaded/unload look it up resolved.
                 addAsset(resolver.resolveToString(name), ParticleEffectPool.class, particleEffect);
             } catch (Exception e) {
                 LOG.error("Error loading partcile effect: " + p);
@@ -1002,7 +1000,6 @@ public class RPGAssetManager extends AssetManager implements AssetErrorListener 
      */
     public void unloadParticleEffect(ParticleType particleType) {
         
-        // Mended: same key as loadParticleEffect.
         boolean loaded = isLoaded(particleType.getName());
         if (!loaded) {
             return;

@@ -131,7 +131,7 @@ public class AndroidGooglePlusNetworkTest {
     }
 
     @Test
-    public void profilePictureIsDownloadedFromTheFriendsImageUrl() throws Exception {
+    public void failedProfilePictureDownloadLogsTheFriendsImageUrl() throws Exception {
         signIn();
         googlePlus.getProfileDrawable("f1", (id, drawable) -> heard.add(drawable));
         for (int i = 0; i < 300 && ShadowLog.getLogsForTag("AndroidGooglePlus").isEmpty(); i++) {

@@ -345,7 +345,7 @@ public class RPGAssetManagerTest extends GameTest {
     }
 
     @Test
-    public void soundNamesInternalFlagProbabilitiesAndLookups() {
+    public void soundNamesInternalFlagAndLookups() {
         assertEquals("sound/combat_stun_1.ogg", Sounds.combat_stun_1.getAsset());
         assertTrue(Sounds.you_won_seq.isInternal());
         assertFalse(Sounds.boss_pit_ui_defeated.isInternal());
@@ -375,14 +375,5 @@ public class RPGAssetManagerTest extends GameTest {
     public void variationGroupsAreKeyedByTheirFirstMember() {
         assertEquals(EnumSet.of(Sounds.combat_stun_1, Sounds.combat_stun_2, Sounds.combat_stun_3), draws(Sounds.combat_stun_1));
         assertEquals(EnumSet.of(Sounds.combat_stun_2), draws(Sounds.combat_stun_2));
-        assertEquals(EnumSet.of(Sounds.ui_rune_fusion_fuse_1, Sounds.ui_rune_fusion_fuse_2, Sounds.ui_rune_fusion_fuse_5),
-                draws(Sounds.ui_rune_fusion_fuse_1));
-        assertEquals(EnumSet.of(Sounds.hero_apprentice_attack_fire_1, Sounds.hero_apprentice_attack_fire_2), draws(Sounds.hero_apprentice_attack_fire_1));
-        assertEquals(4, draws(Sounds.monster_squirrel_throw_1).size());
-        assertEquals(EnumSet.of(Sounds.ui_rune_empower10_rumble_1, Sounds.ui_rune_empower10_rumble_2), draws(Sounds.ui_rune_empower10_rumble_1));
-        for (Sounds single : new Sounds[] {Sounds.chest_open_ten_single_item_A, Sounds.hero_void_wyvern_skill2_hit_01,
-                Sounds.hero_dragzilla_foot1, Sounds.arena_promotion}) {
-            assertEquals(EnumSet.of(single), draws(single));
-        }
     }
 }

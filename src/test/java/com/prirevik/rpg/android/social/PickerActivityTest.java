@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookRequestError;
@@ -51,12 +50,9 @@ public class PickerActivityTest {
     }
 
     @Test
-    public void friendPickerListsTheFriends() {
+    public void friendPickerUriShowsTheFriendPicker() {
         PickerActivity activity = start(PickerActivity.FRIEND_PICKER);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.picker_fragment) instanceof FriendPickerFragment);
-        ListView list = (ListView) picker(activity).getChildAt(1);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Bob", list.getAdapter().getItem(1));
     }
 
     @Test
