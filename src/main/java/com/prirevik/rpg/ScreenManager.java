@@ -372,7 +372,7 @@ public class ScreenManager implements ApplicationListener, InputProcessor {
             currentScreen.hide();
         }
         for (BaseScreen screen : this.screenStack) {
-            screen.getLoadState();
+            screen.dispose();
         }
     }
 

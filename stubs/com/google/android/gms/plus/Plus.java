@@ -3,6 +3,7 @@
 // the current person and the connected people, as Google+ people resources in JSON: id, displayName, name
 // {givenName, familyName}, nickname, birthday, gender "male"/"female"/"other", currentLocation, language, ageRange
 // {min, max}, placesLived [{value}], image {url}); without an answer there is no person and loading people fails.
+// The people of a closed buffer read as empty unless frozen.
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -25,7 +26,7 @@ public final class Plus {
         @Override
         public PendingResult<LoadPeopleResult> loadConnected(GoogleApiClient apiClient) {
             apiClient.checkConnected();
-            final List<Person> people = new ArrayList<Person>();
+            final List<JsonPerson> people = new ArrayList<JsonPerson>();
             for (int i = 0; connectedPeople != null && i < connectedPeople.length(); i++) {
                 people.add(new JsonPerson(connectedPeople.optJSONObject(i)));
             }
@@ -38,7 +39,15 @@ public final class Plus {
 
                 @Override
                 public PersonBuffer getPersonBuffer() {
-                    return new PersonBuffer(people);
+                    return new PersonBuffer(new ArrayList<Person>(people)) {
+                        @Override
+                        public void close() {
+                            super.close();
+                            for (JsonPerson person : people) {
+                                person.json = new JSONObject();
+                            }
+                        }
+                    };
                 }
             });
         }
@@ -61,7 +70,7 @@ public final class Plus {
 
     /** A person (or one of its parts) read from its JSON resource. */
     private static final class JsonPerson implements Person, Person.AgeRange, Person.Name, Person.PlacesLived, Person.Image {
-        private final JSONObject json;
+        private JSONObject json;
 
         JsonPerson(JSONObject json) {
             this.json = json;
@@ -69,6 +78,11 @@ public final class Plus {
 
         private JsonPerson part(String key) {
             return new JsonPerson(json.optJSONObject(key));
+        }
+
+        @Override
+        public Person freeze() {
+            return new JsonPerson(json);
         }
 
         @Override

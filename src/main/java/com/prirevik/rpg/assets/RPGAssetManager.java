@@ -96,7 +96,7 @@ public class RPGAssetManager extends AssetManager implements AssetErrorListener 
      * The list runs from least to most recently added, and eviction takes from the front. An entry
      * already present is moved to the end without loading again. A new entry is loaded only when
      * it enters the cache. If the cache is full and every entry is still loading, the entry is
-     * neither cached nor loaded here.
+     * loaded without being cached.
      */
     private void addToCache(DisplayData d) {
         PerfStats.start("RPGAssetManager addToCache");
@@ -113,8 +113,8 @@ public class RPGAssetManager extends AssetManager implements AssetErrorListener 
                     displayDataCache.add(d);
                     loadDisplayData(d);
                 } else {
-                    // None to evict, just drop the whole thing
-                    return;
+                    // None to evict, just load it uncached
+                    loadDisplayData(d);
                 }
             } else {
                 displayDataCache.add(d);
@@ -570,8 +570,6 @@ public class RPGAssetManager extends AssetManager implements AssetErrorListener 
     public boolean handleLoadDisplayData(DisplayData data, AssetLoadType loadType) {
         
         if (loadType != AssetLoadType.NO_LOAD && data != DisplayDataUtil.NULL_DATA) {
-            loadDisplayData(data);
-            
             boolean skeletal = false;
             for (BaseDisplayData display : data.sortedDisplays) {
                 if (display instanceof SpineDisplayData) {
@@ -579,9 +577,11 @@ public class RPGAssetManager extends AssetManager implements AssetErrorListener 
                 }
             }
             
-            // Only display data with skeletal displays is kept in the cache
+            // Only display data with skeletal displays is kept in the cache, which loads it
             if (skeletal) {
                 addToCache(data);
+            } else {
+                loadDisplayData(data);
             }
         }
         

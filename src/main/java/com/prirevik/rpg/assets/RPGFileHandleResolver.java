@@ -353,7 +353,7 @@ public class RPGFileHandleResolver implements FileHandleResolver {
             return true;
         }
         
-        if (INTERNAL_UNITS.contains(UnitType.NPC_WILDLING_ARCHER) && basicFileName.contains("projectiles/Generic")) {
+        if (INTERNAL_UNITS.contains(UnitType.NPC_WILDLING_ARCHER) && assetPath.contains("projectiles/Generic")) {
             return true;
         }
         
@@ -427,7 +427,7 @@ public class RPGFileHandleResolver implements FileHandleResolver {
         // Example: "ui/external_skins.atlas" gives "external_skins".
         int extensionSeparator = assetPath.lastIndexOf(".");
         if (extensionSeparator == -1) {
-            extensionSeparator = assetPath.length() - 1;
+            extensionSeparator = assetPath.length();
         }
         
         int folderSeparator = assetPath.lastIndexOf("/") + 1;

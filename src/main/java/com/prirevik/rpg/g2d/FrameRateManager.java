@@ -80,9 +80,9 @@ import java.util.concurrent.TimeUnit;
 
      private volatile ApplicationState applicationState;
 
-     private boolean maxFPS;
+     private volatile boolean maxFPS;
 
-     private long lastTouchTime = 0l;
+     private volatile long lastTouchTime = 0l;
 
      public FrameRateManager() {
          maxFPS = true;
@@ -198,9 +198,12 @@ import java.util.concurrent.TimeUnit;
      public void setMaxFPS(boolean maxFPS) {
          // Turning continuous rendering on is always allowed. Turning it off needs the current
          // screen's consent. An unchanged value is a no-op.
-         if (maxFPS != this.maxFPS && (maxFPS || shouldDropFPSOnCurrentScreen())) {
-             this.maxFPS = maxFPS;
-             Gdx.graphics.setContinuousRendering(maxFPS);
+         // Under the run loop's lock, so a touch can't slip between its timeout check and the drop.
+         synchronized (LOCK_OBJECT) {
+             if (maxFPS != this.maxFPS && (maxFPS || shouldDropFPSOnCurrentScreen())) {
+                 this.maxFPS = maxFPS;
+                 Gdx.graphics.setContinuousRendering(maxFPS);
+             }
          }
      }
 

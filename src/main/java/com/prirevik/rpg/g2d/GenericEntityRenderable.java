@@ -182,7 +182,7 @@ public class GenericEntityRenderable extends EntityRenderable
         
         PerfStats.start("GenericEntityRenderable.render 1");
         // Afterwards the batch is set to tempShader, which is the decal shader for petrify/stone
-        // and the dark decal shader for freeze. It is not whatever shader the batch had before.
+        // and for freeze. It is not whatever shader the batch had before.
         if (this.entity.hasBuff(MedusaSkill1$MedusaPetrify.class) || this.entity.hasBuff(StoneBuff.class))
         {
             tempShader = context.getDecalShader();
@@ -190,8 +190,8 @@ public class GenericEntityRenderable extends EntityRenderable
         }
         else if (!this.entity.hasBuff(CastingFreeze.class) && this.entity.getScene().isCastingFreeze())
         {
-            tempShader = context.getDarkDecalShader();
-            context.getPolyBatch().setShader(context.getDecalShader());
+            tempShader = context.getDecalShader();
+            context.getPolyBatch().setShader(context.getDarkDecalShader());
         }
         this.renderBackgroundParticles(context);
         PerfStats.end("GenericEntityRenderable.render 1");

@@ -79,7 +79,8 @@ public class IrisRenderable implements Renderable2D
         shader.setUniformf("u_fadeLength", this.shaderParams.x);
         shader.setUniformf("u_fadeStart", this.shaderParams.y);
         shader.setUniformf("center", this.center);
-        Gdx.gl.glDisable(2885);
+        // GL_CULL_FACE
+        Gdx.gl.glDisable(2884);
         // GL_BLEND with GL_SRC_ALPHA / GL_ONE_MINUS_SRC_ALPHA
         Gdx.gl.glEnable(3042);
         Gdx.gl.glBlendFunc(770, 771);

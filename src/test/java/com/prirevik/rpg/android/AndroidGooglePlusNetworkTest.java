@@ -24,6 +24,8 @@ import com.prirevik.rpg.network.messages.UpdateThirdPartyQuestStatus;
 import com.prirevik.rpg.server.GameServerStub;
 import com.prirevik.rpg.social.ISocialNetwork.UserDataType;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +126,17 @@ public class AndroidGooglePlusNetworkTest {
     }
 
     @Test
+    public void userInfoRequestClearedBeforeItsLookupRunsIsDropped() throws Exception {
+        signIn();
+        Thread request = new Thread(() -> googlePlus.requestUserInfo(heard::add));
+        request.start();
+        request.join();
+        googlePlus.clearListeners();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(true), heard);
+    }
+
+    @Test
     public void friendsAndDisplayNames() {
         signIn();
         assertEquals(2, googlePlus.getFriendIDs().size());
@@ -138,6 +152,19 @@ public class AndroidGooglePlusNetworkTest {
             Thread.sleep(100);
         }
         assertTrue(ShadowLog.getLogsForTag("AndroidGooglePlus").get(0).throwable.getMessage().contains("/nonexistent/bob.png"));
+        assertEquals(1, heard.size());
+    }
+
+    @Test
+    public void profilePictureThatIsNoImageIsLogged() throws Exception {
+        File text = File.createTempFile("bob", ".txt");
+        Files.write(text.toPath(), "no image".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Plus.answer(null, new JSONArray().put(new JSONObject().put("id", "f1").put("image", new JSONObject().put("url", text.toURI()))));
+        signIn();
+        googlePlus.getProfileDrawable("f1", (id, drawable) -> heard.add(drawable));
+        pumpUntil(() -> !ShadowLog.getLogsForTag("AndroidGooglePlus").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("AndroidGooglePlus").get(0).throwable.getMessage().contains(text.getName()));
         assertEquals(1, heard.size());
     }
 

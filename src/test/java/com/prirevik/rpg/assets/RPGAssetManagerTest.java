@@ -113,7 +113,8 @@ public class RPGAssetManagerTest extends GameTest {
     public void categoryAndUnitNameRules() {
         for (String path : new String[] {"world/env/Ch1_a.atlas", "world/env/Ch2_a.atlas", "world/env/Main_a.atlas", "world/misc/a.atlas",
                 "world/particles/smoke.pb", "world/particles/heroProgression_up.pb", "world/units/HeroSunSeeker_Idle.atlas",
-                "world/units/monster_wildling_archer.atlas", "world/units/wraith_2.atlas", "ui/external_skins.atlas"}) {
+                "world/units/monster_wildling_archer.atlas", "world/units/wraith_2.atlas", "world/units/projectiles/Generic_arrow.atlas",
+                "ui/external_skins.atlas"}) {
             assertFalse(path, RPGFileHandleResolver.isAssetInWorldAdditional(path));
         }
         for (String path : new String[] {"world/env/Ch3_a.atlas", "world/units/monster_orc2.atlas", "world/particles/HeroDarkDrake_Fire.pb",
@@ -191,26 +192,28 @@ public class RPGAssetManagerTest extends GameTest {
         return data;
     }
 
-    /** Each new entry is loaded by the caller and once more by the cache, which lets go of what it evicts. */
+    /** Skeletal data is loaded once, by the cache, which lets go of what it evicts. */
     @Test
     public void displayDataCacheEvictsTheOldestAndCleansDownToTheLimit() {
         RPGAssetManager.setMaxDisplayDataCacheSize(2);
-        assertTrue(assets.handleLoadDisplayData(spine(), AssetLoadType.FULL));
-        assertEquals(2, refs(SKELETON));
+        DisplayData first = spine();
+        assertTrue(assets.handleLoadDisplayData(first, AssetLoadType.FULL));
+        assertEquals(1, refs(SKELETON));
         assertNotNull(assets.get(SKELETON, SkeletonData.class).findSlot("placeholder"));
-        DisplayData second = spine();
-        assets.handleLoadDisplayData(second, AssetLoadType.FULL);
+        assets.handleLoadDisplayData(first, AssetLoadType.FULL);
         assets.handleLoadDisplayData(spine(), AssetLoadType.FULL);
-        assertEquals(5, refs(SKELETON));
+        assets.handleLoadDisplayData(spine(), AssetLoadType.FULL);
+        assertEquals(2, refs(SKELETON));
         assertTrue(assets.handleLoadDisplayData(DisplayDataUtil.NULL_DATA, AssetLoadType.FULL));
         assertTrue(assets.handleLoadDisplayData(spine(), AssetLoadType.NO_LOAD));
-        assertEquals(5, refs(SKELETON));
+        assertEquals(2, refs(SKELETON));
 
         RPGAssetManager.setMaxDisplayDataCacheSize(1);
         assets.cleanCache();
-        assertEquals(4, refs(SKELETON));
-        assets.unloadDisplayData(second);
-        assertEquals(3, refs(SKELETON));
+        assertEquals(1, refs(SKELETON));
+        RPGAssetManager.setMaxDisplayDataCacheSize(0);
+        assets.cleanCache();
+        assertFalse(assets.isLoaded(SKELETON));
     }
 
     @Test
@@ -221,9 +224,9 @@ public class RPGAssetManagerTest extends GameTest {
         RPGAssetManager.setMaxDisplayDataCacheSize(0);
         assets.cleanCache();
         assets.handleLoadDisplayData(spine(), AssetLoadType.FULL);
-        assertEquals(3, refs(SKELETON));
-        assets.cleanCache();
         assertEquals(2, refs(SKELETON));
+        assets.cleanCache();
+        assertEquals(1, refs(SKELETON));
     }
 
     @Test

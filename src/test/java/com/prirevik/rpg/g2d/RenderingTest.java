@@ -161,9 +161,8 @@ public class RenderingTest extends GameTest {
         scene.setCastingFreeze(true);
         frozen.render(context);
         context.getPolyBatch().end();
-        assertEquals(Arrays.asList(context.getDesaturateShader(), context.getDecalShader()), seen);
-        assertSame(context.getDarkDecalShader(), context.getPolyBatch().getShader());
-        context.getPolyBatch().setShader(context.getDecalShader());
+        assertEquals(Arrays.asList(context.getDesaturateShader(), context.getDarkDecalShader()), seen);
+        assertSame(context.getDecalShader(), context.getPolyBatch().getShader());
     }
 
     @Test
@@ -293,7 +292,7 @@ public class RenderingTest extends GameTest {
         context.getPolyBatch().begin();
         List<String> calls = glCalls(() -> iris.render(context));
         context.getPolyBatch().end();
-        assertTrue(calls.toString(), calls.contains("glDrawArrays[5, 0, 4]"));
+        assertTrue(calls.toString(), calls.contains("glDisable[2884]") && calls.contains("glDrawArrays[5, 0, 4]"));
     }
 
     @Test

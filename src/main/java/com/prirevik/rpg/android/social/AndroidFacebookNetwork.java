@@ -425,7 +425,16 @@ public class AndroidFacebookNetwork implements ISocialNetwork {
             try {
                 // Always asks for a 100 by 100 picture.
                 URL imgUrl = new URL("https://graph.facebook.com/" + id + "/picture?width=100&height=100");
-                final Bitmap bitmap = BitmapFactory.decodeStream((InputStream)imgUrl.getContent());
+                InputStream in = (InputStream)imgUrl.getContent();
+                final Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
+                if (bitmap == null) {
+                    throw new IOException("not an image: " + imgUrl);
+                }
                 
                 // GLES20 calls need the thread that owns the GL context, which this download
                 // thread does not, so the upload is deferred through postRunnable.

@@ -97,7 +97,8 @@ public class AndroidGooglePlusNetwork implements GamesHelper.GameHelperListener,
                             Person friend = personBuffer.get(i);
                             if (friend.hasId()) {                                
                                 friendIDs.add(friend.getId());
-                                AndroidGooglePlusNetwork.this.friends.put(friend.getId(), friend);
+                                // A frozen copy, as the buffer's entries are released when it closes.
+                                AndroidGooglePlusNetwork.this.friends.put(friend.getId(), friend.freeze());
                             }
                         }
                     } finally {
@@ -376,7 +377,16 @@ public class AndroidGooglePlusNetwork implements GamesHelper.GameHelperListener,
                 URL bitmapURL = new URL(this.url);
                 // The fetch and decode run on this background thread, and only the GL upload is
                 // posted to the render thread.
-                final Bitmap bitmap = BitmapFactory.decodeStream((InputStream) bitmapURL.getContent());
+                InputStream in = (InputStream) bitmapURL.getContent();
+                final Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
+                if (bitmap == null) {
+                    throw new IOException("not an image: " + this.url);
+                }
                 
                 Gdx.app.postRunnable(new Runnable() {
 
@@ -412,7 +422,7 @@ public class AndroidGooglePlusNetwork implements GamesHelper.GameHelperListener,
 
             @Override
             public void run() {
-                if (AndroidGooglePlusNetwork.this.isSignedIn()) {
+                if (AndroidGooglePlusNetwork.this.isSignedIn() && AndroidGooglePlusNetwork.this.userInfoCallback != null) {
                     userLookup();
                 }
             }

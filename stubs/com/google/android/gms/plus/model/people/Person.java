@@ -44,6 +44,9 @@ public interface Person {
         String getUrl();
     }
 
+    /** A copy that stays usable after the buffer it came from is closed. */
+    Person freeze();
+
     boolean hasId();
 
     String getId();

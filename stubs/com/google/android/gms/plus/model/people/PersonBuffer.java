@@ -4,7 +4,7 @@ package com.google.android.gms.plus.model.people;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class PersonBuffer {
+public class PersonBuffer {
     private final List<Person> people;
 
     public PersonBuffer(List<Person> people) {
@@ -19,7 +19,7 @@ public final class PersonBuffer {
         return people.get(position);
     }
 
-    /** Releases the buffer; the people taken from it stay usable in the stand-in. */
+    /** Releases the buffer; the people taken from it are then empty unless frozen. */
     public void close() {
         people.clear();
     }
