@@ -425,12 +425,9 @@ public class AndroidFacebookNetwork implements ISocialNetwork {
             try {
                 // Always asks for a 100 by 100 picture.
                 URL imgUrl = new URL("https://graph.facebook.com/" + id + "/picture?width=100&height=100");
-                InputStream in = (InputStream)imgUrl.getContent();
                 final Bitmap bitmap;
-                try {
+                try (InputStream in = (InputStream)imgUrl.getContent()) {
                     bitmap = BitmapFactory.decodeStream(in);
-                } finally {
-                    in.close();
                 }
                 if (bitmap == null) {
                     throw new IOException("not an image: " + imgUrl);

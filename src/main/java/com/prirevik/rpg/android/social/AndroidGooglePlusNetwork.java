@@ -377,12 +377,9 @@ public class AndroidGooglePlusNetwork implements GamesHelper.GameHelperListener,
                 URL bitmapURL = new URL(this.url);
                 // The fetch and decode run on this background thread, and only the GL upload is
                 // posted to the render thread.
-                InputStream in = (InputStream) bitmapURL.getContent();
                 final Bitmap bitmap;
-                try {
+                try (InputStream in = (InputStream) bitmapURL.getContent()) {
                     bitmap = BitmapFactory.decodeStream(in);
-                } finally {
-                    in.close();
                 }
                 if (bitmap == null) {
                     throw new IOException("not an image: " + this.url);
