@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
  /**
   * Daemon thread that switches off continuous rendering after 15 s without a touch. It then
-  * requests a frame every 1000 ms, or every 70 ms on screens that need a 30 FPS minimum.
+  * requests a frame every 1000 ms, or every 33 ms on screens that need a 30 FPS minimum.
   */
  public class FrameRateManager extends Thread {
 
@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
      /**
       * The delay between render requests used on animated UI screens.
       */
-     private static final int UI_ANIMATED_MIN_FPS_DELAY = 70;
+     private static final int UI_ANIMATED_MIN_FPS_DELAY = 1000 / 30;
 
      /**
       * The delay between checks while rendering continuously.
