@@ -185,7 +185,7 @@ public class RPGMain implements ApplicationListener {
         purchasing.initializePurchasing();
         try {
             purchasing.setupGruntListeners();
-        } catch (com.prirevik.a.a.g e) {
+        } catch (com.prirevik.a.a.ListenerException e) {
             this.nativeAccess.handleSilentException(e);
         }
     }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.utils.StringBuilder;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.ObjectMap;
-import com.prirevik.common.a.b_2;
+import com.prirevik.common.a.EnumUtil;
 import com.prirevik.rpg.AssetCategory;
 import com.prirevik.rpg.BuildOptions;
 import com.prirevik.rpg.RPG;
@@ -412,7 +412,7 @@ public class RPGFileHandleResolver implements FileHandleResolver {
 
         UnitType type = AssetNameMapping.UNIT_NAME_MAP.get(validUnitName);
         if (type == null) {
-            type = b_2.tryValueOf(UnitType.class, validUnitName.toUpperCase(Locale.US), null);
+            type = EnumUtil.tryValueOf(UnitType.class, validUnitName.toUpperCase(Locale.US), null);
             if (type == null) {
                 return null;
             }

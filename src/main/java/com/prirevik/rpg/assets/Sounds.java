@@ -1,6 +1,6 @@
 package com.prirevik.rpg.assets;
 
-import com.prirevik.common.a.b_2;
+import com.prirevik.common.a.EnumUtil;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -1400,7 +1400,7 @@ public enum Sounds {
                 // Every digit-suffixed name declared here has a _1 sibling, so the looked-up name
                 // always exists as a constant. A new _N sound should be added together with its _1
                 // counterpart.
-                Sounds base = b_2.tryValueOf(Sounds.class, sound.name().replaceAll("([a-zA-Z0-9_]+)_[0-9]{1}", "$1_1"), sound);
+                Sounds base = EnumUtil.tryValueOf(Sounds.class, sound.name().replaceAll("([a-zA-Z0-9_]+)_[0-9]{1}", "$1_1"), sound);
                 // A _1 constant is declared before its _2 and later siblings in every current
                 // group, so each list starts with its base.
                 List<Sounds> variations = VARIATIONS.get(base);
@@ -1475,7 +1475,7 @@ public enum Sounds {
         }
 
         // The list passed here is the one stored in VARIATIONS; this method makes no copy of it.
-        return (Sounds) com.prirevik.common.j.b_2.a().a(variations);
+        return com.prirevik.common.j.RandomUtil.getInstance().randomElement(variations);
     }
 
     /**

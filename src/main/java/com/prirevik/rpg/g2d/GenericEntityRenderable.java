@@ -19,7 +19,7 @@ import com.prirevik.rpg.game.objects.AnimationElement;
 import com.prirevik.rpg.game.objects.Entity;
 import com.prirevik.rpg.simulation.ai.AIHelper;
 import com.prirevik.rpg.simulation.ai.Direction;
-import com.prirevik.rpg.simulation.skills.MedusaSkill1$MedusaPetrify;
+import com.prirevik.rpg.simulation.skills.MedusaSkill1;
 import com.prirevik.rpg.util.TempVars;
 
 public class GenericEntityRenderable extends EntityRenderable
@@ -183,7 +183,7 @@ public class GenericEntityRenderable extends EntityRenderable
         PerfStats.start("GenericEntityRenderable.render 1");
         // Afterwards the batch is set to tempShader, which is the decal shader for petrify/stone
         // and for freeze. It is not whatever shader the batch had before.
-        if (this.entity.hasBuff(MedusaSkill1$MedusaPetrify.class) || this.entity.hasBuff(StoneBuff.class))
+        if (this.entity.hasBuff(MedusaSkill1.MedusaPetrify.class) || this.entity.hasBuff(StoneBuff.class))
         {
             tempShader = context.getDecalShader();
             context.getPolyBatch().setShader(context.getDesaturateShader());

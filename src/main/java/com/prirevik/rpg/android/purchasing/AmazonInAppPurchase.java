@@ -13,15 +13,15 @@ import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserDataResponse;
 import com.badlogic.gdx.Gdx;
-import com.prirevik.a.a.e_2;
-import com.prirevik.a.a.g;
-import com.prirevik.a.a.h;
+import com.prirevik.a.a.Connection;
+import com.prirevik.a.a.ListenerException;
+import com.prirevik.a.a.MessageListener;
 import com.prirevik.rpg.IAnalytics;
 import com.prirevik.rpg.RPG;
 import com.prirevik.rpg.network.messages.AmazonVerificationRequest;
 import com.prirevik.rpg.network.messages.AmazonVerificationResponse;
 import com.prirevik.rpg.purchasing.AbstractPurchasing;
-import com.prirevik.rpg.purchasing.IPurchasing$PurchaseErrorState;
+import com.prirevik.rpg.purchasing.IPurchasing;
 import com.prirevik.rpg.ui.resources.Strings;
 import com.prirevik.rpg.util.localization.ClientErrorCode;
 
@@ -209,9 +209,9 @@ public class AmazonInAppPurchase extends AbstractPurchasing implements Purchasin
     /**
      * Verification responses are moved to the activity's UI thread before handling.
      */
-    public void setupGruntListeners() throws g {
-        this.game.getNetworkProvider().setListener(AmazonVerificationResponse.class, new h<AmazonVerificationResponse>() {
-            public void onReceive(e_2 sender, final AmazonVerificationResponse message) {
+    public void setupGruntListeners() throws ListenerException {
+        this.game.getNetworkProvider().setListener(AmazonVerificationResponse.class, new MessageListener<AmazonVerificationResponse>() {
+            public void onReceive(Connection sender, final AmazonVerificationResponse message) {
                 AmazonInAppPurchase.this.activity.runOnUiThread(new Runnable() {
                     public void run() {
                         AmazonInAppPurchase.this.handleVerificationResponse(message);
@@ -224,13 +224,13 @@ public class AmazonInAppPurchase extends AbstractPurchasing implements Purchasin
     /**
      * purchaseID is only logged. It is not sent with the Amazon request.
      */
-    public IPurchasing$PurchaseErrorState startPurchase(String productID, String entryPoint, String purchaseID) {
+    public IPurchasing.PurchaseErrorState startPurchase(String productID, String entryPoint, String purchaseID) {
         Log.d("TALVEN", "Starting purchase for " + productID + ":" + purchaseID);
         if (!this.availableProducts.containsKey(productID)) {
-            return IPurchasing$PurchaseErrorState.AMAZON_SKU_UNAVAILABLE;
+            return IPurchasing.PurchaseErrorState.AMAZON_SKU_UNAVAILABLE;
         }
         String reqID = PurchasingService.purchase(productID).toString();
         this.requestEntryPointMap.put(reqID, entryPoint);
-        return IPurchasing$PurchaseErrorState.IAP_LAUNCH_PURCHASE_SUCCESS;
+        return IPurchasing.PurchaseErrorState.IAP_LAUNCH_PURCHASE_SUCCESS;
     }
 }

@@ -2,7 +2,7 @@ package com.prirevik.rpg.game.data.display;
 
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.Event;
-import com.prirevik.common.a.b_2;
+import com.prirevik.common.a.EnumUtil;
 import com.prirevik.rpg.g2d.ParticleType;
 import com.prirevik.rpg.game.event.EventHelper;
 import com.prirevik.rpg.game.event.EventPool;
@@ -30,7 +30,7 @@ public final class VFXUtil
             {
                 if (event.getData().getName().equals("vfx"))
                 {
-                    ParticleType type = b_2.tryValueOf(ParticleType.class, event.getString(), null);
+                    ParticleType type = EnumUtil.tryValueOf(ParticleType.class, event.getString(), null);
                     if (type != null)
                     {
                         EventHelper.dispatchEvent(EventPool.createSpawnParticleEvent(entity.getPosition(), type,

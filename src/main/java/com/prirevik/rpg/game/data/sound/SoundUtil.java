@@ -2,7 +2,7 @@ package com.prirevik.rpg.game.data.sound;
 
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.Event;
-import com.prirevik.common.a.b_2;
+import com.prirevik.common.a.EnumUtil;
 import com.prirevik.rpg.assets.Sounds;
 import com.prirevik.rpg.game.event.EventHelper;
 import com.prirevik.rpg.game.event.EventPool;
@@ -28,7 +28,7 @@ public final class SoundUtil
             {
                 if (event.getData().getName().equals("sound"))
                 {
-                    Sounds sound = b_2.tryValueOf(Sounds.class, event.getString(), null);
+                    Sounds sound = EnumUtil.tryValueOf(Sounds.class, event.getString(), null);
                     if (sound != null)
                     {
                         EventHelper.dispatchEvent(EventPool.createEntityPlaySoundEvent(entity, sound.getAsset()));

@@ -3,7 +3,7 @@ package com.prirevik.common.a;
 /**
  * Enum helpers.
  */
-public class b_2 {
+public class EnumUtil {
 
     /**
      * Returns the constant of the given name, or defaultValue when the enum has none by that name.

@@ -6,22 +6,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class d_2 {
-    final List<f_2> skuDetails = new ArrayList<f_2>();
-    final Map<String, e_2> purchases = new HashMap<String, e_2>();
+public class Inventory {
+    final List<SkuDetails> skuDetails = new ArrayList<SkuDetails>();
+    final Map<String, Purchase> purchases = new HashMap<String, Purchase>();
 
     /** All SKU details. */
-    public List<f_2> a() {
+    public List<SkuDetails> getAllSkuDetails() {
         return this.skuDetails;
     }
 
     /** Whether the SKU is owned. */
-    public boolean b(String sku) {
+    public boolean hasPurchase(String sku) {
         return this.purchases.containsKey(sku);
     }
 
     /** The owned purchase of the SKU, or null. */
-    public e_2 a(String sku) {
+    public Purchase getPurchase(String sku) {
         return this.purchases.get(sku);
     }
 }

@@ -6,19 +6,19 @@ import java.util.Random;
 /**
  * Random choices from one shared generator.
  */
-public class b_2 {
-    private static final b_2 INSTANCE = new b_2();
+public class RandomUtil {
+    private static final RandomUtil INSTANCE = new RandomUtil();
 
     private final Random random = new Random();
 
-    public static b_2 a() {
+    public static RandomUtil getInstance() {
         return INSTANCE;
     }
 
     /**
      * Returns an element of the list chosen at random, each with the same chance.
      */
-    public <T> T a(List<T> list) {
+    public <T> T randomElement(List<T> list) {
         return list.get(random.nextInt(list.size()));
     }
 }

@@ -4,14 +4,14 @@ package com.android.a.b;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class e_2 {
+public class Purchase {
     final String itemType;
     private final String sku;
     private final int purchaseState;
     private final String originalJson;
     private final String signature;
 
-    public e_2(String itemType, String json, String signature) throws JSONException {
+    public Purchase(String itemType, String json, String signature) throws JSONException {
         JSONObject o = new JSONObject(json);
         this.itemType = itemType;
         this.sku = o.optString("productId");
@@ -21,22 +21,22 @@ public class e_2 {
     }
 
     /** The SKU. */
-    public String a() {
+    public String getSku() {
         return this.sku;
     }
 
     /** The purchase state (0 purchased). */
-    public int b() {
+    public int getPurchaseState() {
         return this.purchaseState;
     }
 
     /** The original purchase JSON. */
-    public String c() {
+    public String getOriginalJson() {
         return this.originalJson;
     }
 
     /** The signature. */
-    public String d() {
+    public String getSignature() {
         return this.signature;
     }
 }
