@@ -1,10 +1,10 @@
 package com.prirevik.rpg;
 
 import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -93,16 +93,16 @@ public class ScreenManager implements ApplicationListener, InputProcessor {
                 frameRateManager.touched();
             }
             // Debug keys do nothing while no screen is shown or while a LoadingScreen is on top.
-            if (keycode == 244 && ScreenManager.this.getScreen() != null && !(ScreenManager.this.getScreen() instanceof LoadingScreen)) {
+            if (keycode == Input.Keys.F1 && ScreenManager.this.getScreen() != null && !(ScreenManager.this.getScreen() instanceof LoadingScreen)) {
                 RPG.app.getScreenManager().pushScreen(new DebugScreen());
                 return true;
-            } else if (keycode == 245 && ScreenManager.this.getScreen() != null && !(ScreenManager.this.getScreen() instanceof LoadingScreen)) {
+            } else if (keycode == Input.Keys.F2 && ScreenManager.this.getScreen() != null && !(ScreenManager.this.getScreen() instanceof LoadingScreen)) {
                 RPG.app.getScreenManager().pushScreen(new DebugEditHeroesScreen());
                 return true;
-            } else if (keycode == 246 && ScreenManager.this.getScreen() != null && !(ScreenManager.this.getScreen() instanceof LoadingScreen)) {
+            } else if (keycode == Input.Keys.F3 && ScreenManager.this.getScreen() != null && !(ScreenManager.this.getScreen() instanceof LoadingScreen)) {
                 new CombatPauseOverlay(RPG.app.getScreenManager().getScreen().getSkin(), GameMode.GUILD_WAR).show();
                 return true;
-            } else if (keycode == 255 && ScreenManager.this.getScreen() != null && !(ScreenManager.this.getScreen() instanceof LoadingScreen) && BuildOptions.TOOL_MODE == ToolType.COMBAT_SIMULATOR && RPG.app.getScreenManager().canPopScreen()) {
+            } else if (keycode == Input.Keys.F12 && ScreenManager.this.getScreen() != null && !(ScreenManager.this.getScreen() instanceof LoadingScreen) && BuildOptions.TOOL_MODE == ToolType.COMBAT_SIMULATOR && RPG.app.getScreenManager().canPopScreen()) {
                 RPG.app.getScreenManager().popScreen();
                 return true;
             } else {
@@ -346,7 +346,7 @@ public class ScreenManager implements ApplicationListener, InputProcessor {
         int count = 0;
         Iterator iterator = this.screenStack.iterator();
         while (iterator.hasNext()) {
-            if (!(((Screen) iterator.next()) instanceof LoadingScreen)) {
+            if (!(iterator.next() instanceof LoadingScreen)) {
                 count++;
             }
         }
@@ -398,7 +398,7 @@ public class ScreenManager implements ApplicationListener, InputProcessor {
         int count = 0;
         Iterator iterator = this.screenStack.iterator();
         while (iterator.hasNext()) {
-            if (!(((Screen) iterator.next()) instanceof LoadingScreen)) {
+            if (!(iterator.next() instanceof LoadingScreen)) {
                 count++;
             }
         }
@@ -429,10 +429,10 @@ public class ScreenManager implements ApplicationListener, InputProcessor {
      * then the screen's backButtonPressed. With no screen at all, the application exits.
      */
     public boolean keyUp(int keycode) {
-        if (keycode == 4 || keycode == 67) {
-            // Keycode 67 is left alone while the stage's getKeyboardFocus() is non-null, the same value the input
+        if (keycode == Input.Keys.BACK || keycode == Input.Keys.BACKSPACE) {
+            // Backspace is left alone while the stage's getKeyboardFocus() is non-null, the same value the input
             // processor treats as keyboardFocus.
-            if (keycode == 67 && this.game.getStage().getKeyboardFocus() != null) {
+            if (keycode == Input.Keys.BACKSPACE && this.game.getStage().getKeyboardFocus() != null) {
                 return false;
             }
             for (BaseModalWindow modal : this.popupWindows) {
@@ -444,7 +444,7 @@ public class ScreenManager implements ApplicationListener, InputProcessor {
             BaseScreen bs = getScreen();
             if (bs != null && (bs instanceof BaseScreen)) {
                 BaseScreen baseScreen = bs;
-                for (BaseModalWindow modal2 : (List<BaseModalWindow>) (List) baseScreen.getScreenWindows()) {
+                for (BaseModalWindow modal2 : baseScreen.getScreenWindows()) {
                     if (modal2.consumesBackButton()) {
                         modal2.onBackButtonPressed();
                         return true;
@@ -478,7 +478,7 @@ public class ScreenManager implements ApplicationListener, InputProcessor {
         int count = 0;
         Iterator iterator = this.screenStack.iterator();
         while (iterator.hasNext()) {
-            if (!(((Screen) iterator.next()) instanceof LoadingScreen)) {
+            if (!(iterator.next() instanceof LoadingScreen)) {
                 count++;
             }
         }
@@ -515,7 +515,7 @@ public class ScreenManager implements ApplicationListener, InputProcessor {
         Iterator iterator = this.screenStack.iterator();
         while (true) {
             if (iterator.hasNext()) {
-                if (screenClass.isInstance((BaseScreen) iterator.next())) {
+                if (screenClass.isInstance(iterator.next())) {
                     found = true;
                     break;
                 }
@@ -539,7 +539,7 @@ public class ScreenManager implements ApplicationListener, InputProcessor {
         System.out.println("Current screen stack");
         Iterator iterator = this.screenStack.iterator();
         while (iterator.hasNext()) {
-            System.out.println(((BaseScreen) iterator.next()).toString());
+            System.out.println(iterator.next().toString());
         }
         System.out.println("End current screen stack");
     }
@@ -690,10 +690,10 @@ public class ScreenManager implements ApplicationListener, InputProcessor {
     }
 
     /**
-     * Button 3 gets the same back handling, in the same order, as keyUp.
+     * The back mouse button gets the same back handling, in the same order, as keyUp.
      */
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
-        if (button == 3) {
+        if (button == Input.Buttons.BACK) {
             for (BaseModalWindow modal : this.popupWindows) {
                 if (modal.consumesBackButton()) {
                     modal.onBackButtonPressed();
@@ -703,7 +703,7 @@ public class ScreenManager implements ApplicationListener, InputProcessor {
             BaseScreen bs = getScreen();
             if (bs != null && (bs instanceof BaseScreen)) {
                 BaseScreen baseScreen = bs;
-                for (BaseModalWindow modal2 : (List<BaseModalWindow>) (List) baseScreen.getScreenWindows()) {
+                for (BaseModalWindow modal2 : baseScreen.getScreenWindows()) {
                     if (modal2.consumesBackButton()) {
                         modal2.onBackButtonPressed();
                         return true;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.prirevik.rpg.g2d.FrameRateManager;
 import com.prirevik.rpg.game.MerchantType;
@@ -35,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** The desktop program's jobs, through RPGMain and the input processor it hands to libGDX. */
+/** The desktop program, through RPGMain and the input processor it hands to libGDX. */
 public class RPGMainTest extends GameTest {
 
     @Test
@@ -52,15 +53,15 @@ public class RPGMainTest extends GameTest {
     @Test
     public void functionKeysPushDebugScreensAndF12PopsInCombatSimulator() {
         this.main.render();
-        assertTrue(this.input.keyDown(244));
+        assertTrue(this.input.keyDown(Input.Keys.F1));
         this.main.render();
         assertTrue(this.screens.getScreen() instanceof DebugScreen);
-        this.input.keyDown(245);
+        this.input.keyDown(Input.Keys.F2);
         this.main.render();
         assertTrue(this.screens.getScreen() instanceof DebugEditHeroesScreen);
-        assertFalse(this.input.keyDown(255));
+        assertFalse(this.input.keyDown(Input.Keys.F12));
         BuildOptions.TOOL_MODE = ToolType.COMBAT_SIMULATOR;
-        assertTrue(this.input.keyDown(255));
+        assertTrue(this.input.keyDown(Input.Keys.F12));
         assertTrue(this.screens.getScreen() instanceof DebugScreen);
     }
 
@@ -71,25 +72,25 @@ public class RPGMainTest extends GameTest {
         new VIPLevelUpWindow().show();
         BaseModalWindow window = new BaseModalWindow("screen window");
         debug.showWindow(window);
-        assertTrue(this.input.keyUp(67));
+        assertTrue(this.input.keyUp(Input.Keys.BACKSPACE));
         assertTrue(this.screens.getPopupWindows().isEmpty());
         assertSame(debug.getUIRoot(), window.getParent());
-        assertTrue(this.input.touchDown(5, 5, 0, 3));
+        assertTrue(this.input.touchDown(5, 5, 0, Input.Buttons.BACK));
         assertTrue(debug.getScreenWindows().isEmpty());
         assertNull(window.getParent());
-        assertTrue(this.input.keyUp(67));
+        assertTrue(this.input.keyUp(Input.Keys.BACKSPACE));
         assertTrue(this.screens.getScreen() instanceof MainMenuScreen);
-        this.input.keyUp(67);
+        this.input.keyUp(Input.Keys.BACKSPACE);
         assertNull(this.screens.getScreen());
         assertFalse(this.calls.contains("exit"));
-        this.screens.keyUp(67);
+        this.screens.keyUp(Input.Keys.BACKSPACE);
         assertTrue(this.calls.contains("exit"));
     }
 
     @Test
     public void showPopupIsRefusedWhileThePauseOverlayIsOpen() {
         this.main.render();
-        assertTrue(this.input.keyDown(246));
+        assertTrue(this.input.keyDown(Input.Keys.F3));
         BaseModalWindow overlay = this.screens.getPopupWindows().get(0);
         assertTrue(overlay instanceof CombatPauseOverlay);
         VIPLevelUpWindow vip = new VIPLevelUpWindow();
@@ -125,10 +126,10 @@ public class RPGMainTest extends GameTest {
             BuildOptions.SERVER_PORT = server.getPort();
             create();
             this.main.render();
-            this.input.keyDown(244);
+            this.input.keyDown(Input.Keys.F1);
             this.main.render();
-            this.input.keyUp(67);
-            this.input.keyDown(244);
+            this.input.keyUp(Input.Keys.BACKSPACE);
+            this.input.keyDown(Input.Keys.F1);
             this.main.render();
             List<String> sent = new ArrayList<String>();
             for (int i = 0; i < 3; i++) {

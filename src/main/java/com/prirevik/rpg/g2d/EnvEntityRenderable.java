@@ -5,6 +5,7 @@ import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenEquations;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.Gdx;
@@ -42,12 +43,12 @@ public class EnvEntityRenderable extends GenericEntityRenderable {
             case FISH:
             case JELLO:
             case PIE:
-                Tween dropAnimation = Tween.from(this, 2, 0.25f).target(0.25f);
+                Tween dropAnimation = Tween.from(this, RepresentationManager.SCALE, 0.25f).target(0.25f);
                 repManager.getTweenManager().add(dropAnimation);
                 break;
             case COLOSSUS_GOLD_PILE:
-                Tween fadeInTween = Tween.to(this, 2, 0.0f).target(1.5f);
-                repManager.getTweenManager().add(fadeInTween);
+                Tween scaleTween = Tween.to(this, RepresentationManager.SCALE, 0.0f).target(1.5f);
+                repManager.getTweenManager().add(scaleTween);
                 break;
             case UNICORGI_RAINBOW:
                 // The first target value of the scale tween is negated for the defending team, so
@@ -57,28 +58,28 @@ public class EnvEntityRenderable extends GenericEntityRenderable {
                 setScale(0.0f);
                 setAlpha(0.0f);
                 Timeline timeline = Timeline.createParallel()
-                        .push(Tween.to(this, 4, .2f).target(right ? -7.5f : 7.5f, 7.5f))
-                        .push(Tween.to(this, 3, .25f).target(.55f));
+                        .push(Tween.to(this, RepresentationManager.SCALE_XY, .2f).target(right ? -7.5f : 7.5f, 7.5f))
+                        .push(Tween.to(this, RepresentationManager.ALPHA, .25f).target(.55f));
                 repManager.getTweenManager().add(timeline);
                 break;
             case SNIPER_WOLF_WOLF:
                 setScale(0);
                 setAlpha(0.0f);
                 timeline = Timeline.createSequence()
-                        .push(Timeline.createParallel().push(Tween.to(this, 4, 0.16666667f).target(1.0f, 1.0f))
-                                .push(Tween.to(this, 3, 0.16666667f).target(0.6f)))
+                        .push(Timeline.createParallel().push(Tween.to(this, RepresentationManager.SCALE_XY, 0.16666667f).target(1.0f, 1.0f))
+                                .push(Tween.to(this, RepresentationManager.ALPHA, 0.16666667f).target(0.6f)))
                         .pushPause(0.5f)
-                        .push(Tween.to(this, 3, 0.4f).target(0.0f));
+                        .push(Tween.to(this, RepresentationManager.ALPHA, 0.4f).target(0.0f));
                 repManager.getTweenManager().add(timeline);
                 break;
             case SNIPER_WOLF_VICTORY_WOLF:
                 setScale(0);
                 setAlpha(0.0f);
                 timeline = Timeline.createSequence()
-                        .push(Timeline.createParallel().push(Tween.to(this, 4, 0.16666667f).target(1.0f, 1.0f))
-                                .push(Tween.to(this, 3, 0.16666667f).target(0.6f)))
+                        .push(Timeline.createParallel().push(Tween.to(this, RepresentationManager.SCALE_XY, 0.16666667f).target(1.0f, 1.0f))
+                                .push(Tween.to(this, RepresentationManager.ALPHA, 0.16666667f).target(0.6f)))
                         .pushPause(4f)
-                        .push(Tween.to(this, 3, 0.3f).target(0.0f));
+                        .push(Tween.to(this, RepresentationManager.ALPHA, 0.3f).target(0.0f));
                 repManager.getTweenManager().add(timeline);
                 break;
         }
@@ -90,7 +91,7 @@ public class EnvEntityRenderable extends GenericEntityRenderable {
             public void onEvent(EntityAlphaEvent event) {
                 if (envEntity.getType() == EnvEntityType.SPOTLIGHT) {
                     if (event.getDuration() > 0) {
-                        Tween tween = Tween.to(EnvEntityRenderable.this, 3, event.getDuration()).target(event.getAlpha());
+                        Tween tween = Tween.to(EnvEntityRenderable.this, RepresentationManager.ALPHA, event.getDuration()).target(event.getAlpha());
                         repManager.getTweenManager().add(tween);
                         return;
                     }
@@ -133,8 +134,7 @@ public class EnvEntityRenderable extends GenericEntityRenderable {
             // skew.
             realPos.mul(repManager.getBackgroundSkew());
             context.getCamera().project(realPos);
-            // 3089 = GL_SCISSOR_TEST
-            Gdx.gl.glEnable(3089);
+            Gdx.gl.glEnable(GL20.GL_SCISSOR_TEST);
             if (customHeight) {
                 // glScissor counts y from the bottom edge, so only drawing from the projected base
                 // up to height pixels stays visible, across the full screen width.
@@ -297,7 +297,7 @@ public class EnvEntityRenderable extends GenericEntityRenderable {
             case UNICORGI_RAINBOW:
                 isAlive = true;
                 timeline = Timeline.createSequence()
-                        .push(Tween.to(this, 3, 0.6f).target(0.0f).ease(TweenEquations.easeOutQuart))
+                        .push(Tween.to(this, RepresentationManager.ALPHA, 0.6f).target(0.0f).ease(TweenEquations.easeOutQuart))
                         .push(Tween.call(new TweenCallback() {
                             @Override
                             public void onEvent(int i, aurelienribon.tweenengine.BaseTween<?> tween) {
@@ -312,7 +312,7 @@ public class EnvEntityRenderable extends GenericEntityRenderable {
             case PIE:
                 isAlive = true;
                 timeline = Timeline.createSequence()
-                        .push(Tween.to(this, 2, 0.15f).target(0.1f))
+                        .push(Tween.to(this, RepresentationManager.SCALE, 0.15f).target(0.1f))
                         .push(Tween.call(new TweenCallback() {
                             @Override
                             public void onEvent(int i, aurelienribon.tweenengine.BaseTween<?> tween) {
@@ -379,8 +379,7 @@ public class EnvEntityRenderable extends GenericEntityRenderable {
     protected void postSkeletonRender(Vector2 position, RenderContext2D context) {
         if (scissorTest) {
             context.getPolyBatch().flush();
-            // 3089 = GL_SCISSOR_TEST
-            Gdx.gl.glDisable(3089);
+            Gdx.gl.glDisable(GL20.GL_SCISSOR_TEST);
         }
     }
 
@@ -408,9 +407,9 @@ public class EnvEntityRenderable extends GenericEntityRenderable {
             for (int i = 0 ; i < sortedRenderables.size; i++) {
                 LayerWrapper wrapper = sortedRenderables.get(i);
                 // A static sprite wins over an animated one. Layers with neither are skipped.
-                RPGSprite sprite = wrapper.sprite != null ? (RPGSprite) wrapper.sprite : null;
+                RPGSprite sprite = wrapper.sprite;
                 if (sprite == null) {
-                    sprite = wrapper.animSprite != null ? (RPGSprite) wrapper.animSprite : null;
+                    sprite = wrapper.animSprite;
                 }
                 if (sprite != null) {
                     float direction = this.entity.getYaw() % 360;

@@ -3,8 +3,10 @@ package com.prirevik.rpg.g2d;
 import aurelienribon.tweenengine.Tween;
 
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.Gdx;
 import com.prirevik.rpg.RPG;
@@ -19,7 +21,7 @@ public class IrisRenderable implements Renderable2D
      */
     public IrisRenderable(RepresentationManager representationManager, float x, float y, float width, float height)
     {
-        this.mesh = new Mesh(true, 6, 0, new VertexAttribute(1, 3, "a_position"));
+        this.mesh = new Mesh(true, 6, 0, new VertexAttribute(VertexAttributes.Usage.Position, 3, ShaderProgram.POSITION_ATTRIBUTE));
         this.mesh.setVertices(new float[] { x, y, 0.0f, x, y + height, 0.0f, x + width, y, 0.0f, x + width, y + height, 0.0f });
         this.center = new Vector2(Gdx.graphics.getWidth() / 2.0f, Gdx.graphics.getHeight() / 2.0f);
         this.shaderParams.set(Gdx.graphics.getWidth() / 20.0f, Gdx.graphics.getWidth() / 2.0f);
@@ -79,13 +81,10 @@ public class IrisRenderable implements Renderable2D
         shader.setUniformf("u_fadeLength", this.shaderParams.x);
         shader.setUniformf("u_fadeStart", this.shaderParams.y);
         shader.setUniformf("center", this.center);
-        // GL_CULL_FACE
-        Gdx.gl.glDisable(2884);
-        // GL_BLEND with GL_SRC_ALPHA / GL_ONE_MINUS_SRC_ALPHA
-        Gdx.gl.glEnable(3042);
-        Gdx.gl.glBlendFunc(770, 771);
-        // GL_TRIANGLE_STRIP
-        this.mesh.render(shader, 5);
+        Gdx.gl.glDisable(GL20.GL_CULL_FACE);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        this.mesh.render(shader, GL20.GL_TRIANGLE_STRIP);
         shader.end();
         
         context.getPolyBatch().begin();
