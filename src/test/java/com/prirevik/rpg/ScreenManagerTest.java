@@ -16,7 +16,7 @@ import com.prirevik.rpg.ui.widgets.BaseModalWindow;
 
 import org.junit.Test;
 
-/** The stack, back and frame-rate rules the jobs rest on. */
+/** The screen stack, back handling and frame-rate rules. */
 public class ScreenManagerTest extends GameTest {
 
     @Test

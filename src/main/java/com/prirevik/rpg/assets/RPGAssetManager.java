@@ -889,12 +889,11 @@ public class RPGAssetManager extends AssetManager implements AssetErrorListener 
             
             System.out.println("Testing: ParticleType." + p);
             
-           ParticleEffectPool.PooledEffect descriptor = getParticleEffect(p);
-           descriptor.reset();
+           ParticleEffectPool.PooledEffect effect = getParticleEffect(p);
+           effect.reset();
            
-           // Despite its name, this holds emitters that have finished; they are skipped on later
-           // steps.
-           Set<com.badlogic.gdx.graphics.g2d.ParticleEmitter> active = new HashSet<com.badlogic.gdx.graphics.g2d.ParticleEmitter>();
+           // Emitters that have finished are skipped on later steps.
+           Set<com.badlogic.gdx.graphics.g2d.ParticleEmitter> finishedEmitters = new HashSet<com.badlogic.gdx.graphics.g2d.ParticleEmitter>();
            
            int maxActive = 0;
            int numSteps = 0;
@@ -906,9 +905,9 @@ public class RPGAssetManager extends AssetManager implements AssetErrorListener 
                isDone = true;
                
                int totalActive = 0;
-               com.badlogic.gdx.utils.Array<com.badlogic.gdx.graphics.g2d.ParticleEmitter> emitters = descriptor.getEmitters();
+               com.badlogic.gdx.utils.Array<com.badlogic.gdx.graphics.g2d.ParticleEmitter> emitters = effect.getEmitters();
                for (com.badlogic.gdx.graphics.g2d.ParticleEmitter emitter : emitters) {
-                   if (active.contains(emitter)) {
+                   if (finishedEmitters.contains(emitter)) {
                        continue;
                    }
                    // Each step advances 1/60 of a second.
@@ -920,7 +919,7 @@ public class RPGAssetManager extends AssetManager implements AssetErrorListener 
                        percent = 1.0f;
                    }
                    if (percent == 1.0f) {
-                       active.add(emitter);
+                       finishedEmitters.add(emitter);
                        continue;
                    }
                    
@@ -939,7 +938,7 @@ public class RPGAssetManager extends AssetManager implements AssetErrorListener 
                System.err.println(p + " - maxActive:" + maxActive + ", numSteps" + numSteps);
                highParts++;
            }
-           descriptor.free();
+           effect.free();
         }
         
         String msg = "Particle tests complete, " + highParts + " particles with high performance demands of " + ParticleType.values().length + " total particles";

@@ -1,6 +1,7 @@
 package com.prirevik.rpg.assets;
 
 import com.prirevik.common.a.EnumUtil;
+import com.prirevik.common.j.RandomUtil;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -1475,7 +1476,7 @@ public enum Sounds {
         }
 
         // The list passed here is the one stored in VARIATIONS; this method makes no copy of it.
-        return com.prirevik.common.j.RandomUtil.getInstance().randomElement(variations);
+        return RandomUtil.getInstance().randomElement(variations);
     }
 
     /**

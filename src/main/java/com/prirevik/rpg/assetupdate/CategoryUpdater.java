@@ -1,7 +1,7 @@
 package com.prirevik.rpg.assetupdate;
 
 /**
- * Keeps the downloaded asset categories.
+ * Where the downloaded asset categories are kept.
  */
 public class CategoryUpdater {
     private static final String RESOURCE_FOLDER = "RPG";

@@ -153,13 +153,13 @@ public class FileDownloader implements IDownload {
                 try {
                     inputStream.close();
                 }
-                catch (IOException iOException) {}
+                catch (IOException e) {}
             }
             if (outputStream != null) {
                 try {
                     outputStream.close();
                 }
-                catch (IOException iOException) {}
+                catch (IOException e) {}
             }
             try {
                 if (connection instanceof HttpURLConnection) {
@@ -207,7 +207,7 @@ public class FileDownloader implements IDownload {
                 while (!this.cancelled) {
                     int read = inputStream.read(buffer);
                     if (read < 0) break;
-                    bytesRead += (long)read;
+                    bytesRead += read;
                     if (unknownLength) {
                         length = bytesRead;
                     }
@@ -280,8 +280,8 @@ public class FileDownloader implements IDownload {
                 }
                 this.listener.onFailed(baseUrl, fileName);
             }
-            catch (IOException iOException) {
-                if (iOException.getMessage() != null && iOException.getMessage().contains("ENOSPC")) {
+            catch (IOException e) {
+                if (e.getMessage() != null && e.getMessage().contains("ENOSPC")) {
                     if (this.silentListener != null) {
                         this.silentListener.onSilentException(new Throwable("Not enough space on device for download  : " + fileName + " is downloading"));
                     }
@@ -289,7 +289,7 @@ public class FileDownloader implements IDownload {
                 } else {
                     this.listener.onFailed(baseUrl, fileName);
                     if (this.silentListener != null) {
-                        this.silentListener.onSilentException(iOException, fileName);
+                        this.silentListener.onSilentException(e, fileName);
                     }
                 }
             }
@@ -314,8 +314,8 @@ public class FileDownloader implements IDownload {
                 try {
                     file.file().createNewFile();
                 }
-                catch (IOException iOException) {
-                    throw new IOException("Could not create file " + file.path(), iOException);
+                catch (IOException e) {
+                    throw new IOException("Could not create file " + file.path(), e);
                 }
             }
             return new FileOutputStream(file.file());

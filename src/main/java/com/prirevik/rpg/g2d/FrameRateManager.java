@@ -182,7 +182,7 @@ import java.util.concurrent.TimeUnit;
              try {
                  // The sleep is outside the lock so lifecycle callbacks are never blocked for up
                  // to a second.
-                 sleep(maxFPS ? ((long) MAX_FPS_DELAY) : getMinFPSDelay());
+                 sleep(maxFPS ? MAX_FPS_DELAY : getMinFPSDelay());
              } catch (InterruptedException e) {
                  e.printStackTrace();
                  // Nothing we can do about this

@@ -8,7 +8,6 @@ import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
-import com.esotericsoftware.spine.Skin;
 import com.prirevik.rpg.PerfStats;
 import com.prirevik.rpg.assets.RPGAssetManager;
 import com.prirevik.rpg.game.buff.CastingFreeze;
@@ -51,7 +50,7 @@ public class GenericEntityRenderable extends EntityRenderable
             
             AnimationState state = new AnimationState(stateData);
             // Use the last skin of the skeleton data
-            skeleton.setSkin((Skin) skeletonData.getSkins().get(skeletonData.getSkins().size - 1));
+            skeleton.setSkin(skeletonData.getSkins().get(skeletonData.getSkins().size - 1));
             
             AnimationElement animElement = new AnimationElement(skeleton, state);
             this.entity.setAnimationElement(animElement);
@@ -136,7 +135,7 @@ public class GenericEntityRenderable extends EntityRenderable
                 result += wrapper.animElement.getSkeleton().getColor().a;
             }
         }
-        return result / (float)this.sortedRenderables.size;
+        return result / this.sortedRenderables.size;
     }
     
     /**

@@ -53,7 +53,7 @@ import java.util.Set;
 import org.junit.After;
 import org.junit.Test;
 
-/** The asset jobs, through the RPGAssetManager that RPGMain made (headless, MDPI phone screen). */
+/** Loading assets, through the RPGAssetManager that RPGMain made (headless, MDPI phone screen). */
 public class RPGAssetManagerTest extends GameTest {
     private static final String ATLAS = "world/misc/Placeholder.atlas";
     private static final String SKELETON = "world/misc/placeholder.skel_" + ATLAS;

@@ -125,7 +125,7 @@ public class AmazonInAppPurchase extends AbstractPurchasing implements Purchasin
      * that or for unknown SKUs.
      */
     public String getProductCost(String productID) {
-        Product product = (Product) this.availableProducts.get(productID);
+        Product product = this.availableProducts.get(productID);
         return product != null ? product.getPrice() : super.getDefaultProductCost(productID);
     }
 
@@ -146,10 +146,10 @@ public class AmazonInAppPurchase extends AbstractPurchasing implements Purchasin
      * The cache is replaced only on a successful response. A failed response keeps the previous
      * product list.
      */
-    public void onProductDataResponse(ProductDataResponse arg0) {
-        if (arg0.getRequestStatus() == ProductDataResponse.RequestStatus.SUCCESSFUL) {
+    public void onProductDataResponse(ProductDataResponse response) {
+        if (response.getRequestStatus() == ProductDataResponse.RequestStatus.SUCCESSFUL) {
             this.availableProducts.clear();
-            for (Map.Entry<String, Product> e : arg0.getProductData().entrySet()) {
+            for (Map.Entry<String, Product> e : response.getProductData().entrySet()) {
                 this.availableProducts.put(e.getKey(), e.getValue());
             }
         }
@@ -159,13 +159,13 @@ public class AmazonInAppPurchase extends AbstractPurchasing implements Purchasin
      * Request ids not recorded by startPurchase get an empty entry point. Canceled receipts are
      * ignored.
      */
-    public void onPurchaseResponse(PurchaseResponse arg0) {
-        if (arg0.getRequestStatus() == PurchaseResponse.RequestStatus.SUCCESSFUL && !arg0.getReceipt().isCanceled()) {
+    public void onPurchaseResponse(PurchaseResponse response) {
+        if (response.getRequestStatus() == PurchaseResponse.RequestStatus.SUCCESSFUL && !response.getReceipt().isCanceled()) {
             String entryPoint = "";
-            if (this.requestEntryPointMap.containsKey(arg0.getRequestId().toString())) {
-                entryPoint = (String) this.requestEntryPointMap.get(arg0.getRequestId().toString());
+            if (this.requestEntryPointMap.containsKey(response.getRequestId().toString())) {
+                entryPoint = this.requestEntryPointMap.get(response.getRequestId().toString());
             }
-            final String productID = arg0.getReceipt().getSku();
+            final String productID = response.getReceipt().getSku();
             if (Gdx.app != null) {
                 Gdx.app.postRunnable(new Runnable() {
                     public void run() {
@@ -181,9 +181,9 @@ public class AmazonInAppPurchase extends AbstractPurchasing implements Purchasin
             req.entryPoint = entryPoint;
             req.packageName = "";
             req.productID = productID;
-            req.purchaseID = arg0.getReceipt().getReceiptId();
+            req.purchaseID = response.getReceipt().getReceiptId();
             req.purchaseToken = "";
-            req.userID = arg0.getUserData().getUserId();
+            req.userID = response.getUserData().getUserId();
             // Unpauses the network provider before sending so the verification request goes out.
             this.game.getNetworkProvider().setPaused(false);
             this.game.getNetworkProvider().sendMessage(req);
@@ -194,16 +194,16 @@ public class AmazonInAppPurchase extends AbstractPurchasing implements Purchasin
      * Results come in pages. While hasMore is true the next page is requested, and each page is
      * processed as it arrives.
      */
-    public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse arg0) {
-        if (arg0.getRequestStatus() == PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL) {
-            processReceipts(arg0.getReceipts(), arg0.getUserData().getUserId());
-            if (arg0.hasMore()) {
+    public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse response) {
+        if (response.getRequestStatus() == PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL) {
+            processReceipts(response.getReceipts(), response.getUserData().getUserId());
+            if (response.hasMore()) {
                 PurchasingService.getPurchaseUpdates(REQUEST_ALL_PURCHASES);
             }
         }
     }
 
-    public void onUserDataResponse(UserDataResponse arg0) {
+    public void onUserDataResponse(UserDataResponse response) {
     }
 
     /**

@@ -226,9 +226,9 @@ public class GoogleInAppPurchase extends AbstractPurchasing {
                     }
                 }
                 // Resubmit owned but unconsumed purchases for verification
-                for (SkuDetails details2 : inventory.getAllSkuDetails()) {
-                    if (inventory.hasPurchase(details2.getSku())) {
-                        Purchase purchase = inventory.getPurchase(details2.getSku());
+                for (SkuDetails details : inventory.getAllSkuDetails()) {
+                    if (inventory.hasPurchase(details.getSku())) {
+                        Purchase purchase = inventory.getPurchase(details.getSku());
                         IAPVerificationRequest req = new IAPVerificationRequest();
                         req.signature = purchase.getSignature();
                         req.signedData = purchase.getOriginalJson();

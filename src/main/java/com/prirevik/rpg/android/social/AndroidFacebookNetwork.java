@@ -366,7 +366,7 @@ public class AndroidFacebookNetwork implements ISocialNetwork {
     }
     
     @Override
-    public void achievementUpdate(int achievementID, String AchievementKey) {
+    public void achievementUpdate(int questID, String achievementID) {
         throw new UnsupportedOperationException("facebook doesn't support achievements");
     }
     
