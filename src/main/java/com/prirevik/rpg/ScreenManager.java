@@ -441,17 +441,16 @@ public class ScreenManager implements ApplicationListener, InputProcessor {
                     return true;
                 }
             }
-            BaseScreen bs = getScreen();
-            if (bs != null && (bs instanceof BaseScreen)) {
-                BaseScreen baseScreen = bs;
-                for (BaseModalWindow modal2 : baseScreen.getScreenWindows()) {
-                    if (modal2.consumesBackButton()) {
-                        modal2.onBackButtonPressed();
+            BaseScreen baseScreen = getScreen();
+            if (baseScreen != null) {
+                for (BaseModalWindow modal : baseScreen.getScreenWindows()) {
+                    if (modal.consumesBackButton()) {
+                        modal.onBackButtonPressed();
                         return true;
                     }
                 }
                 return baseScreen.backButtonPressed();
-            } else if (bs == null) {
+            } else {
                 com.badlogic.gdx.Gdx.app.exit();
             }
         }
@@ -700,17 +699,16 @@ public class ScreenManager implements ApplicationListener, InputProcessor {
                     return true;
                 }
             }
-            BaseScreen bs = getScreen();
-            if (bs != null && (bs instanceof BaseScreen)) {
-                BaseScreen baseScreen = bs;
-                for (BaseModalWindow modal2 : baseScreen.getScreenWindows()) {
-                    if (modal2.consumesBackButton()) {
-                        modal2.onBackButtonPressed();
+            BaseScreen baseScreen = getScreen();
+            if (baseScreen != null) {
+                for (BaseModalWindow modal : baseScreen.getScreenWindows()) {
+                    if (modal.consumesBackButton()) {
+                        modal.onBackButtonPressed();
                         return true;
                     }
                 }
                 return baseScreen.backButtonPressed();
-            } else if (bs == null) {
+            } else {
                 com.badlogic.gdx.Gdx.app.exit();
             }
         }
