@@ -14,7 +14,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.esotericsoftware.spine.SkeletonData;
-import com.prirevik.a.a.ListenerException;
 import com.prirevik.rpg.assets.RPGAssetManager;
 import com.prirevik.rpg.assetupdate.IDownload;
 import com.prirevik.rpg.g2d.FrameRateManager;
@@ -186,7 +185,7 @@ public class RPGMain implements ApplicationListener {
         purchasing.initializePurchasing();
         try {
             purchasing.setupGruntListeners();
-        } catch (ListenerException e) {
+        } catch (com.prirevik.a.a.g e) {
             this.nativeAccess.handleSilentException(e);
         }
     }

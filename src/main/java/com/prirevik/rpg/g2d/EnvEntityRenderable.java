@@ -300,7 +300,7 @@ public class EnvEntityRenderable extends GenericEntityRenderable {
                         .push(Tween.to(this, RepresentationManager.ALPHA, 0.6f).target(0.0f).ease(TweenEquations.easeOutQuart))
                         .push(Tween.call(new TweenCallback() {
                             @Override
-                            public void onEvent(int i, aurelienribon.tweenengine.BaseTween<?> tween) {
+                            public void onEvent(int type, aurelienribon.tweenengine.BaseTween<?> tween) {
                                 isAlive = false;
                             }
                         }));
@@ -315,7 +315,7 @@ public class EnvEntityRenderable extends GenericEntityRenderable {
                         .push(Tween.to(this, RepresentationManager.SCALE, 0.15f).target(0.1f))
                         .push(Tween.call(new TweenCallback() {
                             @Override
-                            public void onEvent(int i, aurelienribon.tweenengine.BaseTween<?> tween) {
+                            public void onEvent(int type, aurelienribon.tweenengine.BaseTween<?> tween) {
                                 isAlive = false;
                             }
                         }));
@@ -331,7 +331,7 @@ public class EnvEntityRenderable extends GenericEntityRenderable {
                         timeline = Timeline.createSequence()
                                 .push(Tween.call(new TweenCallback() {
                                     @Override
-                                    public void onEvent(int i, aurelienribon.tweenengine.BaseTween<?> tween) {
+                                    public void onEvent(int type, aurelienribon.tweenengine.BaseTween<?> tween) {
                                         isAlive = false;
                                         removeParticleEffect(ParticleType.HeroShadowOfSven_Skill1_Loop_Black);
                                         EventHelper.dispatchEvent(EventPool.createSpawnParticleEvent(envEntity.getPosition(), ParticleType.HeroShadowOfSven_Skill1_End_Door, AIHelper.getDirection(envEntity) == Direction.LEFT));
@@ -345,7 +345,7 @@ public class EnvEntityRenderable extends GenericEntityRenderable {
                         timeline = Timeline.createSequence()
                                 .push(Tween.call(new TweenCallback() {
                                     @Override
-                                    public void onEvent(int i, aurelienribon.tweenengine.BaseTween<?> tween) {
+                                    public void onEvent(int type, aurelienribon.tweenengine.BaseTween<?> tween) {
                                         isAlive = false;
                                         removeParticleEffect(ParticleType.HeroShadowOfSven_skin_shadow_of_sven_mecha_Skill1_Loop_Black);
                                         EventHelper.dispatchEvent(EventPool.createSpawnParticleEvent(envEntity.getPosition(), ParticleType.HeroShadowOfSven_skin_shadow_of_sven_mecha_Skill1_End_Door, AIHelper.getDirection(envEntity) == Direction.LEFT));
@@ -359,7 +359,7 @@ public class EnvEntityRenderable extends GenericEntityRenderable {
                         timeline = Timeline.createSequence()
                                 .push(Tween.call(new TweenCallback() {
                                     @Override
-                                    public void onEvent(int i, aurelienribon.tweenengine.BaseTween<?> tween) {
+                                    public void onEvent(int type, aurelienribon.tweenengine.BaseTween<?> tween) {
                                         isAlive = false;
                                         removeParticleEffect(ParticleType.HeroSunSeeker_Skill4_Sun_Loop);
                                         EventHelper.dispatchEvent(EventPool.createSpawnParticleEvent(envEntity.getPosition(), ParticleType.HeroSunSeeker_Skill4_Sun_End, AIHelper.getDirection(envEntity) == Direction.LEFT));

@@ -4,9 +4,9 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonWriter;
-import com.prirevik.a.a.Connection;
-import com.prirevik.a.a.ListenerException;
-import com.prirevik.a.a.MessageListener;
+import com.prirevik.a.a.e_2;
+import com.prirevik.a.a.g;
+import com.prirevik.a.a.h;
 import com.prirevik.rpg.BuildOptions;
 import com.prirevik.rpg.ServerType;
 
@@ -35,7 +35,7 @@ import org.apache.commons.logging.LogFactory;
  * its class, on libGDX's thread when there is one; a message nobody listens for yet is cached until
  * handleCachedMessages.
  */
-public class NetworkProvider implements Connection {
+public class NetworkProvider implements e_2 {
     private static Log LOG = LogFactory.getLog(NetworkProvider.class);
     private static final int RECONNECT_MILLIS = 1000;
 
@@ -44,7 +44,7 @@ public class NetworkProvider implements Connection {
     private final Json readJson = createJson();
     private final Json writeJson = createJson();
     private final LinkedList<Object> outgoing = new LinkedList<Object>();
-    private final Map<Class<?>, MessageListener<?>> listeners = new ConcurrentHashMap<Class<?>, MessageListener<?>>();
+    private final Map<Class<?>, h<?>> listeners = new ConcurrentHashMap<Class<?>, h<?>>();
     private final List<Object> cachedMessages = new ArrayList<Object>();
     private Writer out;
     private Socket socket;
@@ -101,10 +101,10 @@ public class NetworkProvider implements Connection {
         }
     }
 
-    public <T> void setListener(Class<T> messageClass, MessageListener<T> listener) throws ListenerException {
+    public <T> void setListener(Class<T> messageClass, h<T> listener) throws g {
         synchronized (this.outgoing) {
             if (this.closed) {
-                throw new ListenerException("The connection to the game server is closed");
+                throw new g("The connection to the game server is closed");
             }
         }
         this.listeners.put(messageClass, listener);
@@ -203,7 +203,7 @@ public class NetworkProvider implements Connection {
 
     @SuppressWarnings("unchecked")
     private void deliver(final Object message) {
-        final MessageListener<Object> listener = (MessageListener<Object>) this.listeners.get(message.getClass());
+        final h<Object> listener = (h<Object>) this.listeners.get(message.getClass());
         if (Gdx.app != null) {
             Gdx.app.postRunnable(() -> listener.onReceive(this, message));
         } else {

@@ -1,6 +1,6 @@
 package com.prirevik.rpg.purchasing;
 
-import com.prirevik.a.a.ListenerException;
+import com.prirevik.a.a.g;
 import com.prirevik.rpg.RPGMain;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public abstract class AbstractPurchasing {
 
     public abstract void initializePurchasing();
 
-    public abstract void setupGruntListeners() throws ListenerException;
+    public abstract void setupGruntListeners() throws g;
 
-    public abstract IPurchasing.PurchaseErrorState startPurchase(String productID, String entryPoint, String purchaseID);
+    public abstract IPurchasing$PurchaseErrorState startPurchase(String productID, String entryPoint, String purchaseID);
 }

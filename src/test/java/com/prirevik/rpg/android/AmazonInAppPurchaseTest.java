@@ -17,7 +17,7 @@ import com.prirevik.rpg.BuildOptions;
 import com.prirevik.rpg.RPG;
 import com.prirevik.rpg.android.purchasing.AmazonInAppPurchase;
 import com.prirevik.rpg.network.messages.AmazonVerificationRequest;
-import com.prirevik.rpg.purchasing.IPurchasing;
+import com.prirevik.rpg.purchasing.IPurchasing$PurchaseErrorState;
 import com.prirevik.rpg.server.GameServerStub;
 
 import java.util.Arrays;
@@ -76,8 +76,8 @@ public class AmazonInAppPurchaseTest {
     public void startPurchaseNeedsProductData() {
         PurchasingService.testGiveProduct("gems_small", "$0.99");
         launch();
-        assertEquals(IPurchasing.PurchaseErrorState.AMAZON_SKU_UNAVAILABLE, this.purchasing.startPurchase("gems_large", "shop", "p1"));
-        assertEquals(IPurchasing.PurchaseErrorState.IAP_LAUNCH_PURCHASE_SUCCESS, this.purchasing.startPurchase("gems_small", "shop", "p2"));
+        assertEquals(IPurchasing$PurchaseErrorState.AMAZON_SKU_UNAVAILABLE, this.purchasing.startPurchase("gems_large", "shop", "p1"));
+        assertEquals(IPurchasing$PurchaseErrorState.IAP_LAUNCH_PURCHASE_SUCCESS, this.purchasing.startPurchase("gems_small", "shop", "p2"));
         assertEquals("purchase gems_small", PurchasingService.testCalls().get(4));
     }
 

@@ -11,14 +11,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.android.a.b.IabHelper;
+import com.android.a.b.b_2;
 import com.prirevik.rpg.BuildOptions;
 import com.prirevik.rpg.RPG;
 import com.prirevik.rpg.android.purchasing.GoogleInAppPurchase;
 import com.prirevik.rpg.network.messages.ClearAuthType;
 import com.prirevik.rpg.network.messages.IAPCompletePurchase;
 import com.prirevik.rpg.network.messages.IAPVerificationRequest;
-import com.prirevik.rpg.purchasing.IPurchasing;
+import com.prirevik.rpg.purchasing.IPurchasing$PurchaseErrorState;
 import com.prirevik.rpg.server.GameServerStub;
 
 import org.junit.After;
@@ -42,7 +42,7 @@ public class GoogleInAppPurchaseTest {
 
     @Before
     public void startServer() throws Exception {
-        IabHelper.testReset();
+        b_2.testReset();
         this.server = PurchaseTesting.startServer();
     }
 
@@ -61,7 +61,7 @@ public class GoogleInAppPurchaseTest {
 
     /** Starts a purchase and ends its flow with the store's activity result. */
     private void buy(String productID, String purchaseID) {
-        assertEquals(IPurchasing.PurchaseErrorState.IAP_LAUNCH_PURCHASE_SUCCESS, this.purchasing.startPurchase(productID, "shop", purchaseID));
+        assertEquals(IPurchasing$PurchaseErrorState.IAP_LAUNCH_PURCHASE_SUCCESS, this.purchasing.startPurchase(productID, "shop", purchaseID));
         ShadowActivity.IntentForResult flow = shadowOf(this.launcher).getNextStartedActivityForResult();
         assertEquals(1, flow.requestCode);
         shadowOf(this.launcher).receiveResult(flow.intent, Activity.RESULT_OK, new Intent());
@@ -82,13 +82,13 @@ public class GoogleInAppPurchaseTest {
     public void secondPurchaseWhileTheFirstRunsIsRefused() {
         launch();
         this.purchasing.startPurchase("gems_small", "shop", "p1");
-        assertEquals(IPurchasing.PurchaseErrorState.IAP_ERROR_ASYNC_IN_PROGRESS, this.purchasing.startPurchase("gems_large", "shop", "p2"));
+        assertEquals(IPurchasing$PurchaseErrorState.IAP_ERROR_ASYNC_IN_PROGRESS, this.purchasing.startPurchase("gems_large", "shop", "p2"));
     }
 
     @Test
     public void verifiedPaidPurchaseIsConsumedAndCompleted() throws Exception {
         launch();
-        IabHelper.testPay("gems_small", "sig");
+        b_2.testPay("gems_small", "sig");
         buy("gems_small", "p1");
         IAPVerificationRequest request = receive(this.server, IAPVerificationRequest.class);
         assertTrue(request.success);
@@ -102,8 +102,8 @@ public class GoogleInAppPurchaseTest {
     public void ownedPurchaseIsResubmittedAtSetup() throws Exception {
         launch();
         this.purchasing.startPurchase("gems_small", "shop", "p7");
-        IabHelper.testGiveSkuDetails("gems_small", "$0.99");
-        IabHelper.testPay("gems_small", "sig");
+        b_2.testGiveSkuDetails("gems_small", "$0.99");
+        b_2.testPay("gems_small", "sig");
         RPG.app.getNetworkProvider().close();
         launch();
         IAPVerificationRequest request = receive(this.server, IAPVerificationRequest.class);
@@ -114,7 +114,7 @@ public class GoogleInAppPurchaseTest {
 
     @Test
     public void productCostComesFromSkuDetailsElseDefault() {
-        IabHelper.testGiveSkuDetails("gems_small", "1,09 €");
+        b_2.testGiveSkuDetails("gems_small", "1,09 €");
         launch();
         assertEquals("1,09 €", this.purchasing.getProductCost("gems_small"));
         assertEquals("$19.99", this.purchasing.getProductCost("gems_large"));
@@ -123,7 +123,7 @@ public class GoogleInAppPurchaseTest {
     @Test
     public void vipPurchaseIsASubscriptionAndNotConsumed() throws Exception {
         launch();
-        IabHelper.testPay("vip_month", "sig");
+        b_2.testPay("vip_month", "sig");
         buy("vip_month", "p1");
         pumpUntil(() -> !ShadowLog.getLogsForTag("Analytics").isEmpty());
         shadowOf(Looper.getMainLooper()).idle();

@@ -13,15 +13,15 @@ import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserDataResponse;
 import com.badlogic.gdx.Gdx;
-import com.prirevik.a.a.Connection;
-import com.prirevik.a.a.ListenerException;
-import com.prirevik.a.a.MessageListener;
+import com.prirevik.a.a.e_2;
+import com.prirevik.a.a.g;
+import com.prirevik.a.a.h;
 import com.prirevik.rpg.IAnalytics;
 import com.prirevik.rpg.RPG;
 import com.prirevik.rpg.network.messages.AmazonVerificationRequest;
 import com.prirevik.rpg.network.messages.AmazonVerificationResponse;
 import com.prirevik.rpg.purchasing.AbstractPurchasing;
-import com.prirevik.rpg.purchasing.IPurchasing;
+import com.prirevik.rpg.purchasing.IPurchasing$PurchaseErrorState;
 import com.prirevik.rpg.ui.resources.Strings;
 import com.prirevik.rpg.util.localization.ClientErrorCode;
 
@@ -125,7 +125,7 @@ public class AmazonInAppPurchase extends AbstractPurchasing implements Purchasin
      * that or for unknown SKUs.
      */
     public String getProductCost(String productID) {
-        Product product = this.availableProducts.get(productID);
+        Product product = (Product) this.availableProducts.get(productID);
         return product != null ? product.getPrice() : super.getDefaultProductCost(productID);
     }
 
@@ -146,10 +146,10 @@ public class AmazonInAppPurchase extends AbstractPurchasing implements Purchasin
      * The cache is replaced only on a successful response. A failed response keeps the previous
      * product list.
      */
-    public void onProductDataResponse(ProductDataResponse response) {
-        if (response.getRequestStatus() == ProductDataResponse.RequestStatus.SUCCESSFUL) {
+    public void onProductDataResponse(ProductDataResponse arg0) {
+        if (arg0.getRequestStatus() == ProductDataResponse.RequestStatus.SUCCESSFUL) {
             this.availableProducts.clear();
-            for (Map.Entry<String, Product> e : response.getProductData().entrySet()) {
+            for (Map.Entry<String, Product> e : arg0.getProductData().entrySet()) {
                 this.availableProducts.put(e.getKey(), e.getValue());
             }
         }
@@ -159,13 +159,13 @@ public class AmazonInAppPurchase extends AbstractPurchasing implements Purchasin
      * Request ids not recorded by startPurchase get an empty entry point. Canceled receipts are
      * ignored.
      */
-    public void onPurchaseResponse(PurchaseResponse response) {
-        if (response.getRequestStatus() == PurchaseResponse.RequestStatus.SUCCESSFUL && !response.getReceipt().isCanceled()) {
+    public void onPurchaseResponse(PurchaseResponse arg0) {
+        if (arg0.getRequestStatus() == PurchaseResponse.RequestStatus.SUCCESSFUL && !arg0.getReceipt().isCanceled()) {
             String entryPoint = "";
-            if (this.requestEntryPointMap.containsKey(response.getRequestId().toString())) {
-                entryPoint = this.requestEntryPointMap.get(response.getRequestId().toString());
+            if (this.requestEntryPointMap.containsKey(arg0.getRequestId().toString())) {
+                entryPoint = (String) this.requestEntryPointMap.get(arg0.getRequestId().toString());
             }
-            final String productID = response.getReceipt().getSku();
+            final String productID = arg0.getReceipt().getSku();
             if (Gdx.app != null) {
                 Gdx.app.postRunnable(new Runnable() {
                     public void run() {
@@ -181,9 +181,9 @@ public class AmazonInAppPurchase extends AbstractPurchasing implements Purchasin
             req.entryPoint = entryPoint;
             req.packageName = "";
             req.productID = productID;
-            req.purchaseID = response.getReceipt().getReceiptId();
+            req.purchaseID = arg0.getReceipt().getReceiptId();
             req.purchaseToken = "";
-            req.userID = response.getUserData().getUserId();
+            req.userID = arg0.getUserData().getUserId();
             // Unpauses the network provider before sending so the verification request goes out.
             this.game.getNetworkProvider().setPaused(false);
             this.game.getNetworkProvider().sendMessage(req);
@@ -194,24 +194,24 @@ public class AmazonInAppPurchase extends AbstractPurchasing implements Purchasin
      * Results come in pages. While hasMore is true the next page is requested, and each page is
      * processed as it arrives.
      */
-    public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse response) {
-        if (response.getRequestStatus() == PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL) {
-            processReceipts(response.getReceipts(), response.getUserData().getUserId());
-            if (response.hasMore()) {
+    public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse arg0) {
+        if (arg0.getRequestStatus() == PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL) {
+            processReceipts(arg0.getReceipts(), arg0.getUserData().getUserId());
+            if (arg0.hasMore()) {
                 PurchasingService.getPurchaseUpdates(REQUEST_ALL_PURCHASES);
             }
         }
     }
 
-    public void onUserDataResponse(UserDataResponse response) {
+    public void onUserDataResponse(UserDataResponse arg0) {
     }
 
     /**
      * Verification responses are moved to the activity's UI thread before handling.
      */
-    public void setupGruntListeners() throws ListenerException {
-        this.game.getNetworkProvider().setListener(AmazonVerificationResponse.class, new MessageListener<AmazonVerificationResponse>() {
-            public void onReceive(Connection sender, final AmazonVerificationResponse message) {
+    public void setupGruntListeners() throws g {
+        this.game.getNetworkProvider().setListener(AmazonVerificationResponse.class, new h<AmazonVerificationResponse>() {
+            public void onReceive(e_2 sender, final AmazonVerificationResponse message) {
                 AmazonInAppPurchase.this.activity.runOnUiThread(new Runnable() {
                     public void run() {
                         AmazonInAppPurchase.this.handleVerificationResponse(message);
@@ -224,13 +224,13 @@ public class AmazonInAppPurchase extends AbstractPurchasing implements Purchasin
     /**
      * purchaseID is only logged. It is not sent with the Amazon request.
      */
-    public IPurchasing.PurchaseErrorState startPurchase(String productID, String entryPoint, String purchaseID) {
+    public IPurchasing$PurchaseErrorState startPurchase(String productID, String entryPoint, String purchaseID) {
         Log.d("TALVEN", "Starting purchase for " + productID + ":" + purchaseID);
         if (!this.availableProducts.containsKey(productID)) {
-            return IPurchasing.PurchaseErrorState.AMAZON_SKU_UNAVAILABLE;
+            return IPurchasing$PurchaseErrorState.AMAZON_SKU_UNAVAILABLE;
         }
         String reqID = PurchasingService.purchase(productID).toString();
         this.requestEntryPointMap.put(reqID, entryPoint);
-        return IPurchasing.PurchaseErrorState.IAP_LAUNCH_PURCHASE_SUCCESS;
+        return IPurchasing$PurchaseErrorState.IAP_LAUNCH_PURCHASE_SUCCESS;
     }
 }

@@ -1,36 +1,35 @@
 package com.prirevik.rpg.android.purchasing;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.android.a.b.IabHelper;
-import com.android.a.b.IabResult;
-import com.android.a.b.Inventory;
-import com.android.a.b.Purchase;
-import com.android.a.b.SkuDetails;
+import com.android.a.b.b_2;
+import com.android.a.b.c_2;
+import com.android.a.b.d_2;
+import com.android.a.b.e_2;
+import com.android.a.b.f_2;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
-import com.prirevik.a.a.Connection;
-import com.prirevik.a.a.ListenerException;
-import com.prirevik.a.a.MessageListener;
+import com.prirevik.a.a.g;
+import com.prirevik.a.a.h;
 import com.prirevik.rpg.IAnalytics;
 import com.prirevik.rpg.RPG;
 import com.prirevik.rpg.network.messages.IAPCompletePurchase;
 import com.prirevik.rpg.network.messages.IAPVerificationRequest;
 import com.prirevik.rpg.network.messages.IAPVerificationResponse;
 import com.prirevik.rpg.purchasing.AbstractPurchasing;
-import com.prirevik.rpg.purchasing.IPurchasing;
+import com.prirevik.rpg.purchasing.IPurchasing$PurchaseErrorState;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.acra.ACRA;
 import org.json.JSONException;
 
 /**
- * Google Play billing through the IabHelper. Purchases are verified by the game server and
+ * Google Play billing through the b_2 helper. Purchases are verified by the game server and
  * consumed only after verification, with one IAPCompletePurchase sent per successful consume.
  */
 public class GoogleInAppPurchase extends AbstractPurchasing {
@@ -43,13 +42,13 @@ public class GoogleInAppPurchase extends AbstractPurchasing {
      * are held until this many have arrived, and it is reset to 0 after each batch is consumed.
      */
     private int inProgressPurchases;
-    private IabHelper purchaseHelper;
-    private IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
-        public void onConsumeFinished(Purchase purchase, IabResult result) {
-            if (result.isSuccess()) {
-                GoogleInAppPurchase.this.inProcessPurchases.remove(purchase.getSku());
+    private b_2 purchaseHelper;
+    private b_2.a_2 mConsumeFinishedListener = new b_2.a_2() {
+        public void onConsumeFinished(e_2 purchase, c_2 result) {
+            if (result.b()) {
+                GoogleInAppPurchase.this.inProcessPurchases.remove(purchase.a());
                 IAPCompletePurchase req = new IAPCompletePurchase();
-                req.purchaseData = purchase.getOriginalJson();
+                req.purchaseData = purchase.c();
                 GoogleInAppPurchase.this.game.getNetworkProvider().sendMessage(req);
             }
         }
@@ -58,14 +57,14 @@ public class GoogleInAppPurchase extends AbstractPurchasing {
      * results is read by the same index as purchases. A failed consume leaves the item in
      * inProcessPurchases and sends nothing.
      */
-    private IabHelper.OnConsumeMultiFinishedListener mConsumeMultiFinishedListener = new IabHelper.OnConsumeMultiFinishedListener() {
-        public void onConsumeMultiFinished(List<Purchase> purchases, List<IabResult> results) {
+    private b_2.b_3 mConsumeMultiFinishedListener = new b_2.b_3() {
+        public void onConsumeMultiFinished(List<e_2> purchases, List<c_2> results) {
             for (int i = 0; i < purchases.size(); i++) {
-                Purchase purchase = purchases.get(i);
-                if (results.get(i).isSuccess()) {
-                    GoogleInAppPurchase.this.inProcessPurchases.remove(purchase.getSku());
+                e_2 purchase = (e_2) purchases.get(i);
+                if (((c_2) results.get(i)).b()) {
+                    GoogleInAppPurchase.this.inProcessPurchases.remove(purchase.a());
                     IAPCompletePurchase req = new IAPCompletePurchase();
-                    req.purchaseData = purchase.getOriginalJson();
+                    req.purchaseData = purchase.c();
                     GoogleInAppPurchase.this.game.getNetworkProvider().sendMessage(req);
                 }
             }
@@ -75,18 +74,18 @@ public class GoogleInAppPurchase extends AbstractPurchasing {
      * Both outcomes are reported to the server. Failures carry success=false and the result
      * message. entryPoint and purchaseID come from the most recent startPurchase call.
      */
-    private IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
-        public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
-            if (result.isSuccess()) {
-                GoogleInAppPurchase.this.game.purchaseInProgress(purchase.getSku());
+    private b_2.c_2 mPurchaseFinishedListener = new b_2.c_2() {
+        public void onIabPurchaseFinished(c_2 result, e_2 purchase) {
+            if (result.b()) {
+                GoogleInAppPurchase.this.game.purchaseInProgress(purchase.a());
                 IAPVerificationRequest req = new IAPVerificationRequest();
-                req.signature = purchase.getSignature();
-                req.signedData = purchase.getOriginalJson();
-                req.productID = purchase.getSku();
+                req.signature = purchase.d();
+                req.signedData = purchase.c();
+                req.productID = purchase.a();
                 req.entryPoint = GoogleInAppPurchase.this.entryPoint;
                 req.purchaseID = GoogleInAppPurchase.this.purchaseID;
                 req.success = true;
-                GoogleInAppPurchase.this.inProcessPurchases.add(purchase.getSku());
+                GoogleInAppPurchase.this.inProcessPurchases.add(purchase.a());
                 GoogleInAppPurchase.this.game.getNetworkProvider().setPaused(false);
                 GoogleInAppPurchase.this.game.getNetworkProvider().sendMessage(req);
                 return;
@@ -95,14 +94,14 @@ public class GoogleInAppPurchase extends AbstractPurchasing {
             req.entryPoint = GoogleInAppPurchase.this.entryPoint;
             req.purchaseID = GoogleInAppPurchase.this.purchaseID;
             req.success = false;
-            req.failureMessage = result.getMessage();
+            req.failureMessage = result.a();
             GoogleInAppPurchase.this.game.getNetworkProvider().setPaused(false);
             GoogleInAppPurchase.this.game.getNetworkProvider().sendMessage(req);
         }
     };
     private String purchaseID = "";
-    private List<SkuDetails> skuDetails = new ArrayList<>();
-    private List<IAPVerificationResponse> verificationReponses = new ArrayList<>();
+    private List<f_2> skuDetails = new ArrayList();
+    private List<IAPVerificationResponse> verificationReponses = new ArrayList();
 
     public GoogleInAppPurchase(Activity act, IAnalytics analytics) {
         this.activity = act;
@@ -129,13 +128,13 @@ public class GoogleInAppPurchase extends AbstractPurchasing {
             ACRA.getErrorReporter().handleSilentException(new Throwable("GoogleInAppPurchase recieved incorrect verify message type"));
             return;
         }
-        List<Purchase> consumables = new ArrayList<>();
+        List<e_2> consumables = new ArrayList();
         try {
             for (IAPVerificationResponse resp : this.verificationReponses) {
                 if (resp.valid) {
-                    Purchase purchase = new Purchase(getItemType(resp.purchaseData), resp.purchaseData, "");
+                    e_2 purchase = new e_2(getItemType(resp.purchaseData), resp.purchaseData, "");
                     consumables.add(purchase);
-                    this.analytics.trackPurchase("purchase", purchase.getPurchaseState(), Double.parseDouble(getDefaultProductCost(purchase.getSku()).replace("$", "")), "USD");
+                    this.analytics.trackPurchase("purchase", purchase.b(), Double.parseDouble(getDefaultProductCost(purchase.a()).replace("$", "")), "USD");
                 } else {
                     // Invalid purchases are not consumed. The only action is clearing the waiting
                     // flag.
@@ -146,7 +145,7 @@ public class GoogleInAppPurchase extends AbstractPurchasing {
             // buffer and the count, so the next response reprocesses all of them.
             this.verificationReponses.clear();
             this.inProgressPurchases = 0;
-            this.purchaseHelper.consumeAsync(consumables, this.mConsumeMultiFinishedListener);
+            this.purchaseHelper.a(consumables, this.mConsumeMultiFinishedListener);
         } catch (JSONException ex) {
             Log.e(TAG, "Error in JSON", ex);
         }
@@ -158,29 +157,29 @@ public class GoogleInAppPurchase extends AbstractPurchasing {
      */
     public void destroy() {
         if (this.purchaseHelper != null) {
-            this.purchaseHelper.dispose();
+            this.purchaseHelper.a();
             this.purchaseHelper = null;
         }
     }
 
     public String getProductCost(String productID) {
-        for (SkuDetails detail : this.skuDetails) {
-            if (detail.getSku().equals(productID)) {
-                return detail.getPrice();
+        for (f_2 detail : this.skuDetails) {
+            if (detail.a().equals(productID)) {
+                return detail.b();
             }
         }
         return super.getDefaultProductCost(productID);
     }
 
     /**
-     * Returns false without forwarding when no helper exists or its setup is not done, so the caller
+     * Returns false without forwarding when no helper exists or its d() check fails, so the caller
      * can handle the result itself.
      */
     public boolean handleActivityResult(int reqCode, int resCode, Intent data) {
-        if (this.purchaseHelper == null || !this.purchaseHelper.isSetupDone()) {
+        if (this.purchaseHelper == null || !this.purchaseHelper.d()) {
             return false;
         }
-        return this.purchaseHelper.handleActivityResult(reqCode, resCode, data);
+        return this.purchaseHelper.a(reqCode, resCode, data);
     }
 
     /**
@@ -190,16 +189,16 @@ public class GoogleInAppPurchase extends AbstractPurchasing {
     public void initializePurchasing() {
         this.game = RPG.app;
         if (this.purchaseHelper == null) {
-            this.purchaseHelper = new IabHelper(this.activity);
-            this.purchaseHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
-                public void onIabSetupFinished(IabResult result) {
-                    if (result.isSuccess()) {
-                        List<String> productList = new ArrayList<>();
-                        for (String productID : GoogleInAppPurchase.this.getProductIds()) {
+            this.purchaseHelper = new b_2(this.activity);
+            this.purchaseHelper.a(new b_2.d_2() {
+                public void onIabSetupFinished(c_2 result) {
+                    if (result.b()) {
+                        List<String> productList = new ArrayList();
+                        for (String productID : (Collection<String>) (Collection) GoogleInAppPurchase.this.getProductIds()) {
                             productList.add(productID);
                         }
                         try {
-                            GoogleInAppPurchase.this.purchaseHelper.queryInventoryAsync(true, productList, GoogleInAppPurchase.this.mGotInventoryListener);
+                            GoogleInAppPurchase.this.purchaseHelper.a(true, productList, GoogleInAppPurchase.this.mGotInventoryListener);
                         } catch (NullPointerException ex) {
                             ACRA.getErrorReporter().handleSilentException(ex);
                         }
@@ -215,34 +214,34 @@ public class GoogleInAppPurchase extends AbstractPurchasing {
      * before verification responses start arriving. The count is added to, not reset, on each
      * query.
      */
-    private IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
-        public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-            if (result.isSuccess()) {
+    private b_2.e_2 mGotInventoryListener = new b_2.e_2() {
+        public void onQueryInventoryFinished(c_2 result, d_2 inventory) {
+            if (result.b()) {
                 GoogleInAppPurchase.this.skuDetails.clear();
-                for (SkuDetails details : inventory.getAllSkuDetails()) {
+                for (f_2 details : inventory.a()) {
                     GoogleInAppPurchase.this.skuDetails.add(details);
-                    if (inventory.hasPurchase(details.getSku())) {
-                        GoogleInAppPurchase.this.inProgressPurchases++;
+                    if (inventory.b(details.a())) {
+                        GoogleInAppPurchase.this.inProgressPurchases = GoogleInAppPurchase.this.inProgressPurchases + 1;
                     }
                 }
                 // Resubmit owned but unconsumed purchases for verification
-                for (SkuDetails details : inventory.getAllSkuDetails()) {
-                    if (inventory.hasPurchase(details.getSku())) {
-                        Purchase purchase = inventory.getPurchase(details.getSku());
+                for (f_2 details2 : inventory.a()) {
+                    if (inventory.b(details2.a())) {
+                        e_2 purchase = inventory.a(details2.a());
                         IAPVerificationRequest req = new IAPVerificationRequest();
-                        req.signature = purchase.getSignature();
-                        req.signedData = purchase.getOriginalJson();
-                        req.productID = purchase.getSku();
+                        req.signature = purchase.d();
+                        req.signedData = purchase.c();
+                        req.productID = purchase.a();
                         req.entryPoint = "uncompleted";
                         // The purchase may come from an earlier session, so the id saved by
                         // startPurchase is reused, or "" if none was saved.
-                        String lastUserPurchaseID = GoogleInAppPurchase.this.activity.getSharedPreferences("rpgPrefs", Context.MODE_PRIVATE).getString("lastPurchaseID", null);
+                        String lastUserPurchaseID = GoogleInAppPurchase.this.activity.getSharedPreferences("rpgPrefs", 0).getString("lastPurchaseID", null);
                         if (lastUserPurchaseID == null) {
                             lastUserPurchaseID = "";
                         }
                         req.purchaseID = lastUserPurchaseID;
                         req.success = true;
-                        GoogleInAppPurchase.this.inProcessPurchases.add(purchase.getSku());
+                        GoogleInAppPurchase.this.inProcessPurchases.add(purchase.a());
                         GoogleInAppPurchase.this.game.getNetworkProvider().sendMessage(req);
                     }
                 }
@@ -250,9 +249,9 @@ public class GoogleInAppPurchase extends AbstractPurchasing {
         }
     };
 
-    public void setupGruntListeners() throws ListenerException {
-        this.game.getNetworkProvider().setListener(IAPVerificationResponse.class, new MessageListener<IAPVerificationResponse>() {
-            public void onReceive(Connection sender, final IAPVerificationResponse message) {
+    public void setupGruntListeners() throws g {
+        this.game.getNetworkProvider().setListener(IAPVerificationResponse.class, new h<IAPVerificationResponse>() {
+            public void onReceive(com.prirevik.a.a.e_2 sender, final IAPVerificationResponse message) {
                 GoogleInAppPurchase.this.activity.runOnUiThread(new Runnable() {
                     public void run() {
                         GoogleInAppPurchase.this.handleVerificationResponse(message);
@@ -266,21 +265,21 @@ public class GoogleInAppPurchase extends AbstractPurchasing {
      * Only one helper operation can run at a time. The purchase id is saved to preferences before
      * launch so an interrupted purchase can be resubmitted by the inventory query.
      */
-    public IPurchasing.PurchaseErrorState startPurchase(String productID, String entryPoint, String purchaseID) {
-        if (this.purchaseHelper.isAsyncInProgress()) {
-            return IPurchasing.PurchaseErrorState.IAP_ERROR_ASYNC_IN_PROGRESS;
+    public IPurchasing$PurchaseErrorState startPurchase(String productID, String entryPoint, String purchaseID) {
+        if (this.purchaseHelper.c()) {
+            return IPurchasing$PurchaseErrorState.IAP_ERROR_ASYNC_IN_PROGRESS;
         }
         this.entryPoint = entryPoint;
         this.purchaseID = purchaseID;
-        SharedPreferences.Editor editor = this.activity.getSharedPreferences("rpgPrefs", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = this.activity.getSharedPreferences("rpgPrefs", 0).edit();
         editor.putString("lastPurchaseID", purchaseID);
         editor.apply();
         try {
-            this.purchaseHelper.launchPurchaseFlow(this.activity, productID, "inapp", 1, this.mPurchaseFinishedListener, "");
-            return IPurchasing.PurchaseErrorState.IAP_LAUNCH_PURCHASE_SUCCESS;
+            this.purchaseHelper.a(this.activity, productID, "inapp", 1, this.mPurchaseFinishedListener, "");
+            return IPurchasing$PurchaseErrorState.IAP_LAUNCH_PURCHASE_SUCCESS;
         } catch (NullPointerException ex) {
             ACRA.getErrorReporter().handleSilentException(ex);
-            return IPurchasing.PurchaseErrorState.IAP_ERROR_SERVICE_DOWN;
+            return IPurchasing$PurchaseErrorState.IAP_ERROR_SERVICE_DOWN;
         }
     }
 }

@@ -159,15 +159,15 @@ public class AndroidFacebookNetwork implements ISocialNetwork {
                         
                         prop = user.getProperty("age_range");
                         if (prop instanceof JSONObject) {
-                            JSONObject obj = (JSONObject) prop;
+                            JSONObject ageRange = (JSONObject) prop;
                             
                             // min and max are read separately, so a range with only one bound
                             // keeps it and the other stays 0.
                             try {
-                                minAge = obj.getInt("min");
+                                minAge = ageRange.getInt("min");
                             } catch (JSONException e) {}
                             try {
-                                maxAge = obj.getInt("max");
+                                maxAge = ageRange.getInt("max");
                             } catch (JSONException e) {}
                         }
                         
@@ -223,8 +223,8 @@ public class AndroidFacebookNetwork implements ISocialNetwork {
                             Session.getActiveSession().closeAndClearTokenInformation();
                             clearSessionInfo();
                         }
-                    } catch (Exception e2) {
-                        ACRA.getErrorReporter().handleSilentException(e2);
+                    } catch (Exception e) {
+                        ACRA.getErrorReporter().handleSilentException(e);
                     }
                     // Cleared on failure too, so the caller is never called for this request.
                     userInfoCallback = null;
@@ -404,8 +404,8 @@ public class AndroidFacebookNetwork implements ISocialNetwork {
     public List<String> getFriendIDs() {
         // Returns a copy, so callers can't change the friends map through it.
         List<String> list = new ArrayList<String>();
-        for (String str : friends.keySet()) {
-            list.add(str);
+        for (String friendID : friends.keySet()) {
+            list.add(friendID);
         }
         return list;
     }
@@ -442,12 +442,12 @@ public class AndroidFacebookNetwork implements ISocialNetwork {
                         // The texture is sized to the bitmap and the bitmap is uploaded into it.
                         // Texture 0 is bound again afterwards, and only then is the bitmap
                         // recycled, since texImage2D needs its pixels.
-                        Texture t = new Texture(bitmap.getWidth(), bitmap.getHeight(), Pixmap.Format.RGBA8888);
-                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, t.getTextureObjectHandle());
+                        Texture texture = new Texture(bitmap.getWidth(), bitmap.getHeight(), Pixmap.Format.RGBA8888);
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.getTextureObjectHandle());
                         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
                         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
                         bitmap.recycle();
-                        Drawable drawable = new TextureRegionDrawable(new TextureRegion(t));
+                        Drawable drawable = new TextureRegionDrawable(new TextureRegion(texture));
                         // Cached by id, so later requests for this id are answered at once without
                         // a download.
                         cachedDrawables.put(id, drawable);
@@ -568,7 +568,7 @@ public class AndroidFacebookNetwork implements ISocialNetwork {
         uiHelper.onSaveInstanceState(bundle);
     }
     
-    public void inviteFriends(final String bundle) {
+    public void inviteFriends(final String referralCode) {
         if (ensureOpenSession()) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -576,7 +576,7 @@ public class AndroidFacebookNetwork implements ISocialNetwork {
                     Bundle facebookBundle = new Bundle();
                     facebookBundle.putString("message", Strings.INVITE_FACEBOOK_MESSAGE.toString());
                     facebookBundle.putString("filters", "app_non_users");  // this filters out users that already have your app
-                    facebookBundle.putString("data", bundle);   // referral code sent along with the request
+                    facebookBundle.putString("data", referralCode);   // referral code sent along with the request
                     AndroidFacebookNetwork.this.showDialogWithoutNotificationBar("apprequests", facebookBundle);
                 }
             });

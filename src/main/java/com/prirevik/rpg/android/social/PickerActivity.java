@@ -38,7 +38,7 @@ public class PickerActivity extends FragmentActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(Strings.FB_ERROR.toString()).setMessage(error).setPositiveButton(Strings.FB_OK.toString(), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 if (finishApp) {
                     finishActivity();
                 }

@@ -3,5 +3,5 @@ package com.prirevik.a.a;
 /**
  * The connection a received message came from; handed to each listener.
  */
-public interface Connection {
+public interface e_2 {
 }

@@ -6,22 +6,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class Inventory {
-    final List<SkuDetails> skuDetails = new ArrayList<SkuDetails>();
-    final Map<String, Purchase> purchases = new HashMap<String, Purchase>();
+public class d_2 {
+    final List<f_2> skuDetails = new ArrayList<f_2>();
+    final Map<String, e_2> purchases = new HashMap<String, e_2>();
 
     /** All SKU details. */
-    public List<SkuDetails> getAllSkuDetails() {
+    public List<f_2> a() {
         return this.skuDetails;
     }
 
     /** Whether the SKU is owned. */
-    public boolean hasPurchase(String sku) {
+    public boolean b(String sku) {
         return this.purchases.containsKey(sku);
     }
 
     /** The owned purchase of the SKU, or null. */
-    public Purchase getPurchase(String sku) {
+    public e_2 a(String sku) {
         return this.purchases.get(sku);
     }
 }

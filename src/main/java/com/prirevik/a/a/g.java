@@ -3,8 +3,8 @@ package com.prirevik.a.a;
 /**
  * Thrown when a message listener cannot be registered.
  */
-public class ListenerException extends Exception {
-    public ListenerException(String message) {
+public class g extends Exception {
+    public g(String message) {
         super(message);
     }
 }

@@ -4,14 +4,14 @@ package com.android.a.b;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Purchase {
+public class e_2 {
     final String itemType;
     private final String sku;
     private final int purchaseState;
     private final String originalJson;
     private final String signature;
 
-    public Purchase(String itemType, String json, String signature) throws JSONException {
+    public e_2(String itemType, String json, String signature) throws JSONException {
         JSONObject o = new JSONObject(json);
         this.itemType = itemType;
         this.sku = o.optString("productId");
@@ -21,22 +21,22 @@ public class Purchase {
     }
 
     /** The SKU. */
-    public String getSku() {
+    public String a() {
         return this.sku;
     }
 
     /** The purchase state (0 purchased). */
-    public int getPurchaseState() {
+    public int b() {
         return this.purchaseState;
     }
 
     /** The original purchase JSON. */
-    public String getOriginalJson() {
+    public String c() {
         return this.originalJson;
     }
 
     /** The signature. */
-    public String getSignature() {
+    public String d() {
         return this.signature;
     }
 }

@@ -3,6 +3,6 @@ package com.prirevik.a.a;
 /**
  * Listener for one message class received from the game server.
  */
-public interface MessageListener<T> {
-    void onReceive(Connection sender, T message);
+public interface h<T> {
+    void onReceive(e_2 sender, T message);
 }

@@ -1,7 +1,7 @@
 // Stands in for the Google Play in-app-billing helper (IabHelper); Google Play billing is not rebuilt.
 // It answers unpaid: setup succeeds, the inventory holds no purchase and only the SKU details a test gave it,
 // and a purchase flow ends in a failed result. Only a test's own testPay call makes it hold a paid purchase.
-// It refuses every operation before setup and runs one at a time (isAsyncInProgress()); answers come later on the main thread.
+// It refuses every operation before setup and runs one at a time (c()); answers come later on the main thread.
 package com.android.a.b;
 
 import android.app.Activity;
@@ -19,34 +19,34 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class IabHelper {
-    public interface OnConsumeFinishedListener {
-        void onConsumeFinished(Purchase purchase, IabResult result);
+public class b_2 {
+    public interface a_2 {
+        void onConsumeFinished(com.android.a.b.e_2 purchase, com.android.a.b.c_2 result);
     }
 
-    public interface OnConsumeMultiFinishedListener {
-        void onConsumeMultiFinished(List<Purchase> purchases, List<IabResult> results);
+    public interface b_3 {
+        void onConsumeMultiFinished(List<com.android.a.b.e_2> purchases, List<com.android.a.b.c_2> results);
     }
 
-    public interface OnIabPurchaseFinishedListener {
-        void onIabPurchaseFinished(IabResult result, Purchase purchase);
+    public interface c_2 {
+        void onIabPurchaseFinished(com.android.a.b.c_2 result, com.android.a.b.e_2 purchase);
     }
 
-    public interface OnIabSetupFinishedListener {
-        void onIabSetupFinished(IabResult result);
+    public interface d_2 {
+        void onIabSetupFinished(com.android.a.b.c_2 result);
     }
 
-    public interface QueryInventoryFinishedListener {
-        void onQueryInventoryFinished(IabResult result, Inventory inventory);
+    public interface e_2 {
+        void onQueryInventoryFinished(com.android.a.b.c_2 result, com.android.a.b.d_2 inventory);
     }
 
-    private static final Map<String, Purchase> owned = new HashMap<String, Purchase>();
+    private static final Map<String, com.android.a.b.e_2> owned = new HashMap<String, com.android.a.b.e_2>();
     private static final Map<String, String> prices = new HashMap<String, String>();
 
     /** For tests only: the store holds a paid, unconsumed purchase of the SKU. */
     public static void testPay(String sku, String signature) throws JSONException {
         String json = new JSONObject().put("productId", sku).put("purchaseState", 0).toString();
-        owned.put(sku, new Purchase("inapp", json, signature));
+        owned.put(sku, new com.android.a.b.e_2("inapp", json, signature));
     }
 
     /** For tests only: the store has SKU details (a price) for the SKU. */
@@ -65,54 +65,54 @@ public class IabHelper {
     private String asyncOperation;
     private int requestCode;
     private String purchasingSku;
-    private OnIabPurchaseFinishedListener purchaseListener;
+    private c_2 purchaseListener;
 
-    public IabHelper(Context context) {
+    public b_2(Context context) {
     }
 
     /** Starts setup; it finishes later on the main thread. */
-    public void startSetup(final OnIabSetupFinishedListener listener) {
+    public void a(final d_2 listener) {
         this.handler.post(new Runnable() {
             public void run() {
-                IabHelper.this.setupDone = true;
-                listener.onIabSetupFinished(new IabResult(0, "Setup successful."));
+                b_2.this.setupDone = true;
+                listener.onIabSetupFinished(new com.android.a.b.c_2(0, "Setup successful."));
             }
         });
     }
 
     /** Queries the inventory: the owned purchases and the SKU details of the given SKUs. */
-    public void queryInventoryAsync(final boolean querySkuDetails, final List<String> skus, final QueryInventoryFinishedListener listener) {
+    public void a(final boolean querySkuDetails, final List<String> skus, final e_2 listener) {
         checkSetupDone("queryInventory");
         flagStartAsync("refresh inventory");
         this.handler.post(new Runnable() {
             public void run() {
-                Inventory inventory = new Inventory();
+                com.android.a.b.d_2 inventory = new com.android.a.b.d_2();
                 inventory.purchases.putAll(owned);
                 for (String sku : skus) {
                     if (querySkuDetails && prices.containsKey(sku)) {
-                        inventory.skuDetails.add(new SkuDetails(sku, prices.get(sku)));
+                        inventory.skuDetails.add(new f_2(sku, prices.get(sku)));
                     }
                 }
                 flagEndAsync();
-                listener.onQueryInventoryFinished(new IabResult(0, "Inventory refresh successful."), inventory);
+                listener.onQueryInventoryFinished(new com.android.a.b.c_2(0, "Inventory refresh successful."), inventory);
             }
         });
     }
 
     /** Consumes the purchases; a subscription or one not owned fails. */
-    public void consumeAsync(final List<Purchase> purchases, final OnConsumeMultiFinishedListener listener) {
+    public void a(final List<com.android.a.b.e_2> purchases, final b_3 listener) {
         checkSetupDone("consume");
         flagStartAsync("consume");
         this.handler.post(new Runnable() {
             public void run() {
-                List<IabResult> results = new ArrayList<IabResult>();
-                for (Purchase purchase : purchases) {
+                List<com.android.a.b.c_2> results = new ArrayList<com.android.a.b.c_2>();
+                for (com.android.a.b.e_2 purchase : purchases) {
                     if ("subs".equals(purchase.itemType)) {
-                        results.add(new IabResult(-1010, "Items of type 'subs' can't be consumed."));
+                        results.add(new com.android.a.b.c_2(-1010, "Items of type 'subs' can't be consumed."));
                         continue;
                     }
-                    boolean ok = owned.remove(purchase.getSku()) != null;
-                    results.add(new IabResult(ok ? 0 : 8, (ok ? "Successful consume of sku " : "Error consuming sku ") + purchase.getSku()));
+                    boolean ok = owned.remove(purchase.a()) != null;
+                    results.add(new com.android.a.b.c_2(ok ? 0 : 8, (ok ? "Successful consume of sku " : "Error consuming sku ") + purchase.a()));
                 }
                 flagEndAsync();
                 listener.onConsumeMultiFinished(purchases, results);
@@ -120,8 +120,8 @@ public class IabHelper {
         });
     }
 
-    /** Launches the purchase screen; the flow ends in handleActivityResult. */
-    public void launchPurchaseFlow(Activity act, String sku, String itemType, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
+    /** Launches the purchase screen; the flow ends in a(requestCode, resultCode, data). */
+    public void a(Activity act, String sku, String itemType, int requestCode, c_2 listener, String extraData) {
         checkSetupDone("launchPurchaseFlow");
         flagStartAsync("launchPurchaseFlow");
         this.requestCode = requestCode;
@@ -132,41 +132,41 @@ public class IabHelper {
         } catch (ActivityNotFoundException e) {
             flagEndAsync();
             this.purchaseListener = null;
-            listener.onIabPurchaseFinished(new IabResult(-1004, "Failed to send intent."), null);
+            listener.onIabPurchaseFinished(new com.android.a.b.c_2(-1004, "Failed to send intent."), null);
         }
     }
 
     /** Ends the purchase flow: a success only for a paid purchase of the SKU. */
-    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean a(int requestCode, int resultCode, Intent data) {
         checkSetupDone("handleActivityResult");
         if (requestCode != this.requestCode || this.purchaseListener == null) {
             return false;
         }
         flagEndAsync();
-        OnIabPurchaseFinishedListener listener = this.purchaseListener;
+        c_2 listener = this.purchaseListener;
         this.purchaseListener = null;
-        Purchase purchase = owned.get(this.purchasingSku);
+        com.android.a.b.e_2 purchase = owned.get(this.purchasingSku);
         if (resultCode == Activity.RESULT_OK && purchase != null) {
-            listener.onIabPurchaseFinished(new IabResult(0, "Success"), purchase);
+            listener.onIabPurchaseFinished(new com.android.a.b.c_2(0, "Success"), purchase);
         } else {
-            listener.onIabPurchaseFinished(new IabResult(-1005, "Purchase not completed."), null);
+            listener.onIabPurchaseFinished(new com.android.a.b.c_2(-1005, "Purchase not completed."), null);
         }
         return true;
     }
 
     /** Dispose. */
-    public void dispose() {
+    public void a() {
         this.setupDone = false;
         this.purchaseListener = null;
     }
 
     /** An operation is in progress. */
-    public boolean isAsyncInProgress() {
+    public boolean c() {
         return this.asyncOperation != null;
     }
 
     /** Setup is done. */
-    public boolean isSetupDone() {
+    public boolean d() {
         return this.setupDone;
     }
 
